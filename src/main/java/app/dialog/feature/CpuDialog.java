@@ -1,0 +1,47 @@
+package app.dialog.feature;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.melnovio.cleaners.MyApplication;
+import com.melnovio.cleaners.R;
+import com.melnovio.cleaners.activity.cpu.CpuActivity1Permission;
+
+import app.cleaner.util.Analytics;
+import app.dialog.base.DialogBase;
+import app.event.model.TrackedEvent;
+
+public class CpuDialog extends DialogBase {
+    public CpuDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onDismissed() {
+        Analytics.logEvent("CLOSE_CPU_DIALOG_EVENT");
+    }
+
+    @Override
+    public View createView() {
+        View view = inflateLayout(R.layout.vip_dialog_design_5);
+        view.findViewById(R.id.close_ibtn).setOnClickListener(v -> {
+            dismiss();
+        });
+        view.findViewById(2131361902).setOnClickListener(v -> {
+            getContext().startActivity(new Intent(getContext(), CpuActivity1Permission.class));
+            MyApplication.getInstance().getCurrentSession().record(TrackedEvent.CLICK_CPU);
+            Analytics.logEvent("CLICK_CPU_DIALOG_EVENT");
+            cancel();
+        });
+        return view;
+    }
+
+    /**
+     * Overrides without super; DialogBase.onShow() is empty.
+     */
+    @Override
+    public void onShow() {
+        Analytics.logEvent("SHOW_CPU_DIALOG_EVENT");
+    }
+}

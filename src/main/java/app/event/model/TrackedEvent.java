@@ -1,0 +1,13 @@
+package app.event.model;
+
+public enum TrackedEvent {
+    CLICK_SECURITY,
+    CLICK_CPU,
+    CLICK_CLEAN,
+    CLICK_SPEED,
+    CLICK_BATTERY,
+    /**
+     * Sentinel from recordFirstUnrecorded when every listed event is already recorded.
+     */
+    NO_EVENT,
+}

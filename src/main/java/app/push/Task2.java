@@ -1,0 +1,5 @@
+package app.push;
+
+public interface Task2 {
+    void run();
+}

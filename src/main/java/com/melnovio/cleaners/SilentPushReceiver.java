@@ -1,0 +1,12 @@
+package com.melnovio.cleaners;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class SilentPushReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        intent.getStringExtra(".extra.payload");
+    }
+}

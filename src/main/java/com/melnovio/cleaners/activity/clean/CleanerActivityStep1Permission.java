@@ -1,0 +1,265 @@
+package com.melnovio.cleaners.activity.clean;
+
+import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+
+import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.SpeedAbstractActivity;
+import com.melnovio.cleaners.activity.SplashActivity;
+import com.yandex.metrica.YandexMetrica;
+
+import app.cleaner.util.Analytics;
+import app.cleaner.util.CleanerUtils;
+import app.cleaner.util.PermissionChecks;
+import app.clean.category.CleanCategory;
+
+import f.a.f_2;
+import f.a.p.b;
+import f.a.p.c_2;
+import f.a.r.e_2;
+import f.a.r.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * First cleaning step: asks for storage permissions and usage access, collects the categories to
+ * scan, then opens the loader screen.
+ */
+public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
+    public List<CleanCategory> junkTypes = new ArrayList<>();
+
+    public PermissionChecks permissionsUtils;
+    public final int USAGE_STATS_PERMISSION_REQUEST = 787;
+    public b disposable = c_2.b();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // isInit has already opened the splash screen and finished this one, so the views must not
+        // be set up.
+        if (!SplashActivity.isInit(this)) {
+            return;
+        }
+        setContentView(2131558437);
+
+        Analytics.logEvent("SHOW_CLEAN_1_ACTIVITY");
+        Toolbar toolbar = findViewById(R
+                .id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // initialize title
+        getSupportActionBar().setTitle(getResources().getString(2131886338));
+        final String[] readExternalStoragePermission = {
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        };
+        //check for permission
+        permissionsUtils = new PermissionChecks(this, readExternalStoragePermission);
+
+        Button continueButton = findViewById(2131362327);
+        continueButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Analytics.logEvent("touch_CLEAN_1_PERMS");
+                permissionsUtils.requestPermissions();
+            }
+        });
+
+        TextView continueButton2 = findViewById(2131362393);
+        continueButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Analytics.logEvent("touch_CLEAN_1_SKIP");
+                CleanerUtils.noOp();
+                // Skipping goes on with whatever categories were collected so far, possibly none.
+                start(junkTypes);
+            }
+        });
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        onBackPressed();
+        return true;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        disposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // If request is cancelled, the result arrays are empty.
+        if (grantResults.length >= 1
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Index 0 is READ_EXTERNAL_STORAGE, the first entry of the requested array.
+            Analytics.logEvent("given_READ_EXTERNAL_STORAGE");
+        }
+        checkWriteAndReadPermission();
+        // With isNeedStart true, missing usage access opens the settings and the hint screen
+        // instead of starting.
+        if (hasUsageStatsPermission(this, true)) {
+            junkTypes.add(CleanCategory.CACHE);
+            start(junkTypes);
+        }
+    }
+
+    /**
+     * Every category is scanned before the loader opens; this screen finishes, so back does not
+     * return here.
+     */
+    public void start(List<CleanCategory> junkTypes) {
+        for (CleanCategory categoryTag : junkTypes) {
+            CleanerUtils.scanCategory(categoryTag);
+        }
+
+
+        Intent intent = new Intent(this, CleanerActivityStep2Loader.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+
+        finish();
+    }
+
+    /**
+     * Check the storage permissions and add OLD_APK to the junk types once they are granted
+     *
+     * @return result (true / false)
+     */
+    private boolean checkWriteAndReadPermission() {
+        // The check keeps OLD_APK from being added twice, because this runs from onResume, the
+        // permission result and the activity result.
+        if (permissionsUtils.getState() == PermissionChecks.PermissionState2.DONE) {
+            boolean hasOldApkCheckBox = false;
+            for (CleanCategory s : junkTypes) {
+                if (s.equals(CleanCategory.OLD_APK)) {
+                    hasOldApkCheckBox = true;
+                    break;
+                }
+            }
+            if (!hasOldApkCheckBox) {
+                junkTypes.add(CleanCategory.OLD_APK);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * @param context used to check the usage stats access of the app
+     * @return true if the app has been granted permission. Always true if
+     * the device version is lower than Android Oreo.
+     */
+    private boolean hasUsageStatsPermission(Context context, boolean isNeedStart) {
+        int SDK_INT = (Build.VERSION.SDK_INT);
+        if (SDK_INT < Build.VERSION_CODES.O) {
+            return true;
+        }
+        AppOpsManager appOps = (AppOpsManager) context
+                .getSystemService(Context.APP_OPS_SERVICE);
+        if (appOps == null) {
+            return false;
+        }
+        int mode = appOps.checkOpNoThrow("android:get_usage_stats",
+                android.os.Process.myUid(), context.getPackageName());
+        boolean granted = mode == AppOpsManager.MODE_ALLOWED;
+
+        // MODE_DEFAULT leaves the decision to the PACKAGE_USAGE_STATS permission grant.
+        if (mode == AppOpsManager.MODE_DEFAULT) {
+            granted = (context.checkCallingOrSelfPermission(android.Manifest.permission.PACKAGE_USAGE_STATS)
+                    == PackageManager.PERMISSION_GRANTED);
+        }
+        if (isNeedStart & !granted) {
+            // Tries the settings page for this package first, then the general usage-access page
+            // if nothing handles that.
+            try {
+                Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivityForResult(intent, USAGE_STATS_PERMISSION_REQUEST);
+            } catch (ActivityNotFoundException e) {
+                Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivityForResult(intent, USAGE_STATS_PERMISSION_REQUEST);
+            }
+            // Started after the settings page so the hint appears on top of it.
+            startActivity(CleanerActivityHintPermission.newIntent(this, getString(2131886346)));
+            // Poll until usage access is granted, then bring this screen back to the front
+            disposable = f_2.a(100L, TimeUnit.MILLISECONDS, f.a.v.b.b())
+                    .a((e_2<Long, Boolean>) timerEvent -> hasUsageStatsPermission(context, false))
+                    .a((g_2<Boolean>) state -> state)
+                    .a(1L)
+                    .a(f.a.o.c.a.a())
+                    .a(aLong -> {
+                    }, es -> {
+                        YandexMetrica.reportUnhandledException(es);
+                    }, () -> {
+                        // Brings the existing instance of this screen to the front; onResume then
+                        // checks both permissions again.
+                        Analytics.logEvent("given_USAGE_STATS_PERMISSION");
+                        Intent i = new Intent(CleanerActivityStep1Permission.this, CleanerActivityStep1Permission.class);
+                        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(i);
+                    });
+        }
+        return granted;
+    }
+
+    /**
+     * This method is called when an activity you launched exits
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode == USAGE_STATS_PERMISSION_REQUEST) {
+            // Checked with isNeedStart false, so a refusal does not open the settings again.
+            if (hasUsageStatsPermission(this, false)) {
+                Analytics.logEvent("given_USAGE_STATS_PERMISSION");
+                checkWriteAndReadPermission();
+                junkTypes.add(CleanCategory.CACHE);
+                start(junkTypes);
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        // Continues on its own when both permissions are already granted, including when returning
+        // from settings. Because && stops early, usage access is not checked while storage is
+        // missing.
+        if (checkWriteAndReadPermission() && hasUsageStatsPermission(CleanerActivityStep1Permission.this, false)) {
+            junkTypes.add(CleanCategory.CACHE);
+            start(junkTypes);
+        }
+        super.onResume();
+    }
+}

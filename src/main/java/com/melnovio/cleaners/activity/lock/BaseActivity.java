@@ -1,0 +1,73 @@
+package com.melnovio.cleaners.activity.lock;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import f.a.p.a;
+import f.a.p.b;
+
+/**
+ * Base for the locker screens. onCreate calls the subclass hooks in a fixed order, then styles the
+ * action bar.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public abstract void bindViews();
+
+    public a disposableBag = new a();
+
+    public void addDisposable(b disposable) {
+        disposableBag.b(disposable);
+    }
+
+    public abstract void initVariables();
+
+    public abstract void customizeActionBar(ActionBar actionBar);
+
+    public abstract void permissionCheck();
+
+    public abstract int getLayoutId();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The layout is set first because subclasses look up views in both initVariables and
+        // bindViews.
+        setContentView(getLayoutId());
+        initVariables();
+        bindViews();
+        permissionCheck();
+        // Subclasses install their own toolbar here, so the shared styling below is applied to
+        // that toolbar.
+        customizeActionBar(getSupportActionBar());
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(2131230866));
+        getSupportActionBar().setElevation(0f);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        disposableBag.dispose();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    public void onStop() {
+        disposableBag.a();
+        super.onStop();
+    }
+}

@@ -1,0 +1,210 @@
+package com.melnovio.cleaners.activity.lock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.applovin.mediation.adapters.facebook.R;
+
+import e.m.a.m0.b.appinfo.AppInfo;
+import e.m.a.m0.b.lock.LockUtils;
+import e.m.a.m0.b.lock.LockUtils.LockStore;
+import e.m.a.m0.b.ui.PinRegistrationFlow;
+
+import e.b.b.b.b;
+
+import f.a.f_2;
+import f.a.p.c_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pattern screen. It either registers a new secret or checks the drawn pattern against the stored
+ * one.
+ */
+public class LockerInputActivity extends BaseActivity {
+    public LockStore settings;
+    public PinRegistrationFlow registerKeyManager;
+
+    public f_2<b> completeEventObservable;
+    public PatternLockView patternLockView;
+    public TextView txtHint;
+    public TextView txtError;
+    public ImageView avatarLock;
+    public boolean reset = false;
+    public Vibrator vibrator;
+
+    public f.a.p.b disposableError = c_2.b();
+    public f.a.p.b completeEventDisposable = c_2.b();
+
+    private void initViewForInput(String pkg) {
+        txtHint.setText(getString(2131886249));
+        AppInfo appInfo = LockUtils.loadAppInfo(LockerInputActivity.this, pkg);
+        if (appInfo != null) {
+            avatarLock.setImageDrawable(appInfo.getIcon());
+        }
+    }
+
+    /**
+     * A true "ignoringLockKey" forces registration even when a secret is already stored. See
+     * showOverlayAndObservableViewForRegister.
+     */
+    public static Intent newIntent(Context context, boolean reset) {
+        Intent intent = new Intent(context, LockerInputActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("ignoringLockKey", reset);
+        return intent;
+    }
+
+    /**
+     * Gives a single 500 ms pulse. Nothing happens when no vibrator service is returned.
+     */
+    private void vibrate() {
+        if (vibrator != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+            } else {
+                //deprecated in API 26
+                vibrator.vibrate(500);
+            }
+        }
+    }
+
+    @Override
+    public void bindViews() {
+        settings = new LockStore(this);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        txtHint = findViewById(R.id.txtHint);
+        txtError = findViewById(R.id.txtError);
+        avatarLock = findViewById(R.id.avatar_lock);
+        patternLockView = findViewById(R.id.lock_pattern);
+        completeEventObservable = e.b.b.a.a(patternLockView);
+        // reset must be read before the register-or-input choice below, which depends on it.
+        reset = getIntent().getBooleanExtra("ignoringLockKey", false);
+
+        showOverlayAndObservableViewForRegister(reset);
+    }
+
+    public void clearLockView() {
+        patternLockView.b();
+    }
+
+    /**
+     * In reset mode the screen only returns to its caller. Otherwise it goes on to the locked-apps
+     * list.
+     */
+    public void close() {
+        if (reset) {
+            clearLockView();
+            finish();
+        } else {
+            clearLockView();
+            startActivity(LockerMainActivity.newIntent(this));
+            finish();
+        }
+    }
+
+    @Override
+    public void initVariables() {
+
+    }
+
+    @Override
+    public void customizeActionBar(ActionBar actionBar) {
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(getString(2131886476));
+    }
+
+    @Override
+    public void permissionCheck() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131558450;
+    }
+
+    public void initViewForConfirmRegister() {
+        txtHint.setText(getString(2131886251));
+    }
+
+    public void initViewForRegister() {
+        txtHint.setText(getString(2131886252));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        onBackPressed();
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Both subscriptions are created only from bindViews, which runs during onCreate.
+     */
+    @Override
+    public void onStop() {
+        disposableError.dispose();
+        completeEventDisposable.dispose();
+        super.onStop();
+    }
+
+    /**
+     * Clears the drawn pattern, shows the error text and vibrates. After 1250 ms the normal colour
+     * returns and the error text is hidden again.
+     */
+    public void showError() {
+        txtError.setVisibility(View.VISIBLE);
+        clearLockView();
+        patternLockView.setNormalStateColor(getResources().getColor(2131099987));
+        vibrate();
+
+        disposableError = f.a.a.a(1250, TimeUnit.MILLISECONDS)
+                .b(f.a.v.b.b())
+                .a(f.a.o.c.a.a())
+                .a(() -> {
+                    patternLockView.setNormalStateColor(getResources().getColor(com.mbridge.msdk.R.color.white));
+                    txtError.setVisibility(View.GONE);
+                    disposableError.dispose();
+                });
+    }
+
+    public void showOverlayAndObservableViewForInput(String pkg) {
+        initViewForInput(pkg);
+        completeEventDisposable = completeEventObservable
+                .b((event) -> {
+                    String pattern = e.b.a.b.a.a(patternLockView, event.a());
+                    // getSecret() is not null here, because this path runs only when reset is
+                    // false and a secret is stored.
+                    if (pattern.equals(settings.getSecret())) {
+                        close();
+                    } else {
+                        showError();
+                    }
+                });
+    }
+
+    public void showOverlayAndObservableViewForRegister(boolean reset) {
+        // Registers when resetting or when no secret is stored yet. Otherwise the drawn pattern is
+        // checked against the secret.
+        if (reset | (settings.getSecret() == null)) {
+            registerKeyManager = new PinRegistrationFlow(settings);
+            initViewForRegister();
+            completeEventDisposable = completeEventObservable
+                    .b((event) -> registerKeyManager.handleInput(LockerInputActivity.this, e.b.a.b.a.a(patternLockView, event.a())));
+        } else {
+            // Input mode shows this app's own icon, because it passes its own package name.
+            showOverlayAndObservableViewForInput(getPackageName());
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.melnovio.cleaners.activity.lock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.smaato.sdk.R;
+import com.melnovio.cleaners.adapter.clean.JunkInfo;
+import com.melnovio.cleaners.adapter.locker.LockerItemsAdapter;
+
+import app.cleaner.util.Analytics;
+import app.cleaner.util.RecyclerViews;
+import e.m.a.m0.b.lock.LockUtils;
+import e.m.a.m0.b.lock.LockUtils.LockStore;
+
+import f.a.j_2;
+import f.a.m;
+import f.a.p.a;
+import f.a.v.b;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists installed apps so each can be locked or unlocked. Every change is saved and then passed on
+ * through LockUtils.
+ */
+public class LockerMainActivity extends BaseActivity {
+    public LockStore settingsLocker;
+    public LockerItemsAdapter lockerItemsAdapter = new LockerItemsAdapter(this);
+    public ProgressBar progressBar;
+    /**
+     * This field hides BaseActivity.disposableBag. The list-load subscription lives here and is
+     * handled by the overrides below.
+     */
+    public a disposableBag = new a();
+
+    public static Intent newIntent(Context context) {
+        new Intent(context, LockerMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return new Intent(context, LockerMainActivity.class);
+    }
+
+    @Override
+    public void bindViews() {
+        progressBar = findViewById(R.id.progressBar);
+
+        // Loading is skipped when the adapter already holds a list.
+        if (!lockerItemsAdapter.isInit()) {
+            disposableBag.b(
+                    j_2.a((m<Object>) emitter -> {
+                        List<JunkInfo> junkInfoList = LockUtils.listJunkApps(LockerMainActivity.this);
+                        List<JunkInfo> junkInfoListOther = new ArrayList<>();
+                        // Removing through the iterator drops matches from junkInfoList without a
+                        // ConcurrentModificationException.
+                        Iterator<JunkInfo> iterator = junkInfoList.iterator();
+                        while (iterator.hasNext()) {
+                            JunkInfo junkInfo = iterator.next();
+                            if (LockUtils.isSensitiveApp(junkInfo.getPackageName())) {
+                                junkInfoListOther.add(junkInfo);
+                                iterator.remove();
+                            }
+                        }
+                        // Sensitive apps come first. The remaining apps follow in their original
+                        // order.
+                        junkInfoListOther.addAll(junkInfoList);
+                        emitter.onSuccess(junkInfoListOther);
+                    })
+                            .b(b.b())
+                            .a(f.a.o.c.a.a())
+                            .a(
+                                    data -> {
+                                        lockerItemsAdapter.setJunkInfoList((List<JunkInfo>) data);
+                                        progressBar.setVisibility(View.GONE);
+                                    },
+                                    throwable -> {
+                                    })
+            );
+        }
+
+        // Each change is saved to the store before LockUtils is told about the package.
+        lockerItemsAdapter.getLockAppLiveData().observe(this, packageName -> {
+            settingsLocker.addLock(packageName);
+            LockUtils.sendNewPackage(getApplicationContext(), packageName);
+        });
+
+        lockerItemsAdapter.getUnlockAppLiveData().observe(this, packageName -> {
+            settingsLocker.removeLock(packageName);
+            LockUtils.sendDeletePackage(getApplicationContext(), packageName);
+        });
+    }
+
+    @Override
+    public void initVariables() {
+        // This runs before bindViews, so settingsLocker exists before the observers use it, and
+        // the adapter is attached before data arrives.
+        Analytics.logEvent("SHOW_LOCKER_2_ACTIVITY");
+        settingsLocker = new LockStore(this);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        RecyclerViews.configure(recyclerView, this);
+        recyclerView.setAdapter(lockerItemsAdapter);
+    }
+
+    @Override
+    public void customizeActionBar(ActionBar actionBar) {
+        setSupportActionBar(findViewById(com.applovin.mediation.adapters.facebook.R.id.toolbar));
+        getSupportActionBar().setTitle(2131886476);
+    }
+
+    @Override
+    public void permissionCheck() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131558451;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131623939, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        // Any other item, including the home arrow, closes the screen.
+        if (item.getItemId() == R.id.menu_settings) {
+            startActivityForResult(LockerSettingsActivity.newIntent(this), 0);
+        } else {
+            finish();
+        }
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposableBag.dispose();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        disposableBag.a();
+        super.onStop();
+
+    }
+}

@@ -1,0 +1,103 @@
+package com.melnovio.cleaners.activity.lock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.applovin.mediation.adapters.facebook.R;
+
+import app.cleaner.util.Analytics;
+import app.cleaner.util.PermissionChecks;
+
+import f.a.p.a;
+
+/**
+ * Gets usage access and overlay permission before the pattern screen. It does not extend
+ * BaseActivity, so it sets up its own toolbar.
+ */
+public class LockerPermissionActivity extends AppCompatActivity {
+    public a disposableBag = new a();
+    public PermissionChecks.PermissionState openPermissionWrapper = new PermissionChecks.PermissionState();
+    public Boolean open = false;
+
+    private void finishOk() {
+        // Opens the pattern screen in normal mode. That screen registers a pattern when none is
+        // stored.
+        Intent intent = LockerInputActivity.newIntent(this, false);
+        startActivity(intent);
+        finish();
+    }
+
+    public static Intent newIntent(Context context) {
+        Intent intent = new Intent(context, LockerPermissionActivity.class);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558452);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(2131886338));
+        Analytics.logEvent("SHOW_LOCKER_1_ACTIVITY");
+
+        findViewById(R.id.btn_confirm).setOnClickListener(v -> {
+            Analytics.logEvent("touch_LOCKER_1_PERMS");
+            // Usage access is checked first. Because && short-circuits, the overlay check runs
+            // only once usage access passes.
+            if (
+                    PermissionChecks.checkUsageAccess(
+                            this,
+                            true,
+                            disposableBag,
+                            openPermissionWrapper
+                    ) &&
+                            PermissionChecks.checkOverlayPermission(
+                                    this,
+                                    true,
+                                    disposableBag,
+                                    openPermissionWrapper
+                            )
+            ) {
+                finishOk();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        disposableBag.a();
+        disposableBag.dispose();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        // Both checks run again when the screen returns, this time overlay first. They pass
+        // whether a permission screen was opened. The screen moves on once both pass.
+        if (PermissionChecks.checkOverlayPermission(
+                this,
+                openPermissionWrapper.isOpened(),
+                disposableBag,
+                openPermissionWrapper)
+                && PermissionChecks.checkUsageAccess(
+                this,
+                openPermissionWrapper.isOpened(),
+                disposableBag,
+                openPermissionWrapper)) {
+            finishOk();
+        }
+        super.onResume();
+    }
+}

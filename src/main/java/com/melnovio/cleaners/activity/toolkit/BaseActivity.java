@@ -1,0 +1,78 @@
+package com.melnovio.cleaners.activity.toolkit;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import f.a.p.a;
+import f.a.p.b;
+
+/**
+ * Template for screens: onCreate calls the abstract hooks in a fixed order, so subclasses only
+ * supply the layout, fields, views, permission logic and action bar setup.
+ */
+abstract public class BaseActivity extends AppCompatActivity {
+    public a disposableBag = new a();
+
+    public void addDisposable(b disposable) {
+        disposableBag.b(disposable);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+
+        // The layout is set first so that bindViews can look up views by id.
+        setContentView(getLayoutId());
+
+        initVariables();
+        bindViews();
+
+        permissionCheck();
+
+        // A support action bar must exist by now, because it is used directly below. The subclass
+        // shown installs its toolbar in bindViews.
+        customizeActionBar(getSupportActionBar());
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+
+        disposableBag.dispose();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+
+        disposableBag.a();
+
+        super.onStop();
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract void initVariables();
+
+    public abstract void bindViews();
+
+    public abstract void permissionCheck();
+
+    public abstract void customizeActionBar(ActionBar actionBar);
+}

@@ -1,0 +1,107 @@
+package com.melnovio.cleaners.services.notifications;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.melnovio.cleaners.R;
+import com.melnovio.cleaners.receiver.BaseReceiver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+@RequiresApi(
+        api = 21
+)
+public class NotificationService extends NotificationListenerService {
+    public static String listenerAction = "com.melnovio.cleaners.notification.listener.action";;
+
+    public static boolean isListenerEnabled(Context context) {
+        boolean enabled;
+        if (Build.VERSION.SDK_INT >= 18) {
+            List list = NotificationManagerCompat.getEnabledListenerPackages(context);
+            if (list.contains(context.getPackageName())) {
+                enabled = true;
+                return enabled;
+            }
+        }
+
+        enabled = false;
+        return enabled;
+    }
+
+    public static void openListenerSettings(Context context) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            List list = NotificationManagerCompat.getEnabledListenerPackages(context);
+            if (!list.contains(context.getPackageName())) {
+                Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                intent.addFlags(1342210048);
+                context.startActivity(intent);
+            }
+
+        }
+    }
+
+    public final BaseReceiver cancelReceiver = new BaseReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean state = context == null;
+            boolean absent = false;
+            boolean hasContext = state ^ true;
+            if (intent == null) {
+                state = absent;
+            } else {
+                state = true;
+            }
+
+            if (hasContext & state) {
+                Iterator iterator = NotificationService.this.fetchActiveKeys().iterator();
+
+                while(iterator.hasNext()) {
+                    String key = (String)iterator.next();
+                    NotificationService.this.cancelNotification(key);
+                }
+
+                Toast.makeText(context, context.getString(R.string.clear_notifications_success), Toast.LENGTH_SHORT).show();
+            }
+
+        }
+    };
+
+    @Override
+    public void onListenerConnected() {
+        super.onListenerConnected();
+        IntentFilter filter = new IntentFilter(listenerAction);
+        this.cancelReceiver.register(this.getApplicationContext(), filter);
+    }
+
+    @Override
+    public void onListenerDisconnected() {
+        this.cancelReceiver.unregister(this.getApplicationContext());
+        super.onListenerDisconnected();
+    }
+    public final List<String> fetchActiveKeys() {
+        List list = new ArrayList();
+        StatusBarNotification[] notifications;
+        int count = (notifications = this.getActiveNotifications()).length;
+
+        for(int index = 0; index < count; ++index) {
+            StatusBarNotification statusBar = notifications[index];
+            String pk = statusBar.getPackageName();
+            if (!pk.equals(this.getPackageName())) {
+                list.add(statusBar.getKey());
+            }
+        }
+
+        return list;
+    }
+
+}

@@ -1,0 +1,165 @@
+package e.m.a.m0.b.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.mbridge.msdk.R;
+
+import app.theme.ThemeManager;
+import e.m.a.m0.b.appinfo.AppInfo;
+import e.m.a.m0.b.lock.LockUtils;
+
+import f.a.p.b;
+import f.a.p.c_2;
+
+import java.util.concurrent.TimeUnit;
+
+public class LockOverlay {
+  public Context context;
+
+  public WindowManager.LayoutParams layoutParams;
+  public WindowManager windowManager;
+
+  public View rootView;
+  public TextView titleView, messageView;
+  public TextView hintView;
+  public ImageView backButton;
+  public ImageView appIcon;
+  public PatternLockView patternView;
+  public f.a.f_2<e.b.b.b.b> patternEvents;
+  public boolean shown = false;
+  public b resetTimer = c_2.b();
+  public b patternSubscription = c_2.b();
+  public Vibrator vibrator;
+
+  public LockOverlay(Context context) {
+    this.context = context;
+    vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+
+    ThemeManager.instance.applySavedTheme(context);
+    if (ThemeManager.instance.isBlackTheme()) {
+      this.rootView = LayoutInflater.from(context).inflate(R.layout.switch_app_free_layout, null, false);
+    } else {
+      this.rootView = LayoutInflater.from(context).inflate(R.layout.switch_app_free, null, false);
+    }
+    backButton = rootView.findViewById(R.id.backButton);
+    titleView = rootView.findViewById(R.id.tv_switch_app_free_title);
+    messageView = rootView.findViewById(R.id.tv_switch_app_free_mess);
+
+    patternView = rootView.findViewById(R.id.patternView);
+    appIcon = rootView.findViewById(R.id.iconView);
+    hintView = rootView.findViewById(R.id.hintView);
+
+    patternEvents = e.b.b.a.a(patternView);
+
+    layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams.MATCH_PARENT);
+    layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+
+    layoutParams.format = PixelFormat.RGBA_8888;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      layoutParams.type = 2037;
+    } else {
+      layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+    }
+    windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+  }
+
+  public void show(LockUtils.LockStore lockStore, String packageName) {
+    if (!shown) {
+      shown = true;
+      bindAppInfo(packageName);
+      windowManager.addView(rootView, layoutParams);
+      patternSubscription = patternEvents.b(patternEvent -> {
+        final String pattern = e.b.a.b.a.a(patternView, patternEvent.a());
+        if (pattern.equals(lockStore.getSecret())) {
+          lockStore.setLockTimeout(packageName);
+          hide();
+        } else {
+          showError();
+        }
+      });
+    }
+  }
+
+  public void unsubscribe() {
+    if (!patternSubscription.b()) {
+      patternSubscription.dispose();
+    }
+  }
+
+  public final void goHome() {
+    Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+    homeIntent.addCategory(Intent.CATEGORY_HOME);
+    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(homeIntent);
+  }
+
+  public void showError() {
+    hintView.setVisibility(View.VISIBLE);
+    clearPattern();
+    patternView.setNormalStateColor(context.getResources().getColor(R.color.incorrect_pattern_color));
+    vibrate();
+    resetTimer = f.a.a.a(1250L, TimeUnit.MILLISECONDS)
+        .b(f.a.v.b.b())
+        .a(f.a.o.c.a.a())
+        .a(() -> {
+          patternView.setNormalStateColor(context.getResources().getColor(R.color.white));
+          hintView.setVisibility(View.GONE);
+          resetTimer.dispose();
+        });
+  }
+
+  public final void vibrate() {
+    if (vibrator != null) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+      } else {
+        //deprecated in API 26
+        vibrator.vibrate(500);
+      }
+    }
+  }
+
+  public void clearPattern() {
+    patternView.b();
+  }
+
+  public final void bindAppInfo(String pkg) {
+    messageView.setText(context.getString(R.string.switch_app_free_mess_text));
+
+    backButton.setOnClickListener(v -> {
+      goHome();
+    });
+    titleView.setOnClickListener(v -> {
+      goHome();
+    });
+
+    AppInfo info = LockUtils.loadAppInfo(context, pkg);
+
+    if (info != null) {
+      appIcon.setImageDrawable(info.getIcon());
+      titleView.setText(info.getLabel());
+    }
+  }
+
+  public void hide() {
+    if (shown) {
+      shown = false;
+      clearPattern();
+      windowManager.removeView(rootView);
+      unsubscribe();
+    }
+  }
+}
