@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
-import com.mbridge.msdk.R;
+import com.melnovio.cleaners.R;
 import com.yandex.metrica.YandexMetrica;
 
 import app.cleaner.util.AppPrefs;

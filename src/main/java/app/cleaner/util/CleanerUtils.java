@@ -67,7 +67,7 @@ public class CleanerUtils {
      */
     public static void setupTransparentStatusBar(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (ThemeManager.instance.isDarkTheme()) {
+            if (ThemeManager.instance.isBlackTheme()) {
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             } else {

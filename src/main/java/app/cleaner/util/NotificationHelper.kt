@@ -12,7 +12,7 @@ import android.os.Build
 import android.provider.Settings
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import androidx.work.R
+import com.melnovio.cleaners.R
 import app.cleaner.util.permission.OverlayPermission
 import com.melnovio.cleaners.AlarmBroadcastReceiver.AlarmMessage
 import com.melnovio.cleaners.ScreenLockReceiver
@@ -71,7 +71,7 @@ object NotificationHelper {
         if (!isOemRestricted) {
             // While the screen is off, the start is delayed until screenOffFlow reports false.
             if (ScreenLockReceiver.screenOffFlow.value == true) {
-                val job = Dispatchers.b() + Job()
+                val job = Dispatchers.Main + Job()
 
                 // Wait until the screen is back on before showing the activity
                 GlobalScope.launch(job) {
@@ -139,7 +139,7 @@ object NotificationHelper {
             // every call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel
-                val name = context.resources.getString(com.ironsource.sdk.mediation.R.string.app_name)
+                val name = context.resources.getString(R.string.app_name)
                 val mChannel = NotificationChannel(PushPolicy.CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH).apply {
                     // Configure the notification channel.
                     enableVibration(true)

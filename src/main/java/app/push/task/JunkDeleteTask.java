@@ -45,7 +45,7 @@ public class JunkDeleteTask extends AsyncTask<String, Void, Void> {
                         activity.getStatusTextParam().setText(junk.getPackageName());
                     }
                 });
-                CleanerUtils.killProcess(activity, junk.getPackageName());
+                CleanerUtils.killBackgroundProcess(activity, junk.getPackageName());
                 TimeUnit.MILLISECONDS.sleep(1000);
             }
             InterstitialAds.waitForInit();

@@ -43,7 +43,7 @@ public class JunkScanTask extends AsyncTask<String, Void, Void> {
                 public void run() {
                     List<JunkInfo> inf = CleanerUtils.scanRandomJunk(activity.getPackageManager(),statusLive);
                     for (JunkInfo x:inf) {
-                        CleanerUtils.killProcess(activity,x.getPackageName());
+                        CleanerUtils.killBackgroundProcess(activity,x.getPackageName());
                     }
                 }
             }).start();

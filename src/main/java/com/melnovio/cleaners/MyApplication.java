@@ -28,8 +28,9 @@ import app.ads.AdmobNativeUtils;
 import app.ads.max.AppLovinInit;
 import app.event.EventTracker;
 import app.push.ReceiverRegistrar;
-import app.theme.ThemeHelper;
+import app.theme.ThemeManager;
 import e.m.a.m0.b.lock.LockUtils;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -144,8 +145,8 @@ public class MyApplication extends MultiDexApplication {
 
                              // No purchases at all means not VIP.
                              if (s.a().isEmpty()) {
-                                 AppPrefs.putString(AppPrefs.Key.TYPE_VIP, null);
-                                 AppPrefs.putBoolean(AppPrefs.Key.IS_VIP, false);
+                                 AppPrefs.setString(AppPrefs.Key.TYPE_VIP, null);
+                                 AppPrefs.setBoolean(AppPrefs.Key.IS_VIP, false);
                                  return;
                              }
                              // Each matching purchase overwrites both flags, so the last matching
@@ -154,11 +155,11 @@ public class MyApplication extends MultiDexApplication {
                              for (f0 type : s.a()) {
                                  if (type.a_4.equals("month_sub") | type.a_4.equals("yearly_sub") | type.a_4.equals("month_trial")) {
                                      if (type.d == f0.a.PURCHASED) {
-                                         AppPrefs.putString(AppPrefs.Key.TYPE_VIP, type.a_4);
-                                         AppPrefs.putBoolean(AppPrefs.Key.IS_VIP, true);
+                                         AppPrefs.setString(AppPrefs.Key.TYPE_VIP, type.a_4);
+                                         AppPrefs.setBoolean(AppPrefs.Key.IS_VIP, true);
                                      } else {
-                                         AppPrefs.putString(AppPrefs.Key.TYPE_VIP, null);
-                                         AppPrefs.putBoolean(AppPrefs.Key.IS_VIP, false);
+                                         AppPrefs.setString(AppPrefs.Key.TYPE_VIP, null);
+                                         AppPrefs.setBoolean(AppPrefs.Key.IS_VIP, false);
                                      }
                                  }
                              }
@@ -223,22 +224,22 @@ public class MyApplication extends MultiDexApplication {
         }
         AdmobNativeUtils.INSTANCE.initLoader(this);
 
-        ThemeHelper.init(this);
+        ThemeManager.instance.applySavedTheme(this);
         // Must precede the isVip() check below.
         AppPrefs.init(this);
         TrialTimer.initTrial(this, false);
 
         if (!AppPrefs.isVip()) {
-            ThemeHelper.reset();
+            ThemeManager.instance.disableBlackTheme();
         }
         // Must be loaded before initBilling(), whose callback clears and saves this cache.
         skuCache = SkuCache.load();
 
         AppInitializer.init(this);
-        VipController.create(this);
+        VipController.recordOpen(this);
         LockUtils.LockStore.clearPrefs(this);
         initBilling();
-        f.a.u.a.a(throwable -> {
+        RxJavaPlugins.setErrorHandler(throwable -> {
             YandexMetrica.reportUnhandledException(throwable);
         });
 

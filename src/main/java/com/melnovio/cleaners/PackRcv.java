@@ -69,7 +69,7 @@ public class PackRcv extends BroadcastReceiver {
                 // is_classic is logged as the negation of the flag, e.g. a stored true logs
                 // "false".
                 eventMap.put("is_classic", String.valueOf(!classicNotification));
-                Analytics.logEventWithParams("DELETE_RECEIVER", eventMap);
+                Analytics.logEvent("DELETE_RECEIVER", eventMap);
                 if (classicNotification) {
                     NotificationHelper.INSTANCE.showNotification(context, AlarmBroadcastReceiver.AlarmMessage.DELETE_APP, map);
                 } else {

@@ -60,7 +60,7 @@ public class RateDialog extends DialogFragment {
             // The logged value is rounded, e.g. 3.5 logs 4. The threshold below uses the raw
             // rating, so that same 3.5 still opens the review screen.
             params.put("rate", Math.round(ratingBar.getRating()));
-            Analytics.logEventWithParams("CLICK_DIALOG_RATING", params);
+            Analytics.logEvent("CLICK_DIALOG_RATING", params);
 
             // Ratings of 4 or more go to the store. Anything lower, including 0, goes to the
             // in-app review screen.

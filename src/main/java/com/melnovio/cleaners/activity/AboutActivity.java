@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 
 import app.cleaner.util.Analytics;

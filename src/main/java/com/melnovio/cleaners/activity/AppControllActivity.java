@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.adapter.clean.CleanRecycleAdapter;
 import com.melnovio.cleaners.adapter.clean.JunkGroup;
@@ -66,7 +66,7 @@ public class AppControllActivity extends SpeedAbstractActivity {
     final ImageView emptyIcon = findViewById(R.id.empty_icon);
     getIntent();
     // The list holds a single group built from the app scan, so index 0 below refers to it.
-    List<Object> list = new ArrayList<Object>();
+    List<JunkGroup> list = new ArrayList<>();
     JunkGroup adGroup =
         new JunkGroup(
             getResources().getString(R.string.app_title),

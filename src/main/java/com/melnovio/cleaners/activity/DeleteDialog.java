@@ -3,7 +3,7 @@ package com.melnovio.cleaners.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 
 /**
  * Shows only the delete dialog layout and has no behavior of its own.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 
 import app.cleaner.util.AppPrefs;
@@ -27,7 +27,7 @@ public class GdrpActivity extends SpeedAbstractActivity {
     setContentView(R.layout.activity_gdrp);
     Analytics.logEvent("SHOW_GDRP_ACTIVITY");
     final Button apply = findViewById(R.id.button);
-    final TextView description = findViewById(androidx.work.R.id.text2);
+    final TextView description = findViewById(R.id.text2);
     description.setMovementMethod(LinkMovementMethod.getInstance());
     apply.setOnClickListener(
         new View.OnClickListener() {
@@ -35,7 +35,7 @@ public class GdrpActivity extends SpeedAbstractActivity {
           public void onClick(final View v) {
             Analytics.logEvent("apply_GDRP");
             // Stores the DONE state before finishing, so the choice outlasts this screen.
-            AppPrefs.setGdprState(AppPrefs.Key.GDRP, AppPrefs.GdprState.DONE.name());
+            AppPrefs.setString(AppPrefs.Key.GDRP, AppPrefs.GdprState.DONE.name());
             setResult(RESPONSE_CODE);
             finish();
           }

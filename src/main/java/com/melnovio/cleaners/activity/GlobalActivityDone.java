@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.applovin.mediation.adapters.smaato.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.BaseStatusBar;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.main.MainActivity;
@@ -62,7 +62,7 @@ public class GlobalActivityDone extends SpeedAbstractActivity {
     bannerContainer = findViewById(R.id.banner_container);
     final View backButton = findViewById(R.id.back_icon);
     backButton.setOnClickListener((v) -> onBackPressed());
-    final Toolbar toolbar = findViewById(com.applovin.mediation.adapters.facebook.R.id.toolbar);
+    final Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // A missing extra returns only after the toolbar is set up, so the up arrow still works.

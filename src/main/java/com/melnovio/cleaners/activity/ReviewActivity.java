@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.Single;
@@ -35,7 +35,7 @@ public class ReviewActivity extends AppCompatActivity {
   public EditText message;
   public EditText email;
   public Button bSend;
-  public Disposable disposable = Disposables.b();
+  public Disposable disposable = Disposables.empty();
 
   public static Intent newIntent(Context context) {
     return new Intent(context, ReviewActivity.class);
@@ -64,12 +64,12 @@ public class ReviewActivity extends AppCompatActivity {
       json.put("body", message);
       final OkHttpClient client = new OkHttpClient();
       final RequestBody body = RequestBody.create(
-          MediaType.b("application/json; charset=utf-8"), json.toString()
+          MediaType.parse("application/json; charset=utf-8"), json.toString()
       );
 
       final Request request = new Request.Builder()
-          .b("https://app-backend.example/api/v1/cleaner/feedback")
-          .a(body).a();
+          .url("https://app-backend.example/api/v1/cleaner/feedback")
+          .post(body).build();
 
       // execute blocks the calling thread until the server replies.
       final Response response = client.newCall(request).execute();
@@ -90,8 +90,8 @@ public class ReviewActivity extends AppCompatActivity {
         v ->
             disposable =
                 sendReview(email.getText().toString(), message.getText().toString())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         response -> {
                           bSend.setClickable(true);
@@ -101,14 +101,14 @@ public class ReviewActivity extends AppCompatActivity {
                             setResult(RESULT_OK);
                             finish();
                           } else if (response == 1) {
-                            Snackbar.make(bSend, getString(R.string.feedback_message_short), Snackbar.LENGTH_SHORT).p();
+                            Snackbar.make(bSend, getString(R.string.feedback_message_short), Snackbar.LENGTH_SHORT).show();
                           } else {
-                            Snackbar.make(bSend, getString(R.string.feedback_send_err), Snackbar.LENGTH_SHORT).p();
+                            Snackbar.make(bSend, getString(R.string.feedback_send_err), Snackbar.LENGTH_SHORT).show();
                           }
                         },
                         throwable -> {
                           bSend.setClickable(true);
-                          Snackbar.make(bSend, getString(R.string.feedback_send_err), Snackbar.LENGTH_SHORT).p();
+                          Snackbar.make(bSend, getString(R.string.feedback_send_err), Snackbar.LENGTH_SHORT).show();
                         }));
   }
 

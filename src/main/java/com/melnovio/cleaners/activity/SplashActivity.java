@@ -32,12 +32,16 @@ import app.ads.max.BannerAds;
 import app.cleaner.util.common.Task;
 import e.m.a.m0.b.lock.LockUtils;
 
-import f.a.f_2;
-import f.a.j_2;
-import f.a.p.a;
-import f.a.r.d_2;
-import f.a.r.e_2;
-import f.a.r.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,11 +68,11 @@ public class SplashActivity extends SpeedAbstractActivity {
 
     public boolean loadingSuccess = false;
     public int currentLoadingState = 1;
-    public a disposableBagLoadingState = new a();
-    public f.a.p.b disposableStateTimer = f.a.p.c_2.b();
-    public f.a.p.b disposable = f.a.p.c_2.b();
-    public f.a.p.b disposableAds = f.a.p.c_2.b();
-    public f.a.p.b disposableAdType = f.a.p.c_2.b();
+    public CompositeDisposable disposableBagLoadingState = new CompositeDisposable();
+    public Disposable disposableStateTimer = Disposables.empty();
+    public Disposable disposable = Disposables.empty();
+    public Disposable disposableAds = Disposables.empty();
+    public Disposable disposableAdType = Disposables.empty();
 
     /**
      * Starts at 1, the same value as currentLoadingState, so the first text shown matches the
@@ -90,25 +94,25 @@ public class SplashActivity extends SpeedAbstractActivity {
 
         // The key is set to "true" only when the callback fires, so while it stays null the lookup
         // repeats on every launch.
-        if (AppPrefs.getValue(AppPrefs.Key.FB_DEEP_LINK) == null) {
+        if (AppPrefs.getString(AppPrefs.Key.FB_DEEP_LINK) == null) {
             com.facebook.applinks.a.a(this, link -> {
-                AppPrefs.setValue(AppPrefs.Key.FB_DEEP_LINK, "true");
+                AppPrefs.setString(AppPrefs.Key.FB_DEEP_LINK, "true");
             });
         }
 
         // Every posted state passes through getTimerForChangeState before reaching changeState;
         // the subscriptions are kept in disposableBagLoadingState.
         _stateLoading.observe(this, state -> {
-            disposableBagLoadingState.b(getTimerForChangeState(state).a((d_2<Integer>) s -> {
+            disposableBagLoadingState.add(getTimerForChangeState(state).subscribe((Consumer<Integer>) s -> {
                 changeState(s);
             }));
         });
         // Runs once the startAdsTimer predicate passes. If it passed by reaching tick 20, the
         // consent state is null, the else branch is taken and the cached choice is applied.
         disposableAds = startAdsTimer()
-                .b(f.a.v.b.b())
-                .a(f.a.o.c.a.a())
-                .b(consentState -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consentState -> {
                     // Consent has to be asked where GDPR applies
                     if (consentState != null && consentState.second != null && consentState.second.equals("APPLIES")) {
                         // Only an unanswered state opens the consent screen; request code 1941
@@ -178,9 +182,9 @@ public class SplashActivity extends SpeedAbstractActivity {
         // main screen. The second postValue argument is 200 for non-VIP users and 25 for VIP
         // users.
         disposable = startNewTimer()
-                .b(f.a.v.b.b())
-                .a(f.a.o.c.a.a())
-                .b(timerEvent -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(timerEvent -> {
                     Map<String, Object> params = new HashMap<>();
                     // From startNewTimer, status is always "" and result always true.
                     params.put("time", TimerEvent.getTime(timerEvent));
@@ -204,13 +208,13 @@ public class SplashActivity extends SpeedAbstractActivity {
     }
 
 
-    private j_2<Integer> getTimerForChangeState(int state) {
+    private Single<Integer> getTimerForChangeState(int state) {
         // The timer value is replaced by the given state, so the subscriber receives the state,
         // not the tick.
-        return j_2.a(50L, TimeUnit.MILLISECONDS, f.a.v.b.b())
-                .a(t -> state)
-                .b(f.a.v.b.b())
-                .a(f.a.o.c.a.a());
+        return Single.timer(50L, TimeUnit.MILLISECONDS, Schedulers.io())
+                .map(t -> state)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // States 1 to 5 show a loading text; any later state opens the main screen once loading has succeeded
@@ -254,12 +258,12 @@ public class SplashActivity extends SpeedAbstractActivity {
      * Pairs each tick with the current consent state. The pair passes once a consent state is
      * known, or from tick 20 even while it is still null.
      */
-    private f_2<Pair<Long, String>> startAdsTimer() {
-        return f_2.a(1L, TimeUnit.SECONDS, f.a.v.b.b())
-                .a((e_2<Long, Pair<Long, String>>) i -> {
+    private Observable<Pair<Long, String>> startAdsTimer() {
+        return Observable.interval(1L, TimeUnit.SECONDS, Schedulers.io())
+                .map((Function<Long, Pair<Long, String>>) i -> {
                     return new Pair<>(i, AppLovinInit.getConsentState());
                 })
-                .a((g_2<Pair<Long, String>>) timerEvent -> {
+                .filter((Predicate<Pair<Long, String>>) timerEvent -> {
                     if (timerEvent.second != null) {
                         return true;
                     }
@@ -268,12 +272,12 @@ public class SplashActivity extends SpeedAbstractActivity {
                     }
                     return false;
                 })
-                .a(1L);
+                .take(1L);
     }
 
-    private f_2<TimerEvent> startNewTimer() {
-        return f_2.a(1L, TimeUnit.SECONDS, f.a.v.b.b())
-                .a(aLong -> {
+    private Observable<TimerEvent> startNewTimer() {
+        return Observable.interval(1L, TimeUnit.SECONDS, Schedulers.io())
+                .doOnNext(aLong -> {
                     // Only ticks that are multiples of 10 advance the text, so ticks 0, 10 and 20
                     // move it to states 2, 3 and 4.
                     if (aLong % 10 == 0) {
@@ -282,8 +286,8 @@ public class SplashActivity extends SpeedAbstractActivity {
 
                     }
                 })
-                .a((e_2<Long, TimerEvent>) i -> new TimerEvent(i, true, ""))
-                .a(1L);
+                .map((Function<Long, TimerEvent>) i -> new TimerEvent(i, true, ""))
+                .take(1L);
     }
 
     public class TimerEvent {

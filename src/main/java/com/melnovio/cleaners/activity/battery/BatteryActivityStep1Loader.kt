@@ -32,7 +32,7 @@ class BatteryActivityStep1Loader : SpeedAbstractActivity() {
         setContentView(R.layout.layout_loading_battery)
         txtPkg = findViewById<TextView?>(R.id.txtPkg)
 
-        CleanerUtils.applyTransparentStatusBar(window)
+        CleanerUtils.setupTransparentStatusBar(window)
         Analytics.logEvent("SHOW_BATTERY_1_ACTIVITY")
 
         // Null values are ignored, so the label keeps the last package name it showed.
@@ -52,12 +52,12 @@ class BatteryActivityStep1Loader : SpeedAbstractActivity() {
             val group = arrayListOf<JunkGroup>()
             // An already cleaned category gives an empty list, so start() goes straight to the
             // done screen.
-            if (CleanerUtils.isCategoryCleaned(CleanCategory.BATTERY_APP)) {
+            if (CleanerUtils.isCacheValid(CleanCategory.BATTERY_APP)) {
                 return group
             }
             // liveDataPkg is passed to the scan so the observer set in onCreate can show package
             // names.
-            val junkInfos = CleanerUtils.scanCategory(CleanCategory.BATTERY_APP, packages, liveDataPkg)
+            val junkInfos = CleanerUtils.scanRandomJunkCached(CleanCategory.BATTERY_APP, packages, liveDataPkg)
             if (junkInfos.isNotEmpty()) {
                 group.add(
                     JunkGroup(

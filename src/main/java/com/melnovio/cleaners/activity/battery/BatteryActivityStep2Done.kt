@@ -53,7 +53,7 @@ class BatteryActivityStep2Done : SpeedAbstractActivity() {
         }
 
         setContentView(R.layout.layout_junk_processing)
-        CleanerUtils.applyTransparentStatusBar(window)
+        CleanerUtils.setupTransparentStatusBar(window)
 
         tvPackage = findViewById(R.id.tvTitleApplication)
 
@@ -86,11 +86,11 @@ class BatteryActivityStep2Done : SpeedAbstractActivity() {
         InterstitialAds.loadAd()
         for (junkGroup: JunkGroup in junkGroups) {
             // Marked once per group before its items; with no groups it is never marked.
-            CleanerUtils.markCategoryScanned(CleanCategory.BATTERY_APP)
+            CleanerUtils.markCached(CleanCategory.BATTERY_APP)
             for (item: JunkInfo in junkGroup.items) {
                 // 250 ms per app, so eight apps take at least 2 seconds.
                 delay(250)
-                CleanerUtils.killProcess(this@BatteryActivityStep2Done, item.packageName)
+                CleanerUtils.killBackgroundProcess(this@BatteryActivityStep2Done, item.packageName)
                 emit(item)
             }
         }

@@ -27,7 +27,7 @@ public class CleanerActivityHintPermission extends Activity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeManager.ThemeHelper.setContentViewForTheme(this, 2131558499, 2131558500);
+        ThemeManager.instance.setContentViewForTheme(this, 2131558499, 2131558500);
         int SDK_INT = Build.VERSION.SDK_INT;
         TextView textViewTitle = findViewById(2131362723);
 

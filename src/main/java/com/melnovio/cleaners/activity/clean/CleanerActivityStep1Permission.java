@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.yandex.metrica.YandexMetrica;
@@ -28,11 +28,13 @@ import app.cleaner.util.CleanerUtils;
 import app.cleaner.util.PermissionChecks;
 import app.clean.category.CleanCategory;
 
-import f.a.f_2;
-import f.a.p.b;
-import f.a.p.c_2;
-import f.a.r.e_2;
-import f.a.r.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +49,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
 
     public PermissionChecks permissionsUtils;
     public final int USAGE_STATS_PERMISSION_REQUEST = 787;
-    public b disposable = c_2.b();
+    public Disposable disposable = Disposables.empty();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,12 +130,12 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
     }
 
     /**
-     * Every category is scanned before the loader opens; this screen finishes, so back does not
+     * Every category is whitelisted before the loader opens; this screen finishes, so back does not
      * return here.
      */
     public void start(List<CleanCategory> junkTypes) {
         for (CleanCategory categoryTag : junkTypes) {
-            CleanerUtils.scanCategory(categoryTag);
+            CleanerUtils.addToWhitelist(categoryTag);
         }
 
 
@@ -208,12 +210,12 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
             // Started after the settings page so the hint appears on top of it.
             startActivity(CleanerActivityHintPermission.newIntent(this, getString(2131886346)));
             // Poll until usage access is granted, then bring this screen back to the front
-            disposable = f_2.a(100L, TimeUnit.MILLISECONDS, f.a.v.b.b())
-                    .a((e_2<Long, Boolean>) timerEvent -> hasUsageStatsPermission(context, false))
-                    .a((g_2<Boolean>) state -> state)
-                    .a(1L)
-                    .a(f.a.o.c.a.a())
-                    .a(aLong -> {
+            disposable = Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io())
+                    .map((Function<Long, Boolean>) timerEvent -> hasUsageStatsPermission(context, false))
+                    .filter((Predicate<Boolean>) state -> state)
+                    .take(1L)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> {
                     }, es -> {
                         YandexMetrica.reportUnhandledException(es);
                     }, () -> {

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.services.clean.AccessibilityService;
 import com.yandex.metrica.YandexMetrica;
@@ -23,11 +23,12 @@ import app.cleaner.util.CleanerUtils;
 import app.cleaner.util.PermissionChecks;
 import app.cleaner.util.PermissionChecks.PermissionState;
 
-import f.a.f_2;
-import f.a.p.a;
-import f.a.r.e_2;
-import f.a.r.g_2;
-import f.a.v.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
 
     public TextView skipButton;
     public Button permissionButton;
-    public a disposableBag = new a();
+    public CompositeDisposable disposableBag = new CompositeDisposable();
     public PermissionState openPermissionWrapper = new PermissionState();
 
     @Override
@@ -120,13 +121,13 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
                     // Started after the settings intent so the hint shows above it.
                     this.startActivity(CleanerActivityHintPermission.newIntent(this, getString(2131886344)));
                     // poll every 100 ms until the permission is granted, then bring this screen back
-                    this.disposableBag.b(
-                            f_2.a(100L, TimeUnit.MILLISECONDS, b.b()).a((e_2<Long, Boolean>) (tick)
+                    this.disposableBag.add(
+                            Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map((Function<Long, Boolean>) (tick)
                                     -> this.checkOverlayPermission(false)
-                            ).a((g_2<Boolean>) granted -> granted)
-                                    .a(1L)
-                                    .a(f.a.o.c.a.a())
-                                    .a((granted) -> {
+                            ).filter((Predicate<Boolean>) granted -> granted)
+                                    .take(1L)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe((granted) -> {
                                             },
                                             YandexMetrica::reportUnhandledException,
                                             () -> {
@@ -161,13 +162,13 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
                 intent_access.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent_access);
                 // poll every 100 ms until the service is enabled, then bring this screen back
-                this.disposableBag.b(
-                        f_2.a(100L, TimeUnit.MILLISECONDS, b.b()).a((e_2<Long, Boolean>) (tick)
+                this.disposableBag.add(
+                        Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map((Function<Long, Boolean>) (tick)
                                 -> this.checkAccessibilityPermission(false)
-                        ).a((g_2<Boolean>) granted -> granted)
-                                .a(1L)
-                                .a(f.a.o.c.a.a())
-                                .a((granted) -> {
+                        ).filter((Predicate<Boolean>) granted -> granted)
+                                .take(1L)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((granted) -> {
                                         },
                                         YandexMetrica::reportUnhandledException,
                                         () -> {
@@ -188,7 +189,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
     @Override
     public void onDestroy() {
         // Both polls are added to disposableBag, so it is torn down here with the screen.
-        this.disposableBag.a();
+        this.disposableBag.clear();
         this.disposableBag.dispose();
         super.onDestroy();
     }

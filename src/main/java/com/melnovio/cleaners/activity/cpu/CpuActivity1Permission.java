@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 
@@ -19,7 +19,7 @@ import app.cleaner.util.PermissionChecks;
 import app.cleaner.util.PermissionChecks.PermissionState;
 import app.clean.category.CleanCategory;
 
-import f.a.p.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ import java.util.List;
 public class CpuActivity1Permission extends SpeedAbstractActivity {
 
     public PermissionState openPermissionWrapper = new PermissionState();
-    public a disposableBag = new a();
+    public CompositeDisposable disposableBag = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
             public void onClick(View view) {
                 Analytics.logEvent("touch_CPU_1_PERMS");
 
-                PermissionChecks.requestPermission(CpuActivity1Permission.this, true, disposableBag, openPermissionWrapper);
+                PermissionChecks.requestPermissions(CpuActivity1Permission.this, true, disposableBag, openPermissionWrapper);
             }
         });
 
@@ -73,7 +73,7 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
 
     @Override
     public void onDestroy() {
-        this.disposableBag.a();
+        this.disposableBag.clear();
         this.disposableBag.dispose();
         super.onDestroy();
     }
@@ -96,7 +96,7 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
 
     public void start(List<CleanCategory> cleanCategories) {
         for(CleanCategory category: cleanCategories) {
-            CleanerUtils.enableCategory(category);
+            CleanerUtils.addToWhitelist(category);
         }
 
         Intent intent = new Intent(this, CpuActivity2Loader.class);

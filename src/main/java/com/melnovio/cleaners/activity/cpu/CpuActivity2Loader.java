@@ -41,7 +41,7 @@ public class CpuActivity2Loader extends SpeedAbstractActivity {
         }
         setContentView(2131558444);
 
-        CleanerUtils.applyTransparentStatusBar(getWindow());
+        CleanerUtils.setupTransparentStatusBar(getWindow());
 
         txtPkg = (TextView) findViewById(2131362716);
         // The scan posts package names to liveDataPkg as it goes. Null posts are skipped, so the
@@ -75,15 +75,15 @@ public class CpuActivity2Loader extends SpeedAbstractActivity {
             List<JunkGroup> junkGroups = new ArrayList<>();
 
             // Already done: the list stays empty, which start() turns into the done screen.
-            if (CleanerUtils.isCategoryDone(CleanCategory.CPU_APP)) {
-            } else if (CleanerUtils.isCategoryCached(CleanCategory.CPU_APP)) {
+            if (CleanerUtils.isCacheValid(CleanCategory.CPU_APP)) {
+            } else if (CleanerUtils.isWhitelisted(CleanCategory.CPU_APP)) {
                 List<JunkInfo> appsFound = CleanerUtils.scanRunningProcesses(this.context, liveDataPkg);
                 // Empty groups are left out, so an empty list always means nothing found.
                 if (!appsFound.isEmpty()) {
                     junkGroups.add(new JunkGroup(getResources().getString(2131886119), CleanCategory.CPU_APP, appsFound));
                 }
             } else {
-                List<JunkInfo> appsToRemove = CleanerUtils.scanCategory(CleanCategory.CPU_APP, packageManager, liveDataPkg);
+                List<JunkInfo> appsToRemove = CleanerUtils.scanRandomJunkCached(CleanCategory.CPU_APP, packageManager, liveDataPkg);
                 if (!appsToRemove.isEmpty()) {
                     junkGroups.add(new JunkGroup(getResources().getString(2131886119), CleanCategory.CPU_APP, appsToRemove));
                 }

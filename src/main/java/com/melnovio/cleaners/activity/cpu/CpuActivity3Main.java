@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.adapter.clean.CleanRecycleAdapter;
@@ -103,7 +103,7 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
 
             // Counts entries of the first group, not bytes, so three apps show "3". With at most
             // one group from the loader, this is the whole list.
-            long totalSize = junkGroups.get(0).getJunkInfos().size();
+            long totalSize = junkGroups.get(0).getItems().size();
             txtRemoveObjectsSize.setText(String.valueOf(totalSize));
             itemsFound.setText(getResources().getString(2131886119));
         }

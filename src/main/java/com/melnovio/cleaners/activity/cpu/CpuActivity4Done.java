@@ -49,7 +49,7 @@ public class CpuActivity4Done extends SpeedAbstractActivity {
         }
         setContentView(2131558446);
 
-        CleanerUtils.applyTransparentStatusBar(getWindow());
+        CleanerUtils.setupTransparentStatusBar(getWindow());
         Analytics.logEvent("SHOW_CPU_4_ACTIVITY");
 
         startAnim = (LottieAnimationView) findViewById(2131362432);
@@ -101,19 +101,19 @@ public class CpuActivity4Done extends SpeedAbstractActivity {
 
         @Override
         public Void doInBackground(List<JunkGroup>... junkGroups) {
-            // A null list skips straight to re-enabling ads.
+            // A null list skips straight to waiting for the ad.
             if (junkGroups[0] != null) {
                 for(JunkGroup junkGroup: junkGroups[0]) {
                     // Runs once per group, before that group's entries are recorded.
-                    CleanerUtils.prepareClean(CleanCategory.CPU_APP);
+                    CleanerUtils.markCached(CleanCategory.CPU_APP);
 
                     // A set, so a package listed twice is saved once.
                     Set<String> cleaneds = new HashSet<>();
 
-                    for(JunkInfo junkInfo: junkGroup.getJunkInfos()) {
+                    for(JunkInfo junkInfo: junkGroup.getItems()) {
                         // Names are shown one by one only for a cached CPU_APP group. Other
                         // entries are recorded with no delay.
-                        if (junkGroup.getCategory() == CleanCategory.CPU_APP && CleanerUtils.isCategoryCached(CleanCategory.CPU_APP)) {
+                        if (junkGroup.getCategory() == CleanCategory.CPU_APP && CleanerUtils.isWhitelisted(CleanCategory.CPU_APP)) {
                             liveDataPkg.postValue(junkInfo.getPackageName());
                             try {
                                 // postValue delivers only the latest value, so the pause lets each
@@ -132,9 +132,8 @@ public class CpuActivity4Done extends SpeedAbstractActivity {
                 }
             }
 
-            // Re-enabled after the whole run, pairing with disableAds() in onPreExecute, so no
-            // interstitial shows while cleaning.
-            InterstitialAds.enableAds();
+            // Waits for the interstitial whose load onPreExecute started, as the other tasks do.
+            InterstitialAds.waitForInit();
 
             return null;
         }
@@ -143,8 +142,8 @@ public class CpuActivity4Done extends SpeedAbstractActivity {
         public void onPreExecute() {
             super.onPreExecute();
 
-            // Disabled on the UI thread before doInBackground starts.
-            InterstitialAds.disableAds();
+            // Loaded on the UI thread before doInBackground starts.
+            InterstitialAds.loadAd();
         }
 
         @Override

@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.a.p.a;
-import f.a.p.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for the locker screens. onCreate calls the subclass hooks in a fixed order, then styles the
@@ -17,10 +17,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void bindViews();
 
-    public a disposableBag = new a();
+    public CompositeDisposable disposableBag = new CompositeDisposable();
 
-    public void addDisposable(b disposable) {
-        disposableBag.b(disposable);
+    public void addDisposable(Disposable disposable) {
+        disposableBag.add(disposable);
     }
 
     public abstract void initVariables();
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        disposableBag.a();
+        disposableBag.clear();
         super.onStop();
     }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 
 import e.m.a.m0.b.appinfo.AppInfo;
 import e.m.a.m0.b.lock.LockUtils;
@@ -23,8 +23,12 @@ import e.m.a.m0.b.ui.PinRegistrationFlow;
 
 import e.b.b.b.b;
 
-import f.a.f_2;
-import f.a.p.c_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +40,7 @@ public class LockerInputActivity extends BaseActivity {
     public LockStore settings;
     public PinRegistrationFlow registerKeyManager;
 
-    public f_2<b> completeEventObservable;
+    public Observable<b> completeEventObservable;
     public PatternLockView patternLockView;
     public TextView txtHint;
     public TextView txtError;
@@ -44,8 +48,8 @@ public class LockerInputActivity extends BaseActivity {
     public boolean reset = false;
     public Vibrator vibrator;
 
-    public f.a.p.b disposableError = c_2.b();
-    public f.a.p.b completeEventDisposable = c_2.b();
+    public Disposable disposableError = Disposables.empty();
+    public Disposable completeEventDisposable = Disposables.empty();
 
     private void initViewForInput(String pkg) {
         txtHint.setText(getString(2131886249));
@@ -169,11 +173,11 @@ public class LockerInputActivity extends BaseActivity {
         patternLockView.setNormalStateColor(getResources().getColor(2131099987));
         vibrate();
 
-        disposableError = f.a.a.a(1250, TimeUnit.MILLISECONDS)
-                .b(f.a.v.b.b())
-                .a(f.a.o.c.a.a())
-                .a(() -> {
-                    patternLockView.setNormalStateColor(getResources().getColor(com.mbridge.msdk.R.color.white));
+        disposableError = Completable.timer(1250, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    patternLockView.setNormalStateColor(getResources().getColor(R.color.white));
                     txtError.setVisibility(View.GONE);
                     disposableError.dispose();
                 });
@@ -182,7 +186,7 @@ public class LockerInputActivity extends BaseActivity {
     public void showOverlayAndObservableViewForInput(String pkg) {
         initViewForInput(pkg);
         completeEventDisposable = completeEventObservable
-                .b((event) -> {
+                .subscribe((event) -> {
                     String pattern = e.b.a.b.a.a(patternLockView, event.a());
                     // getSecret() is not null here, because this path runs only when reset is
                     // false and a secret is stored.
@@ -201,7 +205,7 @@ public class LockerInputActivity extends BaseActivity {
             registerKeyManager = new PinRegistrationFlow(settings);
             initViewForRegister();
             completeEventDisposable = completeEventObservable
-                    .b((event) -> registerKeyManager.handleInput(LockerInputActivity.this, e.b.a.b.a.a(patternLockView, event.a())));
+                    .subscribe((event) -> registerKeyManager.handleInput(LockerInputActivity.this, e.b.a.b.a.a(patternLockView, event.a())));
         } else {
             // Input mode shows this app's own icon, because it passes its own package name.
             showOverlayAndObservableViewForInput(getPackageName());

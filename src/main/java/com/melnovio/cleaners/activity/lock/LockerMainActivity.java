@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.smaato.sdk.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.adapter.clean.JunkInfo;
 import com.melnovio.cleaners.adapter.locker.LockerItemsAdapter;
 
@@ -20,10 +20,11 @@ import app.cleaner.util.RecyclerViews;
 import e.m.a.m0.b.lock.LockUtils;
 import e.m.a.m0.b.lock.LockUtils.LockStore;
 
-import f.a.j_2;
-import f.a.m;
-import f.a.p.a;
-import f.a.v.b;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public class LockerMainActivity extends BaseActivity {
      * This field hides BaseActivity.disposableBag. The list-load subscription lives here and is
      * handled by the overrides below.
      */
-    public a disposableBag = new a();
+    public CompositeDisposable disposableBag = new CompositeDisposable();
 
     public static Intent newIntent(Context context) {
         new Intent(context, LockerMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -54,8 +55,8 @@ public class LockerMainActivity extends BaseActivity {
 
         // Loading is skipped when the adapter already holds a list.
         if (!lockerItemsAdapter.isInit()) {
-            disposableBag.b(
-                    j_2.a((m<Object>) emitter -> {
+            disposableBag.add(
+                    Single.create((SingleOnSubscribe<Object>) emitter -> {
                         List<JunkInfo> junkInfoList = LockUtils.listJunkApps(LockerMainActivity.this);
                         List<JunkInfo> junkInfoListOther = new ArrayList<>();
                         // Removing through the iterator drops matches from junkInfoList without a
@@ -73,9 +74,9 @@ public class LockerMainActivity extends BaseActivity {
                         junkInfoListOther.addAll(junkInfoList);
                         emitter.onSuccess(junkInfoListOther);
                     })
-                            .b(b.b())
-                            .a(f.a.o.c.a.a())
-                            .a(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     data -> {
                                         lockerItemsAdapter.setJunkInfoList((List<JunkInfo>) data);
                                         progressBar.setVisibility(View.GONE);
@@ -104,13 +105,13 @@ public class LockerMainActivity extends BaseActivity {
         Analytics.logEvent("SHOW_LOCKER_2_ACTIVITY");
         settingsLocker = new LockStore(this);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        RecyclerViews.configure(recyclerView, this);
+        RecyclerViews.setup(recyclerView, this);
         recyclerView.setAdapter(lockerItemsAdapter);
     }
 
     @Override
     public void customizeActionBar(ActionBar actionBar) {
-        setSupportActionBar(findViewById(com.applovin.mediation.adapters.facebook.R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(2131886476);
     }
 
@@ -154,7 +155,7 @@ public class LockerMainActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        disposableBag.a();
+        disposableBag.clear();
         super.onStop();
 
     }

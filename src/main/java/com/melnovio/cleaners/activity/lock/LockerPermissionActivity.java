@@ -8,19 +8,19 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 
 import app.cleaner.util.Analytics;
 import app.cleaner.util.PermissionChecks;
 
-import f.a.p.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Gets usage access and overlay permission before the pattern screen. It does not extend
  * BaseActivity, so it sets up its own toolbar.
  */
 public class LockerPermissionActivity extends AppCompatActivity {
-    public a disposableBag = new a();
+    public CompositeDisposable disposableBag = new CompositeDisposable();
     public PermissionChecks.PermissionState openPermissionWrapper = new PermissionChecks.PermissionState();
     public Boolean open = false;
 
@@ -71,7 +71,7 @@ public class LockerPermissionActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        disposableBag.a();
+        disposableBag.clear();
         disposableBag.dispose();
         super.onDestroy();
     }
@@ -88,12 +88,12 @@ public class LockerPermissionActivity extends AppCompatActivity {
         // whether a permission screen was opened. The screen moves on once both pass.
         if (PermissionChecks.checkOverlayPermission(
                 this,
-                openPermissionWrapper.isOpened(),
+                openPermissionWrapper.isRequested(),
                 disposableBag,
                 openPermissionWrapper)
                 && PermissionChecks.checkUsageAccess(
                 this,
-                openPermissionWrapper.isOpened(),
+                openPermissionWrapper.isRequested(),
                 disposableBag,
                 openPermissionWrapper)) {
             finishOk();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 
 import e.m.a.m0.b.lock.LockUtils;
 import e.m.a.m0.b.lock.LockUtils.LockStore;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.adapter.locker.TimeoutItemsAdapter;
 
 import app.cleaner.util.RecyclerViews;
@@ -27,7 +27,7 @@ public class LockerTimeoutActivity extends BaseActivity {
     @Override
     public void bindViews() {
         RecyclerView recyclerViewTimeout = findViewById(R.id.recyclerViewTimeout);
-        RecyclerViews.configure(recyclerViewTimeout, this);
+        RecyclerViews.setup(recyclerViewTimeout, this);
         recyclerViewTimeout.setAdapter(timeoutItemsAdapter);
 
         timeoutItemsAdapter.getLiveDataClickable().observe(this, selectedItem -> {

@@ -54,7 +54,7 @@ class FragmentStats: Fragment(R.layout.fragment_main_stats) {
         var ramPercent = (ram.second * 100 / ram.first).toInt()
         // With CACHE enabled, a nonzero percentage is halved for display, so 37 becomes 18. A zero
         // stays zero.
-        if (ramPercent != 0 && CleanerUtils.isCategoryEnabled(CleanCategory.CACHE)) {
+        if (ramPercent != 0 && CleanerUtils.isWhitelisted(CleanCategory.CACHE)) {
             ramPercent /= 2
         }
         ramProgress.progress = ramPercent

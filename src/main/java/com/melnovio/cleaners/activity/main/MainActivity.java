@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.google.android.material.navigation.NavigationView;
 import com.melnovio.cleaners.MyApplication;
 import com.melnovio.cleaners.SpeedAbstractActivity;
@@ -202,10 +202,10 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
         if (!SplashActivity.isInit(this))
             return;
 
-        if (SplashActivity.getUtils(this).isRestartRequired())
-            SplashActivity.getUtils(this).handleRestart(this);
+        if (SplashActivity.getUtils(this).isLaunchExpired())
+            SplashActivity.getUtils(this).relaunchSplash(this);
 
-        ThemeManager.ThemeHelper.recordThemeState(MainActivity.class.getSimpleName());
+        ThemeManager.instance.recordThemeState(MainActivity.class.getSimpleName());
 
         // enable vip prompt
         if (!AppPrefs.isVip()) {
@@ -269,7 +269,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
                 Analytics.logEvent("touch_buttonClean");
                 // Each button records its click before the ad check, which feeds the back-press
                 // dialog choice in onBackPressed.
-                session.recordEvent(TrackedEvent.CLICK_CLEAN);
+                session.record(TrackedEvent.CLICK_CLEAN);
 
                 checkShowAdsByButton(new InterstitialAds.Callback() {
                     @Override
@@ -288,7 +288,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
             public void onClick(View v) {
 
                 Analytics.logEvent("touch_buttonSpeed");
-                session.recordEvent(TrackedEvent.CLICK_SPEED);
+                session.record(TrackedEvent.CLICK_SPEED);
                 checkShowAdsByButton(new InterstitialAds.Callback() {
                     @Override
                     public void run() {
@@ -305,7 +305,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("touch_buttonCpu");
-                session.recordEvent(TrackedEvent.CLICK_CPU);
+                session.record(TrackedEvent.CLICK_CPU);
 
                 checkShowAdsByButton(new InterstitialAds.Callback() {
                     @Override
@@ -323,7 +323,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("touch_buttonBattery");
-                session.recordEvent(TrackedEvent.CLICK_BATTERY);
+                session.record(TrackedEvent.CLICK_BATTERY);
 
                 checkShowAdsByButton(new InterstitialAds.Callback() {
                     @Override
@@ -340,7 +340,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
             public void onClick(View v) {
 
                 Analytics.logEvent("touch_Sec");
-                session.recordEvent(TrackedEvent.CLICK_SECURITY);
+                session.record(TrackedEvent.CLICK_SECURITY);
 
                 checkShowAdsByButton(new InterstitialAds.Callback() {
                     @Override
@@ -415,7 +415,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
         super.onResume();
         // When a restart is required, control returns to the splash screen and the rest of the
         // resume work is skipped, including the banner.
-        if (SplashActivity.getUtils(this).isRestartRequired()) {
+        if (SplashActivity.getUtils(this).isLaunchExpired()) {
             final Intent intent = new Intent(MainActivity.this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -426,7 +426,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
 
         // Compares against the state recorded in onCreate and recreates the activity if the theme
         // changed since then.
-        ThemeManager.ThemeHelper.recreateIfThemeChanged(this, MainActivity.class.getSimpleName());
+        ThemeManager.instance.recreateIfThemeChanged(this, MainActivity.class.getSimpleName());
 
         Date currentTime = new Date();
 

@@ -33,22 +33,22 @@ class FloatNotificationAppActivity : AppCompatActivity() {
         AppPrefs.init(this)
         Analytics.logEvent(EVENT_DELETE_DIALOG_SHOW)
 
-        val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.Message
+        val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.AlarmMessage
         val params = intent.getSerializableExtra("params") as HashMap<*, *>
         setContentView(2131558456)
 
         val title = findViewById<TextView>(R.id.title)
-        title.text = getString(message.titleRes()) + "\n" + getString(message.textRes())
+        title.text = getString(message.titleRes()) + "\n" + getString(message.messageRes())
 
         val checkBox = findViewById<CheckBox>(R.id.checkboxNeverShowDialog)
 
         checkBox.setOnCheckedChangeListener { _, isChecked ->
-            AppPrefs.putBoolean(AppPrefs.Key.IS_ALLOW_FLOAT_NOTIFICATIONS_APP, !isChecked)
+            AppPrefs.setBoolean(AppPrefs.Key.IS_ALLOW_FLOAT_NOTIFICATIONS_APP, !isChecked)
         }
 
         findViewById<Button>(R.id.btnCancel).setOnClickListener {
             if (checkBox.isChecked) {
-                Analytics.logEventWithParams(EVENT_DELETE_DIALOG_SKIP, mapOf("button" to "cancel"))
+                Analytics.logEvent(EVENT_DELETE_DIALOG_SKIP, mapOf("button" to "cancel"))
             } else {
                 Analytics.logEvent(EVENT_DELETE_DIALOG_CANCEL)
             }
@@ -56,12 +56,12 @@ class FloatNotificationAppActivity : AppCompatActivity() {
         }
         findViewById<Button>(R.id.btnOk).setOnClickListener {
             if (checkBox.isChecked) {
-                Analytics.logEventWithParams(EVENT_DELETE_DIALOG_SKIP, mapOf("button" to "ok"))
+                Analytics.logEvent(EVENT_DELETE_DIALOG_SKIP, mapOf("button" to "ok"))
             } else {
                 Analytics.logEvent(EVENT_DELETE_DIALOG_OK)
             }
 
-            val intent = if (message==AlarmBroadcastReceiver.Message.BATTERY_CONNECTED) {
+            val intent = if (message==AlarmBroadcastReceiver.AlarmMessage.BATTERY_CONNECTED) {
                  Intent(this, BatteryActivityStep1Loader::class.java)
             } else Intent(this, CleanPushActivity::class.java)
             intent.putExtra("packageName", params["packageName"] as String)

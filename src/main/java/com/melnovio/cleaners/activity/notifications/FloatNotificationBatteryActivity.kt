@@ -29,9 +29,9 @@ import kotlinx.coroutines.launch
 
 class FloatNotificationBatteryActivity : AppCompatActivity() {
 
-    private fun open(message: AlarmBroadcastReceiver.Message) {
+    private fun open(message: AlarmBroadcastReceiver.AlarmMessage) {
 
-        val intent = if (message==AlarmBroadcastReceiver.Message.BATTERY_CONNECTED) {
+        val intent = if (message==AlarmBroadcastReceiver.AlarmMessage.BATTERY_CONNECTED) {
             Intent(this, BatteryActivityStep1Loader::class.java)
         } else Intent(this, CleanPushActivity::class.java)
 
@@ -79,7 +79,7 @@ class FloatNotificationBatteryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(2131558457)
 
-        val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.Message
+        val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.AlarmMessage
 
         findViewById<View>(R.id.btnClose).setOnClickListener {
             finish()

@@ -23,9 +23,9 @@ import com.melnovio.cleaners.activity.settings.SettingsBaseActivity
 
 class FloatNotificationCommon : AppCompatActivity() {
 
-    private fun open(message: AlarmBroadcastReceiver.Message) {
+    private fun open(message: AlarmBroadcastReceiver.AlarmMessage) {
 
-        val intent = if (message==AlarmBroadcastReceiver.Message.BATTERY_CONNECTED) {
+        val intent = if (message==AlarmBroadcastReceiver.AlarmMessage.BATTERY_CONNECTED) {
             Intent(this, BatteryActivityStep1Loader::class.java)
         } else Intent(this, CleanPushActivity::class.java)
 
@@ -62,7 +62,7 @@ class FloatNotificationCommon : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(2131558458)
 
-        val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.Message
+        val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.AlarmMessage
 
         findViewById<View>(R.id.btnClose).setOnClickListener {
             finish()

@@ -25,8 +25,8 @@ import app.cleaner.util.AppPrefs;
 import app.cleaner.util.SkuCache;
 import app.cleaner.util.Analytics;
 
-import f.a.p.b;
-import f.a.p.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -44,7 +44,7 @@ import l.b.a.a.v0;
 import org.json.JSONObject;
 
 public class PremiumActivity extends AppCompatActivity {
-  public b timer = c_2.b();
+  public Disposable timer = Disposables.empty();
   public final a checkout = m.a(this, MyApplication.getInstance().getBilling());
   public final SkuCache skuCache = MyApplication.getInstance().getSkuCache();
 
@@ -79,8 +79,8 @@ public class PremiumActivity extends AppCompatActivity {
     @Override
     public void onSuccess(f0 purchase) {
       if (purchase.d == f0.a.PURCHASED) {
-        AppPrefs.putBoolean(AppPrefs.Key.IS_VIP, true);
-        AppPrefs.putString(AppPrefs.Key.TYPE_VIP, purchase.a_4);
+        AppPrefs.setBoolean(AppPrefs.Key.IS_VIP, true);
+        AppPrefs.setString(AppPrefs.Key.TYPE_VIP, purchase.a_4);
       }
       checkPurchases();
 
@@ -90,7 +90,7 @@ public class PremiumActivity extends AppCompatActivity {
         params.put("FROM_TYPE_AD", fromTypeAd);
         params.put("FROM_SETTINGS", String.valueOf(fromSettings));
         params.put("FROM_YAPUSH_ADS", String.valueOf(fromYaPush));
-        Analytics.reportEvent("BUY", params);
+        Analytics.logEvent("BUY", params);
 
         SharedPreferences prefs = getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
         String clickId = prefs.getString("CLICK_ID", null);
@@ -168,9 +168,9 @@ public class PremiumActivity extends AppCompatActivity {
     HashMap<String, Object> params = new HashMap<>();
     params.put("FROM_BANNER_ADS", String.valueOf(fromAd));
     params.put("FROM_YAPUSH_ADS", String.valueOf(fromYaPush));
-    Analytics.reportEvent("SHOW_PREMIUM_ACTIVITY", params);
+    Analytics.logEvent("SHOW_PREMIUM_ACTIVITY", params);
 
-    setSupportActionBar((Toolbar) findViewById(com.applovin.mediation.adapters.facebook.R.id.toolbar));
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -240,7 +240,7 @@ public class PremiumActivity extends AppCompatActivity {
   }
 
   private void buyMonthTrialSub() {
-    Analytics.reportEvent("click_buyMonthTrial");
+    Analytics.logEvent("click_buyMonthTrial");
     checkout.b(new m.c_2() {
       @Override
       public void a(h_2 viaRequest) {
@@ -250,7 +250,7 @@ public class PremiumActivity extends AppCompatActivity {
   }
 
   private void buyMonthSub() {
-    Analytics.reportEvent("click_buyMonthSub");
+    Analytics.logEvent("click_buyMonthSub");
     checkout.b(new m.c_2() {
       @Override
       public void a(h_2 viaRequest) {
@@ -260,7 +260,7 @@ public class PremiumActivity extends AppCompatActivity {
   }
 
   private void buyYearSub() {
-    Analytics.reportEvent("click_buyYearSub");
+    Analytics.logEvent("click_buyYearSub");
     checkout.b(new m.c_2() {
       @Override
       public void a(h_2 viaRequest) {

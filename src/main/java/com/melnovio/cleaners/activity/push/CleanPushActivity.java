@@ -42,15 +42,15 @@ public class CleanPushActivity extends SpeedAbstractActivity {
     setContentView(R.layout.activity_clean_push);
 
     // Check Referrer
-    Analytics.reportEvent(ReferrerStore.readReferrer(this));
+    Analytics.logEvent(ReferrerStore.readReferrer(this));
     SplashActivity.backgroundInit(this);
     // Load Ad
     if (InterstitialAds.getInitStatus() != InitStatus.OK) {
       InterstitialAds.loadAd();
     }
 
-    toolbar = findViewById(com.applovin.mediation.adapters.facebook.R.id.toolbar);
-    setSupportActionBar((Toolbar) findViewById(com.applovin.mediation.adapters.facebook.R.id.toolbar));
+    toolbar = findViewById(R.id.toolbar);
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     AlarmBroadcastReceiver.AlarmMessage alarmMessage = AlarmBroadcastReceiver.AlarmMessage.fromName(getIntent().getStringExtra("type"));
@@ -60,22 +60,22 @@ public class CleanPushActivity extends SpeedAbstractActivity {
     } else if (from.equals("toolkit")) {
       HashMap<String, Object> params = new HashMap<>();
       params.put("type", alarmMessage.name());
-      Analytics.reportEvent("CLEAN_FROM_TOOLKIT", params);
+      Analytics.logEvent("CLEAN_FROM_TOOLKIT", params);
     }
 
     final String packageName = getIntent().getStringExtra("packageName");
     TextView title = findViewById(R.id.txtTitle);
 
     Button b = findViewById(R.id.b);
-    ImageView imageView = findViewById(com.applovin.mediation.adapters.amazon.R.id.imageView);
-    container = findViewById(com.applovin.mediation.adapters.smaato.R.id.container);
+    ImageView imageView = findViewById(R.id.imageView);
+    container = findViewById(R.id.container);
 
     baseStatusBar = findViewById(R.id.status_bar);
-    getSupportActionBar().setTitle(alarmMessage.getTitleRes());
+    getSupportActionBar().setTitle(alarmMessage.titleRes());
     if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.DELETE_APP) {
       title.setText(getString(R.string.JUNK_ADVICE_SUBTITLE));
       b.setText(getString(R.string.JUNK_ADVICE_BUTTON));
-      setBg(ThemeManager.ThemeHelper.pickForTheme(R.drawable.b_boost_battery, R.color.colorClearHint));
+      setBg(ThemeManager.instance.pickForTheme(R.drawable.b_boost_battery, R.color.colorClearHint));
       imageView.setImageResource(R.drawable.ic_junk_advice);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.CHECK_APP) {
       String appName = "";
@@ -86,13 +86,13 @@ public class CleanPushActivity extends SpeedAbstractActivity {
       }
       title.setText(getString(R.string.ADBLOCK_BANNER_SUBTITLE, appName));
       b.setText(getString(R.string.ADBLOCK_BANNER_BUTTON));
-      setBg(ThemeManager.ThemeHelper.pickForTheme(R.drawable.b_check_apps, R.color.colorPrimary));
+      setBg(ThemeManager.instance.pickForTheme(R.drawable.b_check_apps, R.color.colorPrimary));
       if (icon != null)
         imageView.setImageDrawable(icon);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.BATTERY) {
       title.setText(getString(R.string.POWER_POP_STATUS_FULL_CHARGE));
       b.setText(getString(R.string.BUTTON_CM));
-      setBg(ThemeManager.ThemeHelper.pickForTheme(R.color.colorOrange, R.color.colorOrangeDark));
+      setBg(ThemeManager.instance.pickForTheme(R.color.colorOrange, R.color.colorOrangeDark));
       imageView.setImageResource(R.drawable.ic_mouse_power_saving);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.CPU) {
       if (from.equals("toolkit"))
@@ -100,7 +100,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
       else
         title.setText(getString(R.string.CPU_POP_STATUS_HIGH));
       b.setText(getString(R.string.BUTTON_CM));
-      setBg(ThemeManager.ThemeHelper.pickForTheme(R.drawable.b_clean_junk, R.color.colorClearHint));
+      setBg(ThemeManager.instance.pickForTheme(R.drawable.b_clean_junk, R.color.colorClearHint));
       imageView.setImageResource(R.drawable.ic_clean_history);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.SPEED_LOW) {
       if (from.equals("toolkit"))
@@ -108,7 +108,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
       else
         title.setText(getString(R.string.SPEED_POP_STATUS_LOW));
       b.setText(getString(R.string.BUTTON_CM));
-      setBg(ThemeManager.ThemeHelper.pickForTheme(R.drawable.b_scan_virus, R.color.colorGreen));
+      setBg(ThemeManager.instance.pickForTheme(R.drawable.b_scan_virus, R.color.colorGreen));
       imageView.setImageResource(R.drawable.ic_searching_virus);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.FREE_SPACE) {
       if (from.equals("toolkit"))
@@ -116,23 +116,23 @@ public class CleanPushActivity extends SpeedAbstractActivity {
       else
         title.setText(getString(R.string.MEM_POP_STATUS_LOW));
       b.setText(getString(R.string.BTN_MEM_BOOST));
-      setBg(ThemeManager.ThemeHelper.pickForTheme(R.color.colorOrange, R.color.colorOrangeDark));
+      setBg(ThemeManager.instance.pickForTheme(R.color.colorOrange, R.color.colorOrangeDark));
       imageView.setImageResource(R.drawable.ic_car_mem_boost);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.SCAN_VIRUS) {
       title.setText(getString(R.string.CN_SCAN_VIRUS));
       b.setText(getString(R.string.N_SETTINGS_DO_SCAN_VIRUS));
-      setBg(ThemeManager.ThemeHelper.pickForTheme(R.drawable.b_check_apps, R.color.colorPrimary));
+      setBg(ThemeManager.instance.pickForTheme(R.drawable.b_check_apps, R.color.colorPrimary));
       imageView.setImageResource(R.drawable.ic_l_secure);
     }
 
     Map<String, Object> params = new HashMap<>();
     params.put("type", alarmMessage == null ? null : alarmMessage.name());
-    Analytics.reportEvent("SHOW_NOTIF_1_ACTIVITY", params);
+    Analytics.logEvent("SHOW_NOTIF_1_ACTIVITY", params);
 
     b.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.reportEvent("touch_NOTIF_1_PROCESS");
+        Analytics.logEvent("touch_NOTIF_1_PROCESS");
         Intent intent = new Intent(CleanPushActivity.this, CleanPushActivity2Done.class);
         intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         intent.putExtra("packageName", packageName);

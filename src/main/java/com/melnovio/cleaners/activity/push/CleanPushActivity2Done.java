@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.AlarmBroadcastReceiver;
 import com.melnovio.cleaners.BaseStatusBar;
 import com.melnovio.cleaners.SpeedAbstractActivity;
@@ -103,7 +103,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
         setSupportActionBar(toolbar);
 
         startImg = findViewById(R.id.start_img);
-        container = findViewById(com.applovin.mediation.adapters.smaato.R.id.container);
+        container = findViewById(R.id.container);
         baseStatusBar = findViewById(R.id.status_bar);
         startAnim = findViewById(R.id.start_anim);
         doneAnim = findViewById(R.id.done_anim);
@@ -117,9 +117,9 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
         // that reaches it through getFinishLayout().
         finishLayout.setVisibility(View.GONE);
 
-        // fromType can return null for a missing or unknown extra. Analytics then logs a null
+        // fromName can return null for a missing or unknown extra. Analytics then logs a null
         // type, no branch below matches, and no task is started.
-        AlarmBroadcastReceiver.AlarmMessage type = AlarmBroadcastReceiver.AlarmMessage.fromType(getIntent().getStringExtra("type"));
+        AlarmBroadcastReceiver.AlarmMessage type = AlarmBroadcastReceiver.AlarmMessage.fromName(getIntent().getStringExtra("type"));
 
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("type", type == null ? null : type.name());
@@ -148,7 +148,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
                 }
                 // MainActivity is opened only from this callback, so leaving this screen depends
                 // on the ad call running it.
-                InterstitialAds.showInterstitial(InterstitialAds.InterstitialType.NOTIFICATION, new InterstitialAds.Callback() {
+                InterstitialAds.showAd(InterstitialAds.InterstitialType.NOTIFICATION, new InterstitialAds.Callback() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(CleanPushActivity2Done.this, MainActivity.class);
@@ -183,7 +183,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             statusTextDone.setText(getString(2131886392));
             startAnim.setAnimation("trash.json");
 
-            setBg(ThemeManager.ThemeHelper.pick(2131230864, 2131099700));
+            setBg(ThemeManager.instance.pickForTheme(2131230864, 2131099700));
 
             FileCleanTask cleanTaskFinal = new FileCleanTask(this);
             cleanTaskFinal.execute(pkg);
@@ -197,7 +197,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
                 appLabel = CleanerUtils.getAppLabel(getPackageManager(), pkg);
             }
 
-            setBg(ThemeManager.ThemeHelper.pick(2131230867, 2131099706));
+            setBg(ThemeManager.instance.pickForTheme(2131230867, 2131099706));
 
             statusText.setText(getString(2131886351));
             statusTextDone.setText(getString(2131886423, appLabel));
@@ -212,7 +212,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
 
             startAnim.setAnimation("electric.json");
 
-            setBg(ThemeManager.ThemeHelper.pick(2131099766, 2131099836));
+            setBg(ThemeManager.instance.pickForTheme(2131099766, 2131099836));
 
             CoolingTask task = new CoolingTask(this);
             task.execute();
@@ -221,7 +221,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             statusText.setText(getString(2131886458));
             statusTextDone.setText(getString(2131886459));
 
-            setBg(ThemeManager.ThemeHelper.pick(2131230865, 2131099700));
+            setBg(ThemeManager.instance.pickForTheme(2131230865, 2131099700));
 
             startAnim.setAnimation("cpu.json");
 
@@ -232,7 +232,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             statusText.setText(getString(2131886329));
             statusTextDone.setText(getString(2131886328));
 
-            setBg(ThemeManager.ThemeHelper.pick(2131230868, 2131099708));
+            setBg(ThemeManager.instance.pickForTheme(2131230868, 2131099708));
 
             startAnim.setAnimation("small_rocket.json");
 
@@ -244,7 +244,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             statusTextDone.setText(getString(2131886331));
             startAnim.setAnimation("trash.json");
 
-            setBg(ThemeManager.ThemeHelper.pick(2131099766, 2131099836));
+            setBg(ThemeManager.instance.pickForTheme(2131099766, 2131099836));
 
 
             PathScanTask dataCleanTaskFinal = new PathScanTask(this);
@@ -254,7 +254,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             statusText.setText(getString(2131886351));
             statusTextDone.setText(getString(2131886401));
 
-            setBg(ThemeManager.ThemeHelper.pick(2131230867, 2131099706));
+            setBg(ThemeManager.instance.pickForTheme(2131230867, 2131099706));
 
             startAnim.setAnimation("security.json");
 

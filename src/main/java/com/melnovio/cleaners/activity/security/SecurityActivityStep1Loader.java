@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.adapter.clean.JunkInfo;
@@ -158,7 +158,7 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
         @Override
         public void onPostExecute(LoadResult loadResult) {
             super.onPostExecute(loadResult);
-            // onPostExecute runs on the UI thread, which showInterstitial and startActivity need.
+            // onPostExecute runs on the UI thread, which showAd and startActivity need.
             start(loadResult);
         }
     }
@@ -168,7 +168,7 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
      * app count as extras.
      */
     private void start(LoadResult loadResult) {
-        InterstitialAds.showInterstitial(InterstitialAds.InterstitialType.ADDITIONAL, new InterstitialAds.Callback() {
+        InterstitialAds.showAd(InterstitialAds.InterstitialType.ADDITIONAL, new InterstitialAds.Callback() {
             @Override
             public void run() {
                 Intent intent = new Intent(SecurityActivityStep1Loader.this, SecurityActivityStep2Main.class);
@@ -198,7 +198,7 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
         Analytics.logEvent("SHOW_SECURITY_1_ACTIVITY");
 
         setContentView(2131558465);
-        CleanerUtils.applyTransparentStatusBar(getWindow());
+        CleanerUtils.setupTransparentStatusBar(getWindow());
 
         securityAnimation = findViewById(R.id.security_animation_view);
         virusAnimation = findViewById(R.id.virus_animation_view);

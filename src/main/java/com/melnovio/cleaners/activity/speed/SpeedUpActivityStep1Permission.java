@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 
@@ -19,7 +19,7 @@ import app.clean.category.CleanCategory;
 import app.cleaner.util.Analytics;
 import app.cleaner.util.PermissionChecks;
 
-import f.a.p.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
 
-    public a disposableBag = new a();
+    public CompositeDisposable disposableBag = new CompositeDisposable();
     public PermissionChecks.PermissionState openPermissionWrapper = new PermissionChecks.PermissionState();
 
     @Override
@@ -73,7 +73,7 @@ public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
 
     @Override
     public void onDestroy() {
-        disposableBag.a();
+        disposableBag.clear();
         disposableBag.dispose();
         super.onDestroy();
     }
@@ -96,12 +96,12 @@ public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
     }
 
     /**
-     * Clears each listed category before opening the loader. finish() removes this screen, so back
+     * Whitelists each listed category before opening the loader. finish() removes this screen, so back
      * from later steps does not return here.
      */
     public void start(List<CleanCategory> categories) {
         for (CleanCategory job : categories) {
-            CleanerUtils.clearCategory(job);
+            CleanerUtils.addToWhitelist(job);
         }
         Intent activity = new Intent(this, SpeedUpActivityStep2Loader.class);
         activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -40,7 +40,7 @@ public class SpeedUpActivityStep2Loader extends SpeedAbstractActivity {
         }
         setContentView(2131558469);
         txtPkg = findViewById(2131362716);
-        CleanerUtils.applyTransparentStatusBar(getWindow());
+        CleanerUtils.setupTransparentStatusBar(getWindow());
         Analytics.logEvent("SHOW_SPEED_2_ACTIVITY");
 
         // The scan posts package names from a background thread. This observer is tied to the
@@ -73,19 +73,19 @@ public class SpeedUpActivityStep2Loader extends SpeedAbstractActivity {
             List<JunkGroup> groups = new ArrayList<>();
             // If the category is already done, the empty list sends the user straight to the done
             // screen.
-            if (CleanerUtils.isCategoryDone(CleanCategory.MEMORY_APP)) {
+            if (CleanerUtils.isCacheValid(CleanCategory.MEMORY_APP)) {
                 return groups;
             }
             // Running processes are scanned only while the category is enabled; otherwise
-            // scanCategory reads through the PackageManager. In both branches a group is added
+            // scanRandomJunkCached reads through the PackageManager. In both branches a group is added
             // only when the scan found items, so an empty list means nothing was found.
-            if (CleanerUtils.isCategoryEnabled(CleanCategory.MEMORY_APP)) {
+            if (CleanerUtils.isWhitelisted(CleanCategory.MEMORY_APP)) {
                 List<JunkInfo> cats = CleanerUtils.scanRunningProcesses(context, liveDataPkg);
                 if (!cats.isEmpty()) {
                     groups.add(new JunkGroup(getResources().getString(2131886120), CleanCategory.MEMORY_APP, cats));
                 }
             } else {
-                List<JunkInfo> cats = CleanerUtils.scanCategory(CleanCategory.MEMORY_APP, pm, liveDataPkg);
+                List<JunkInfo> cats = CleanerUtils.scanRandomJunkCached(CleanCategory.MEMORY_APP, pm, liveDataPkg);
                 if (!cats.isEmpty()) {
                     groups.add(new JunkGroup(getResources().getString(2131886120), CleanCategory.MEMORY_APP, cats));
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.adapter.clean.CleanRecycleAdapter;
@@ -53,7 +53,7 @@ public class SpeedUpActivityStep3Main extends SpeedAbstractActivity {
         getSupportActionBar().setTitle(getResources().getString(2131886432));
 
         RecyclerView recyclerView = (RecyclerView) findViewById(2131361979);
-        RecyclerViews.setupLayout(recyclerView, this);
+        RecyclerViews.setup(recyclerView, this);
 
         bannerContainer = findViewById(2131361918);
         Button btnQuick = (Button) findViewById(2131361956);

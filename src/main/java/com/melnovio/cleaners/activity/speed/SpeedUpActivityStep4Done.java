@@ -20,7 +20,7 @@ import app.ads.max.InterstitialAds;
 import app.cleaner.util.Analytics;
 import app.cleaner.util.CleanerUtils;
 import app.clean.category.CleanCategory;
-import app.cleaner.util.JunkRecords;
+import app.cleaner.util.CleanHistory;
 
 import java.util.HashSet;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
             return;
         }
         setContentView(2131558471);
-        CleanerUtils.applyTransparentStatusBar(getWindow());
+        CleanerUtils.setupTransparentStatusBar(getWindow());
         Analytics.logEvent("SHOW_SPEED_4_ACTIVITY");
 
         txtPkg = findViewById(2131362716);
@@ -105,13 +105,13 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
             if (lists[0] != null) {
                 for (JunkGroup jc : lists[0]) {
                     // Reset runs once per group, before that group's packages are collected.
-                    CleanerUtils.resetCategory(CleanCategory.MEMORY_APP);
+                    CleanerUtils.markCached(CleanCategory.MEMORY_APP);
                     Set<String> packages = new HashSet<>();
                     for (JunkInfo ci : jc.getItems()) {
                         // A process is killed only when three things hold: the item is checked,
                         // its group is MEMORY_APP, and that category is enabled.
                         if (ci.isChecked() && jc.getCategory() == CleanCategory.MEMORY_APP
-                                && CleanerUtils.isCategoryEnabled(CleanCategory.MEMORY_APP)) {
+                                && CleanerUtils.isWhitelisted(CleanCategory.MEMORY_APP)) {
                             liveDataPkg.postValue(ci.getPackageName());
                             // short pause so the current package name is visible
                             try {
@@ -122,7 +122,7 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
                                 e.printStackTrace();
                             }
 
-                            CleanerUtils.killProcess(context, ci.getPackageName());
+                            CleanerUtils.killBackgroundProcess(context, ci.getPackageName());
                         }
 
                         // Every package is recorded, checked or not. The set drops duplicate
@@ -131,7 +131,7 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
                     }
 
                     // Saved once per group, with that group's set only.
-                    JunkRecords.saveSet(context, packages, CleanCategory.MEMORY_APP);
+                    CleanHistory.saveCleaned(context, packages, CleanCategory.MEMORY_APP);
                 }
             }
 

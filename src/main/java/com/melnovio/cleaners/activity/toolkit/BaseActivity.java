@@ -6,18 +6,18 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.a.p.a;
-import f.a.p.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Template for screens: onCreate calls the abstract hooks in a fixed order, so subclasses only
  * supply the layout, fields, views, permission logic and action bar setup.
  */
 abstract public class BaseActivity extends AppCompatActivity {
-    public a disposableBag = new a();
+    public CompositeDisposable disposableBag = new CompositeDisposable();
 
-    public void addDisposable(b disposable) {
-        disposableBag.b(disposable);
+    public void addDisposable(Disposable disposable) {
+        disposableBag.add(disposable);
     }
 
     @Override
@@ -61,7 +61,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
 
-        disposableBag.a();
+        disposableBag.clear();
 
         super.onStop();
     }

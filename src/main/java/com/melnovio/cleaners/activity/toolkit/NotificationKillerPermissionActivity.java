@@ -19,11 +19,11 @@ import app.cleaner.util.Analytics;
 
 import e.m.a.m0.b.lock.LockUtils;
 
-import f.a.f_2;
-import f.a.o.c.a;
-import f.a.p.b;
-import f.a.r.e_2;
-import f.a.r.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class NotificationKillerPermissionActivity extends BaseActivity {
 
-    public b permissionDisposable;
+    public Disposable permissionDisposable;
 
     @Override
     public int getLayoutId() {
@@ -43,7 +43,7 @@ public class NotificationKillerPermissionActivity extends BaseActivity {
 
     @Override
     public void initVariables() {
-        Analytics.a("SHOW_NOTIF_KILLER_PERMISSION_ACTIVITY");
+        Analytics.logEvent("SHOW_NOTIF_KILLER_PERMISSION_ACTIVITY");
     }
 
     @Override
@@ -66,13 +66,13 @@ public class NotificationKillerPermissionActivity extends BaseActivity {
         Log.i("123", "permissionCheck () ");
 
         // Polls every 300 ms until the notification listener is enabled, then continues once
-        permissionDisposable = f_2.a(0L, 300L, TimeUnit.MILLISECONDS).a((e_2<Long, Boolean>) tick -> {
+        permissionDisposable = Observable.interval(0L, 300L, TimeUnit.MILLISECONDS).map((Function<Long, Boolean>) tick -> {
             return NotificationService.isListenerEnabled(NotificationKillerPermissionActivity.this);
-        }).a((g_2<Boolean>) enabled -> {
+        }).filter((Predicate<Boolean>) enabled -> {
             // Only ticks where the listener is already enabled pass on.
             return enabled;
-        }).a(1L).a(a.a()).b((Boolean value) -> {
-            Analytics.a("given_NOTIFICATION_PERMISSION");
+        }).take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe((Boolean value) -> {
+            Analytics.logEvent("given_NOTIFICATION_PERMISSION");
             nextStep();
         });
     }

@@ -34,7 +34,7 @@ object ChargeHelper {
             if (needsClassicNotification) {
                 NotificationHelper.showNotification(context, AlarmMessage.BATTERY_CONNECTED, hashMapOf())
             } else {
-                PushPolicy.send(context, AlarmMessage.BATTERY_CONNECTED)
+                PushPolicy.show(context, AlarmMessage.BATTERY_CONNECTED, hashMapOf())
             }
 
             Analytics.logEvent("BATTERY_RECEIVER", mapOf("pushType" to "connected", "is_classic" to !needsClassicNotification))
@@ -49,7 +49,7 @@ object ChargeHelper {
             if (needsClassicNotification) {
                 NotificationHelper.showNotification(context, AlarmMessage.BATTERY_DISCONNECTED, hashMapOf())
             } else {
-                PushPolicy.send(context, AlarmMessage.BATTERY_DISCONNECTED)
+                PushPolicy.show(context, AlarmMessage.BATTERY_DISCONNECTED, hashMapOf())
             }
             Analytics.logEvent("BATTERY_RECEIVER", mapOf("pushType" to "disconnected", "is_classic" to !needsClassicNotification))
         }
@@ -87,7 +87,7 @@ object ChargeHelper {
                         if (isNotificationPassed) {
                             NotificationHelper.showNotification(context, AlarmMessage.BATTERY_CRITICAL, hashMapOf())
                         } else {
-                            PushPolicy.send(context, AlarmMessage.BATTERY_CRITICAL)
+                            PushPolicy.show(context, AlarmMessage.BATTERY_CRITICAL, hashMapOf())
                         }
                     }
 
@@ -97,7 +97,7 @@ object ChargeHelper {
                         if (isNotificationPassed) {
                             NotificationHelper.showNotification(context, AlarmMessage.BATTERY_HALF, hashMapOf())
                         } else {
-                            PushPolicy.send(context, AlarmMessage.BATTERY_HALF)
+                            PushPolicy.show(context, AlarmMessage.BATTERY_HALF, hashMapOf())
                         }
                     }
 
@@ -108,7 +108,7 @@ object ChargeHelper {
                         if (isNotificationPassed) {
                             NotificationHelper.showNotification(context, AlarmMessage.BATTERY_FULL, hashMapOf())
                         } else {
-                            PushPolicy.send(context, AlarmMessage.BATTERY_FULL)
+                            PushPolicy.show(context, AlarmMessage.BATTERY_FULL, hashMapOf())
                         }
                     }
                 }

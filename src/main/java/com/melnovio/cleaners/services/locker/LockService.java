@@ -35,15 +35,17 @@ import e.m.a.m0.b.lock.LockUtils;
 import e.m.a.m0.b.lock.TimeUtils;
 import e.m.a.m0.b.ui.LockOverlay;
 
-import f.a.o.c.a;
-import f.a.p.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
 public class LockService extends Service {
 
     public RemoteViews remoteViews;
-    public b subscription = f.a.p.c_2.a();
+    public Disposable subscription = Disposables.disposed();
     public LockOverlay lockHelper;
     public LockUtils.LockStore lockStore;
     public SharedPreferences preferences;
@@ -78,11 +80,11 @@ public class LockService extends Service {
 
     public final void subscribeLockState() {
         if (Build.VERSION.SDK_INT >= 21) {
-            if (this.lockStore.getLockedCount() > 0 & this.subscription.b()) {
+            if (this.lockStore.getLockCount() > 0 & this.subscription.isDisposed()) {
                 this.subscription = LockUtils.observeLockedApp(this, this.lockStore)
-                        .b(f.a.v.b.b())
-                        .a(a.a())
-                        .a(this::handleAppEvent, (throwable) -> {});
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::handleAppEvent, (throwable) -> {});
             }
         }
     }
@@ -152,12 +154,12 @@ public class LockService extends Service {
 
                 switch(screenEvent) {
                     case 0:
-                        if (!LockService.this.subscription.b()) {
+                        if (!LockService.this.subscription.isDisposed()) {
                             LockService.this.subscription.dispose();
                         }
                         break;
                     case 1:
-                        if (LockService.this.subscription.b()) {
+                        if (LockService.this.subscription.isDisposed()) {
                             LockService.this.subscribeLockState();
                         }
                 }
@@ -243,29 +245,29 @@ public class LockService extends Service {
 
     }
     public final void handleAppEvent(EventWrapper appEvent) {
-        if (!appEvent.getPackageName().contains("com.melnovio.cleaners")) {
+        if (!appEvent.getPkg().contains("com.melnovio.cleaners")) {
             boolean opened;
-            if (appEvent.getType() == 1) {
+            if (appEvent.getEventType() == 1) {
                 opened = true;
             } else {
                 opened = false;
             }
 
-            if (TimeUtils.isPast(this.lockStore.getUnlockExpiry(appEvent.getPackageName())) & opened) {
-                this.lockHelper.show(this.lockStore, appEvent.getPackageName());
-            } else if (appEvent.getType() == 2) {
+            if (TimeUtils.isPast(this.lockStore.getLockTimeout(appEvent.getPkg())) & opened) {
+                this.lockHelper.show(this.lockStore, appEvent.getPkg());
+            } else if (appEvent.getEventType() == 2) {
                 this.lockHelper.hide();
             }
         }
 
     }
     public final void releaseResources() {
-        if (!this.subscription.b()) {
+        if (!this.subscription.isDisposed()) {
             this.subscription.dispose();
         }
 
         if (this.lockHelper != null) {
-            this.lockHelper.destroy();
+            this.lockHelper.hide();
         }
 
         if (this.preferences != null) {
@@ -290,7 +292,7 @@ public class LockService extends Service {
     public final void initLockState() {
         this.preferences = this.getSharedPreferences("GENERIC_PREFERENCES", 0);
         this.lockStore = new LockUtils.LockStore(this);
-        this.lockStore.setDefaultTimeout(TimeUtils.minutesToMillis(this.lockStore.getStoredTimeout()));
+        this.lockStore.setTimeout(TimeUtils.minutesToMillis(this.lockStore.getPrefTimeout()));
         Log.i("123", " mode from db " + this.lockStore.getMode());
         if (Build.VERSION.SDK_INT < 21) {
             this.lockStore.resetMode();
@@ -309,7 +311,7 @@ public class LockService extends Service {
             LockUtils.LockStore store;
             if (type.equals("timeout")) {
                 store = this.lockStore;
-                store.setDefaultTimeout(command.getIntExtra("defaultTimeout", store.getDefaultTimeout()));
+                store.setTimeout(command.getIntExtra("defaultTimeout", store.getTimeout()));
             } else if (type.equals("delete")) {
                 this.disposeIfUnused();
             } else if (type.equals("new")) {
@@ -324,7 +326,7 @@ public class LockService extends Service {
     }
 
     public final void disposeIfUnused() {
-        if (this.lockStore.getLockedCount() <= 0 && !this.subscription.b()) {
+        if (this.lockStore.getLockCount() <= 0 && !this.subscription.isDisposed()) {
             this.subscription.dispose();
         }
     }

@@ -17,6 +17,7 @@ import com.melnovio.cleaners.receiver.BaseReceiver;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 @RequiresApi(
         api = 21
@@ -27,7 +28,7 @@ public class NotificationService extends NotificationListenerService {
     public static boolean isListenerEnabled(Context context) {
         boolean enabled;
         if (Build.VERSION.SDK_INT >= 18) {
-            List list = NotificationManagerCompat.getEnabledListenerPackages(context);
+            Set<String> list = NotificationManagerCompat.getEnabledListenerPackages(context);
             if (list.contains(context.getPackageName())) {
                 enabled = true;
                 return enabled;
@@ -40,7 +41,7 @@ public class NotificationService extends NotificationListenerService {
 
     public static void openListenerSettings(Context context) {
         if (Build.VERSION.SDK_INT >= 21) {
-            List list = NotificationManagerCompat.getEnabledListenerPackages(context);
+            Set<String> list = NotificationManagerCompat.getEnabledListenerPackages(context);
             if (!list.contains(context.getPackageName())) {
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 intent.addFlags(1342210048);

@@ -8,7 +8,7 @@ import com.applovin.communicator.AppLovinCommunicator;
 import com.applovin.communicator.AppLovinCommunicatorMessage;
 import com.applovin.communicator.AppLovinCommunicatorSubscriber;
 import com.applovin.impl.sdk.utils.Utils;
-import com.applovin.sdk.R;
+import com.melnovio.cleaners.R;
 
 import lib.common.activity.events.callbacks.ActivityLifecycleAdapter;
 

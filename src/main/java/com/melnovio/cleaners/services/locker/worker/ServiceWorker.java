@@ -26,7 +26,7 @@ public class ServiceWorker extends Worker {
             AppPrefs.init(this.context);
             if (AppPrefs.isVip()) {
                 LockUtils.LockStore ls = new LockUtils.LockStore(this.getApplicationContext());
-                if (ls.getLockedCount() >= 1)  {
+                if (ls.getLockCount() >= 1)  {
                     LockUtils.startLockService(this.context);
                 }
                 result = Result.success();

@@ -14,18 +14,19 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
-import com.mbridge.msdk.R;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.adapter.clean.JunkInfo;
 import com.melnovio.cleaners.adapter.locker.TimeoutItemsAdapter;
 import com.melnovio.cleaners.services.locker.LockService;
 import com.yandex.metrica.YandexMetrica;
 
 import app.cleaner.util.AppPrefs;
-import app.modules.core.AppUtils;
+import app.cleaner.util.CleanerUtils;
 import e.m.a.m0.b.appinfo.AppInfo;
 import e.m.a.m0.b.appinfo.EventWrapper;
 
-import f.a.r.g_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +35,14 @@ import java.util.concurrent.TimeUnit;
 public class LockUtils {
 
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-  public static f.a.d_2<EventWrapper> observeLockedApp(Context context, LockStore lockStore) {
+  public static Flowable<EventWrapper> observeLockedApp(Context context, LockStore lockStore) {
     return observeForegroundEvents(context, lockStore);
   }
 
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-  public static f.a.d_2<EventWrapper> observeForegroundEvents(Context context, LockStore lockStore) {
+  public static Flowable<EventWrapper> observeForegroundEvents(Context context, LockStore lockStore) {
 
-    return f.a.d_2.a(500L, TimeUnit.MILLISECONDS).b(tick -> {
+    return Flowable.interval(500L, TimeUnit.MILLISECONDS).map(tick -> {
       Log.i("123", "map locker");
 
       UsageEvents.Event currentEvent = new UsageEvents.Event();
@@ -61,7 +62,7 @@ public class LockUtils {
       }
       // "null" marks a tick without a locked app event; it is filtered out below
       return new EventWrapper("null", 0);
-    }).a((g_2<EventWrapper>) item -> !item.getPkg().equals("null")).a();
+    }).filter((Predicate<EventWrapper>) item -> !item.getPkg().equals("null")).distinctUntilChanged();
   }
 
   public static boolean isServiceRunning(Context mContext) {
@@ -136,7 +137,7 @@ public class LockUtils {
     try {
       List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
       for (ApplicationInfo applicationInfo : packages) {
-        if (!AppUtils.isSystemApp(applicationInfo)) {
+        if (!CleanerUtils.isSystemApp(applicationInfo)) {
           addJunkInfo(junkInfos, applicationInfo, pm, lockStore);
         }
       }

@@ -13,14 +13,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.mbridge.msdk.R;
+import com.melnovio.cleaners.R;
 
 import app.theme.ThemeManager;
 import e.m.a.m0.b.appinfo.AppInfo;
 import e.m.a.m0.b.lock.LockUtils;
 
-import f.a.p.b;
-import f.a.p.c_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,10 +40,10 @@ public class LockOverlay {
   public ImageView backButton;
   public ImageView appIcon;
   public PatternLockView patternView;
-  public f.a.f_2<e.b.b.b.b> patternEvents;
+  public Observable<e.b.b.b.b> patternEvents;
   public boolean shown = false;
-  public b resetTimer = c_2.b();
-  public b patternSubscription = c_2.b();
+  public Disposable resetTimer = Disposables.empty();
+  public Disposable patternSubscription = Disposables.empty();
   public Vibrator vibrator;
 
   public LockOverlay(Context context) {
@@ -81,7 +85,7 @@ public class LockOverlay {
       shown = true;
       bindAppInfo(packageName);
       windowManager.addView(rootView, layoutParams);
-      patternSubscription = patternEvents.b(patternEvent -> {
+      patternSubscription = patternEvents.subscribe(patternEvent -> {
         final String pattern = e.b.a.b.a.a(patternView, patternEvent.a());
         if (pattern.equals(lockStore.getSecret())) {
           lockStore.setLockTimeout(packageName);
@@ -94,7 +98,7 @@ public class LockOverlay {
   }
 
   public void unsubscribe() {
-    if (!patternSubscription.b()) {
+    if (!patternSubscription.isDisposed()) {
       patternSubscription.dispose();
     }
   }
@@ -111,10 +115,10 @@ public class LockOverlay {
     clearPattern();
     patternView.setNormalStateColor(context.getResources().getColor(R.color.incorrect_pattern_color));
     vibrate();
-    resetTimer = f.a.a.a(1250L, TimeUnit.MILLISECONDS)
-        .b(f.a.v.b.b())
-        .a(f.a.o.c.a.a())
-        .a(() -> {
+    resetTimer = Completable.timer(1250L, TimeUnit.MILLISECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> {
           patternView.setNormalStateColor(context.getResources().getColor(R.color.white));
           hintView.setVisibility(View.GONE);
           resetTimer.dispose();

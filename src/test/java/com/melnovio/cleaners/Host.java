@@ -1,0 +1,49 @@
+package com.melnovio.cleaners;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** The host's part in tests: runs the main looper and real threads until the app gets somewhere. */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Idles the main looper (and lets background threads run) until the condition holds. */
+    public static boolean waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that intent (or null). */
+    public static Intent nextStarted(Activity activity, long millis) {
+        Intent[] found = new Intent[1];
+        waitFor(millis, () -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** Starts the activity an intent names, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
