@@ -3,10 +3,15 @@ package com.melnovio.cleaners;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +19,19 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     private Host() {
+    }
+
+    /** Gives the device what a phone has: memory (3 of 8 GiB used) and storage (16 of 64 GiB used). */
+    public static void device() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        memory.availMem = 5L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        for (java.io.File dir : new java.io.File[] {
+                Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
+            ShadowStatFs.registerStats(dir, 1 << 24, 3 << 22, 3 << 22);
+        }
     }
 
     /** Idles the main looper (and lets background threads run) until the condition holds. */

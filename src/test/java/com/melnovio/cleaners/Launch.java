@@ -29,6 +29,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        Host.device();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         while ((next = Host.nextStarted(activity, 30000)) != null) {
