@@ -135,10 +135,10 @@ public class BannerAds {
 
     /**
      * show and hide act only after loadBanner has created the view and while no retain is
-     * outstanding.
+     * outstanding; show never shows it to a VIP user.
      */
     public static void show() {
-        if (bannerView != null && !hidden) {
+        if (bannerView != null && !hidden && !AppPrefs.isVip()) {
             bannerView.setVisibility(View.VISIBLE);
             bannerView.startAutoRefresh();
         }

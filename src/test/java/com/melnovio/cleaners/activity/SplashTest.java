@@ -19,7 +19,9 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.melnovio.cleaners.AlarmBroadcastReceiver;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.MyApplication;
+import com.melnovio.cleaners.PackRcv;
 import com.melnovio.cleaners.R;
+import com.melnovio.cleaners.ScreenLockReceiver;
 import com.melnovio.cleaners.activity.main.MainActivity;
 
 import org.junit.After;
@@ -32,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 /** Launch: the Application's start, then the splash with its consent and referrer steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,9 @@ public class SplashTest {
         assertEquals(expected, texts);
         // the application's start: billing answered unpaid, both prompts counted this open
         assertFalse(generic.getBoolean("IS_VIP", true));
+        assertTrue(generic.getLong("TRIAL_TIMER", 0) > System.currentTimeMillis());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().map(wrapper -> wrapper.broadcastReceiver.getClass())
+                .collect(Collectors.toList()).containsAll(Arrays.asList(ScreenLockReceiver.class, PackRcv.class)));
         assertEquals(1, app.getSharedPreferences("VipControllerData", 0).getInt("opened", 0));
         assertEquals(1, app.getSharedPreferences("RatePromptData", 0).getInt("opened", 0));
         // no Play Store: the referrer's error path keys the click id on the Android id

@@ -2,7 +2,6 @@ package com.melnovio.cleaners.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.MyApplication;
 import com.melnovio.cleaners.R;
+import com.melnovio.cleaners.RateDialog;
 import com.melnovio.cleaners.activity.AboutActivity;
 import com.melnovio.cleaners.activity.AppControllActivity;
 import com.melnovio.cleaners.activity.ReviewActivity;
@@ -38,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -45,10 +52,13 @@ import java.util.Date;
 
 import app.ads.max.BannerAds;
 import app.ads.max.InterstitialAds;
+import app.cleaner.util.AppInitializer;
+import app.cleaner.util.VipController;
 import app.event.model.TrackedEvent;
 
 /** Main screen: drawer, feature buttons, back-press dialogs and the return to the splash. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,9 +87,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerEntriesAndFeatureButtonsOpenTheirFirstScreens() {
+    @Config(qualifiers = "xxhdpi")
+    public void statsDrawerEntriesAndFeatureButtonsOpenTheirFirstScreens() {
         MainActivity main = controller().get();
         started();
+        assertEquals("3.00 GB / 8.00 GB", ((TextView) main.findViewById(R.id.ramText)).getText().toString());
+        assertEquals("16.00 GB / 64.00 GB", ((TextView) main.findViewById(R.id.hddText)).getText().toString());
+        // no native ad fills: the pager stays on the stats page and its dots hide
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.dots_indicator).getVisibility());
+        assertFalse(((ViewPager2) main.findViewById(R.id.view_pager2)).isUserInputEnabled());
         NavigationView nav = main.findViewById(R.id.nav_view);
         Object[][] entries = {
                 {R.id.menu_about, AboutActivity.class}, {R.id.menu_all_apps, AppControllActivity.class},
@@ -152,6 +168,52 @@ public class MainScreenTest {
         main.onBackPressed();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertTrue(main.isFinishing());
+    }
+
+    private static Dialog vipDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_vip_upgrade) != null) return dialog;
+        }
+        return null;
+    }
+
+    /** Counts further app starts, as MyApplication does, and opens the main screen. */
+    private MainActivity openAfter(int starts) {
+        for (int i = 0; i < starts; i++) {
+            VipController.recordOpen(app);
+            AppInitializer.init(app);
+        }
+        MainActivity main = controller().get();
+        started();
+        return main;
+    }
+
+    @Test
+    public void ratePromptAfterFiveOpensAndVipPromptAfterSeven() {
+        MainActivity main = openAfter(3);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("RateDialog"));
+        assertNull(vipDialog());
+
+        main = openAfter(1);
+        RateDialog rate = (RateDialog) main.getSupportFragmentManager().findFragmentByTag("RateDialog");
+        assertNull(vipDialog());
+        ((RatingBar) rate.getView().findViewById(R.id.rating_bar)).setRating(3);
+        rate.getView().findViewById(R.id.rate_button).performClick();
+        assertEquals(ReviewActivity.class.getName(), started());
+
+        main = openAfter(2);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("RateDialog"));
+        vipDialog().findViewById(R.id.btn_vip_upgrade).performClick();
+        assertEquals(PremiumActivity.class.getName(), started());
+
+        RateDialog.newInstance().show(main.getSupportFragmentManager(), "again");
+        Host.waitFor(0, () -> true);
+        rate = (RateDialog) main.getSupportFragmentManager().findFragmentByTag("again");
+        ((RatingBar) rate.getView().findViewById(R.id.rating_bar)).setRating(4);
+        rate.getView().findViewById(R.id.rate_button).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 
     @Test
