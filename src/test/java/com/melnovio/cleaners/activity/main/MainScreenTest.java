@@ -63,15 +63,32 @@ public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
+    /** What the splash leaves behind: init done, a fresh launch time, no banner or interstitial yet. */
+    public static void splashDone() {
         SplashActivity.init = true;
         SplashActivity.utils = null;
-        SplashActivity.getUtils(app).saveLaunchTime(System.currentTimeMillis());
+        SplashActivity.getUtils(RuntimeEnvironment.getApplication()).saveLaunchTime(System.currentTimeMillis());
         BannerAds.bannerView = null;
         InterstitialAds.listenerAttached = false;
         InterstitialAds.pendingCallback = null;
         Host.device();
+    }
+
+    /** Opens the junk cleaner once and tells whether an interstitial was asked for (none fills). */
+    public static boolean pressAskedForAd(MainActivity main) {
+        ShadowLog.clear();
+        main.findViewById(R.id.button_clean).performClick();
+        Host.waitFor(300, () -> false);
+        int opened = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) opened++;
+        assertEquals(1, opened);
+        return ShadowLog.getLogsForTag("AppMetrica").stream()
+                .anyMatch(log -> log.msg.startsWith("ERROR_LOADING_ALL_INTERSTITIAL"));
+    }
+
+    @Before
+    public void setUp() {
+        splashDone();
         Host.waitFor(0, () -> true);
     }
 
@@ -117,18 +134,6 @@ public class MainScreenTest {
             assertEquals(((Class<?>) button[1]).getName(), started());
             assertTrue(MyApplication.getInstance().getCurrentSession().isRecorded((TrackedEvent) button[2]));
         }
-    }
-
-    /** Opens the feature and tells whether an interstitial was asked for (the stand-in never fills). */
-    private boolean pressAskedForAd(MainActivity main) {
-        ShadowLog.clear();
-        main.findViewById(R.id.button_clean).performClick();
-        Host.waitFor(300, () -> false);
-        int opened = 0;
-        while (shadowOf(app).getNextStartedActivity() != null) opened++;
-        assertEquals(1, opened);
-        return ShadowLog.getLogsForTag("AppMetrica").stream()
-                .anyMatch(log -> log.msg.startsWith("ERROR_LOADING_ALL_INTERSTITIAL"));
     }
 
     @Test

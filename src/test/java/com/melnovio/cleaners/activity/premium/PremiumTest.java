@@ -16,8 +16,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.MyApplication;
 import com.melnovio.cleaners.R;
-import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.activity.main.MainActivity;
+import com.melnovio.cleaners.activity.main.MainScreenTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import app.ads.max.BannerAds;
-import app.ads.max.InterstitialAds;
 import app.cleaner.util.AppPrefs;
 import l.b.a.a.f_2;
 import l.b.a.a.v0;
@@ -45,12 +43,7 @@ public class PremiumTest {
 
     @Before
     public void setUp() {
-        SplashActivity.init = true;
-        SplashActivity.utils = null;
-        SplashActivity.getUtils(app).saveLaunchTime(System.currentTimeMillis());
-        BannerAds.bannerView = null;
-        InterstitialAds.listenerAttached = false;
-        Host.device();
+        MainScreenTest.splashDone();
     }
 
     @After
@@ -75,15 +68,6 @@ public class PremiumTest {
 
     private PremiumActivity premium() {
         return Robolectric.buildActivity(PremiumActivity.class, PremiumActivity.newIntent(app, false, "")).setup().get();
-    }
-
-    /** Presses a feature button and tells whether an interstitial was asked for. */
-    private boolean buttonAskedForAd(MainActivity main) {
-        ShadowLog.clear();
-        main.findViewById(R.id.button_clean).performClick();
-        Host.waitFor(300, () -> false);
-        return ShadowLog.getLogsForTag("AppMetrica").stream()
-                .anyMatch(log -> log.msg.startsWith("ERROR_LOADING_ALL_INTERSTITIAL"));
     }
 
     @Test
@@ -118,7 +102,7 @@ public class PremiumTest {
 
         main.resume();
         assertNotEquals(View.VISIBLE, BannerAds.bannerView.getVisibility());
-        assertFalse(buttonAskedForAd(main.get()));
+        assertFalse(MainScreenTest.pressAskedForAd(main.get()));
     }
 
     @Test
@@ -133,7 +117,7 @@ public class PremiumTest {
         TextView vipRow = nav.getMenu().findItem(R.id.menu_vip).getActionView().findViewById(R.id.menu_txt);
         assertEquals(app.getString(R.string.vip_version), vipRow.getText().toString());
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.banner_container)).getChildCount());
-        assertFalse(buttonAskedForAd(main));
+        assertFalse(MainScreenTest.pressAskedForAd(main));
 
         PremiumActivity premium = premium();
         assertEquals(View.VISIBLE, premium.findViewById(R.id.txtActiveMonth).getVisibility());
