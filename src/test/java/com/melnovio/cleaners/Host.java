@@ -58,6 +58,24 @@ public final class Host {
         return found[0];
     }
 
+    /**
+     * Does the host's part for WorkManager (manifest providers are not created here): creates
+     * androidx.startup's provider for this test's application, first dropping the instances an
+     * earlier test in this JVM bound to its own application.
+     */
+    public static void workManager() throws ReflectiveOperationException {
+        String[][] statics = {{"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                {"androidx.startup.AppInitializer", "sInstance"}};
+        for (String[] name : statics) {
+            java.lang.reflect.Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
+                "com.melnovio.cleaners.androidx-startup");
+    }
+
     /** Starts the activity an intent names, as Android does. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {

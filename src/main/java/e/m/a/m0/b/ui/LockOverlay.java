@@ -73,7 +73,7 @@ public class LockOverlay {
 
     layoutParams.format = PixelFormat.RGBA_8888;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      layoutParams.type = 2037;
+      layoutParams.type = 2038;
     } else {
       layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
     }
