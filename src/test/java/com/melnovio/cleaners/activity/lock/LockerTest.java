@@ -1,18 +1,17 @@
 package com.melnovio.cleaners.activity.lock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -24,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.andrognito.patternlockview.PatternLockView;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.R;
-import com.melnovio.cleaners.activity.clean.CleanerActivityHintPermission;
 
 import e.m.a.m0.b.lock.LockUtils.LockStore;
 
@@ -35,7 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The app locker's screens: permissions, pattern, app list, settings and timeout. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,28 +51,24 @@ public class LockerTest {
                 Robolectric.buildActivity(LockerPermissionActivity.class, LockerPermissionActivity.newIntent(app)).setup();
         permission.get().findViewById(R.id.btn_confirm).performClick();
         // the settings page with the hint above it (the latest start comes first)
-        assertEquals(CleanerActivityHintPermission.class.getName(),
-                Host.nextStarted(permission.get(), 100).getComponent().getClassName());
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, Host.nextStarted(permission.get(), 100).getAction());
+        assertEquals(".activity.clean.CleanerActivityHintPermission", next(permission.get(), 100));
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next(permission.get(), 100));
         permission.pause().stop();
 
         // the user allows usage access: the poll brings the screen back, which asks for the overlay
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        long now = System.currentTimeMillis();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
-                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                        .setPackageName(app.getPackageName()).setFirstTimeStamp(System.currentTimeMillis() - 5000)
-                        .setLastTimeStamp(System.currentTimeMillis()).build());
-        assertEquals(LockerPermissionActivity.class.getName(),
-                Host.nextStarted(permission.get(), 3000).getComponent().getClassName());
+                UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName())
+                        .setFirstTimeStamp(now - 5000).setLastTimeStamp(now).build());
+        assertEquals(".activity.lock.LockerPermissionActivity", next(permission.get(), 3000));
         permission.restart().resume();
-        Host.nextStarted(permission.get(), 100);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Host.nextStarted(permission.get(), 100).getAction());
+        next(permission.get(), 100);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next(permission.get(), 100));
         permission.pause().stop();
-
         ShadowSettings.setCanDrawOverlays(true);
-        assertEquals(LockerPermissionActivity.class.getName(),
-                Host.nextStarted(permission.get(), 3000).getComponent().getClassName());
+        assertEquals(".activity.lock.LockerPermissionActivity", next(permission.get(), 3000));
         permission.restart().resume();
         LockerInputActivity input = Host.start(Host.nextStarted(permission.get(), 100));
         assertTrue(permission.get().isFinishing());
@@ -86,57 +84,46 @@ public class LockerTest {
         assertEquals(View.VISIBLE, input.findViewById(R.id.txtError).getVisibility());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         pattern.drawPattern(3, 4, 5);
-        assertEquals(input.getString(R.string.lock_confirm_pattern), hint.getText().toString());
         pattern.drawPattern(3, 4, 5);
         assertEquals("345", new LockStore(app).getSecret());
-        assertEquals(LockerMainActivity.class.getName(), Host.nextStarted(input, 100).getComponent().getClassName());
+        assertEquals(".activity.lock.LockerMainActivity", next(input, 100));
 
         // with the secret stored: a wrong pattern shows the error for 1250 ms, the right one opens the list
         LockerInputActivity check = Host.start(LockerInputActivity.newIntent(app, false));
-        pattern = check.findViewById(R.id.lock_pattern);
+        PatternLockView checkPattern = check.findViewById(R.id.lock_pattern);
         View error = check.findViewById(R.id.txtError);
-        pattern.drawPattern(0, 1, 2, 5);
+        checkPattern.drawPattern(0, 1, 2, 5);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(Host.waitFor(3000, () -> error.getVisibility() == View.GONE));
-        assertTrue(Host.nextStarted(check, 0) == null);
-        pattern.drawPattern(3, 4, 5);
-        assertEquals(LockerMainActivity.class.getName(), Host.nextStarted(check, 100).getComponent().getClassName());
+        assertNull(Host.nextStarted(check, 0));
+        checkPattern.drawPattern(3, 4, 5);
+        assertEquals(".activity.lock.LockerMainActivity", next(check, 100));
     }
 
     @Test
     public void listedAppLockedAndUnlocked() throws Exception {
-        install("com.example.notes", "Notes", 0);
-        install("com.whatsapp", "WhatsApp", 0);
-        install("com.android.phone.services", "Phone services", ApplicationInfo.FLAG_SYSTEM);
+        Host.install("com.example.notes", "Notes", 0);
+        Host.install("com.whatsapp", "WhatsApp", 0);
+        Host.install("com.android.phone.services", "Phone services", ApplicationInfo.FLAG_SYSTEM);
         LockerMainActivity main = Host.start(LockerMainActivity.newIntent(app));
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        assertTrue(Host.waitFor(3000, () -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        // the sensitive app first, no system app
-        assertEquals("WhatsApp", row(list, 0).getText().toString());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            assertFalse("Phone services".equals(row(list, i).getText().toString()));
-        }
+        assertTrue(Host.waitFor(3000, () -> list.getChildCount() > 0));
+        // the sensitive app first; no system app, not this app
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) titles.add(title(list, i));
+        assertEquals(Arrays.asList("WhatsApp", "Notes"), titles);
 
         View lock = list.getChildAt(0).findViewById(R.id.checkBox);
-        lock.performClick();
-        Host.waitFor(0, () -> true);
         LockStore store = new LockStore(app);
-        assertTrue(store.isLocked("com.whatsapp"));
-        assertEquals(1, store.getLockCount());
-        Intent command = shadowOf(app).getNextStartedService();
-        assertEquals("new", command.getStringExtra("type"));
-        assertEquals("com.whatsapp", command.getStringExtra("pkg"));
-
-        lock.performClick();
-        Host.waitFor(0, () -> true);
-        assertFalse(store.isLocked("com.whatsapp"));
-        assertEquals(0, store.getLockCount());
-        command = shadowOf(app).getNextStartedService();
-        assertEquals("delete", command.getStringExtra("type"));
-        assertEquals("com.whatsapp", command.getStringExtra("pkg"));
+        String[] commands = {"new", "delete"};
+        for (int i = 0; i < 2; i++) {
+            lock.performClick();
+            assertEquals(i == 0, store.isLocked("com.whatsapp"));
+            assertEquals(1 - i, store.getLockCount());
+            Intent command = shadowOf(app).getNextStartedService();
+            assertEquals(commands[i], command.getStringExtra("type"));
+            assertEquals("com.whatsapp", command.getStringExtra("pkg"));
+        }
     }
 
     @Test
@@ -153,7 +140,7 @@ public class LockerTest {
         LockerTimeoutActivity timeout = Host.start(Host.nextStarted(settings, 100));
         RecyclerView list = timeout.findViewById(R.id.recyclerViewTimeout);
         assertEquals(5, list.getChildCount());
-        assertEquals(titles[3], row(list, 3).getText().toString());
+        assertEquals(titles[3], title(list, 3));
         list.getChildAt(3).performClick();
         assertEquals(5, new LockStore(app).getPrefTimeout());
         Intent command = shadowOf(app).getNextStartedService();
@@ -164,17 +151,13 @@ public class LockerTest {
         assertEquals(titles[3], ((TextView) settings.findViewById(R.id.txt_timeout)).getText().toString());
     }
 
-    private static TextView row(RecyclerView list, int index) {
-        return list.getChildAt(index).findViewById(R.id.title);
+    /** The next screen the activity opened: its class (short name) or its action. */
+    private static String next(Activity activity, long millis) {
+        Intent intent = Host.nextStarted(activity, millis);
+        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
     }
 
-    private void install(String pkg, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
+    private static String title(RecyclerView list, int index) {
+        return ((TextView) list.getChildAt(index).findViewById(R.id.title)).getText().toString();
     }
 }

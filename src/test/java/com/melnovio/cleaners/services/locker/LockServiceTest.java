@@ -2,23 +2,21 @@ package com.melnovio.cleaners.services.locker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.andrognito.patternlockview.PatternLockView;
@@ -29,12 +27,14 @@ import com.melnovio.cleaners.activity.push.CleanPushActivity;
 import e.m.a.m0.b.lock.LockUtils;
 import e.m.a.m0.b.lock.LockUtils.LockStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -45,6 +45,7 @@ import java.util.List;
 public class LockServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<LockService> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -52,27 +53,26 @@ public class LockServiceTest {
         l.b.a.a.f_2.clearTestPurchases();
     }
 
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
     @Test
     public void lockedAppInForegroundShowsOverlayUntilRightPattern() throws Exception {
         // a VIP user (the billing query the app made at start reports the purchase) with a locked app
         l.b.a.a.f_2.addTestPurchase("subs", "month_sub");
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        whatsapp.applicationInfo = new ApplicationInfo();
-        whatsapp.applicationInfo.packageName = "com.whatsapp";
-        whatsapp.applicationInfo.nonLocalizedLabel = "WhatsApp";
-        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        Host.install("com.whatsapp", "WhatsApp", 0);
         LockStore store = new LockStore(app);
         store.setSecret("345");
         store.addLock("com.whatsapp");
 
         LockUtils.startLockService(app);
-        LockService service = Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        LockService service = controller.get();
 
         // the toolkit notification: boost, cool down and clear junk open CleanPushActivity with their types
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        View toolkit = notification.contentView.apply(app, new FrameLayout(app));
+        View toolkit = shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
         assertEquals(View.GONE, toolkit.findViewById(R.id.clear_apps).getVisibility());
         int[] buttons = {R.id.boost, R.id.cool_down, R.id.clear_junk};
         String[] types = {"SPEED_LOW", "CPU", "FREE_SPACE"};
@@ -87,7 +87,6 @@ public class LockServiceTest {
         Intent[] restart = new Intent[1];
         assertTrue(Host.waitFor(10000, () -> (restart[0] = shadowOf(app).getNextStartedService()) != null));
         assertEquals(LockService.class.getName(), restart[0].getComponent().getClassName());
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("SERVICE_CHECKER_WORKER").get().size());
 
         // the locked app comes to the front: the overlay shows; going to the background hides it
         event("com.whatsapp", UsageEvents.Event.MOVE_TO_FOREGROUND);
@@ -115,6 +114,23 @@ public class LockServiceTest {
         pattern.drawPattern(3, 4, 5);
         assertTrue(overlay() == null);
         assertTrue(store.getLockTimeout("com.whatsapp") >= before);
+    }
+
+    @Test
+    public void checkerLeavesServiceStoppedForOthers() throws Exception {
+        new LockStore(app).addLock("com.whatsapp");
+        controller = Robolectric.buildService(LockService.class, new Intent(app, LockService.class)).create();
+        // once the work has run, its next run is 25 minutes away
+        assertTrue(Host.waitFor(10000, () -> checker().getNextScheduleTimeMillis() > System.currentTimeMillis() + 60000));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private WorkInfo checker() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork("SERVICE_CHECKER_WORKER").get().get(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void event(String pkg, int type) {
