@@ -67,8 +67,9 @@ public class ReviewActivity extends AppCompatActivity {
           MediaType.parse("application/json; charset=utf-8"), json.toString()
       );
 
+      // The cleaner.feedback.url system property can point this at a local server.
       final Request request = new Request.Builder()
-          .url("https://app-backend.example/api/v1/cleaner/feedback")
+          .url(System.getProperty("cleaner.feedback.url", "https://app-backend.example/api/v1/cleaner/feedback"))
           .post(body).build();
 
       // execute blocks the calling thread until the server replies.
