@@ -31,14 +31,7 @@ import kotlinx.coroutines.launch
 
 object NotificationHelper {
 
-    /**
-     * Returns when overlays are blocked, so every later step runs only with overlays allowed.
-     */
     fun showNotification(context: Context, msg: AlarmMessage, additionalParam: HashMap<String, String>) {
-        if (OverlayPermission.isBlocked(context)) {
-            return
-        }
-
         val useClassicNotification = OverlayPermission.isBlocked(context)
         // True on Android 10+ without overlay permission when either OemCompat check is false. In
         // that case the heads-up notification path is used instead of starting an activity

@@ -30,7 +30,7 @@ public class FileCleanTask extends AsyncTask<String, Void, Void> {
     @Override
     public Void doInBackground(String... strings) {
         try {
-            String url = Environment.getExternalStorageDirectory()+"/Android/data"+strings[0];
+            String url = Environment.getExternalStorageDirectory()+"/Android/data/"+strings[0];
             String[] arr = url.split("/");
             List<String> list = Arrays.asList(arr);
             List<String> subpaths = new ArrayList<>();

@@ -42,12 +42,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             AlarmMessage message = PERIODIC[(position + i) % PERIODIC.length];
             if (PushPolicy.isAllowed(context, message.getKey())) {
                 preference.edit().putInt("ALARM_PUSH_POSITION", (position + i + 1) % PERIODIC.length).apply();
-                // The same float-or-plain choice as the battery and package pushes.
-                if (PushPolicy.isEnabled(context, 7)) {
-                    NotificationHelper.INSTANCE.showNotification(context, message, new HashMap<>());
-                } else {
-                    PushPolicy.show(context, message, new HashMap<>());
-                }
+                NotificationHelper.INSTANCE.showNotification(context, message, new HashMap<>());
                 break;
             }
         }

@@ -89,8 +89,8 @@ public class CleanPushActivity extends SpeedAbstractActivity {
       setBg(ThemeManager.instance.pickForTheme(R.drawable.b_check_apps, R.color.colorPrimary));
       if (icon != null)
         imageView.setImageDrawable(icon);
-    } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.BATTERY) {
-      title.setText(getString(R.string.POWER_POP_STATUS_FULL_CHARGE));
+    } else if (alarmMessage.getKey().equals(AlarmBroadcastReceiver.AlarmMessage.BATTERY.getKey())) {
+      title.setText(getString(alarmMessage.messageRes()));
       b.setText(getString(R.string.BUTTON_CM));
       setBg(ThemeManager.instance.pickForTheme(R.color.colorOrange, R.color.colorOrangeDark));
       imageView.setImageResource(R.drawable.ic_mouse_power_saving);

@@ -206,7 +206,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             DelayTask delayTask = new DelayTask(this, appLabel);
             delayTask.execute();
 
-        } else if (type == AlarmBroadcastReceiver.AlarmMessage.BATTERY) {
+        } else if (type != null && type.getKey().equals(AlarmBroadcastReceiver.AlarmMessage.BATTERY.getKey())) {
             statusText.setText(getString(2131886456));
             statusTextDone.setText(getString(2131886457));
 
