@@ -138,12 +138,6 @@ public class InterstitialAds {
             Map<String, Object> params = new HashMap<>();
             params.put("errorCode", String.valueOf(error.getCode()));
             Analytics.logEvent("ERROR_LOADING_ALL_INTERSTITIAL", params);
-            // The pending callback runs once and is then cleared, so a caller waiting on a failed
-            // load still continues.
-            if (getCallback() != null) {
-                getCallback().run();
-                setCallback(null);
-            }
         }
 
         @Override
@@ -191,8 +185,7 @@ public class InterstitialAds {
         try {
             if (!AppPrefs.isVip()) {
                 currentScene = scene;
-                // Stored before any checks, so listener events and a later load failure see this
-                // scene and callback.
+                // Stored before any checks, so listener events see this scene and callback.
                 pendingCallback = cb;
 
                 // With no ready ad, the flow continues at once. A new load is requested only if

@@ -135,7 +135,7 @@ public class CleanerUtils {
      * anything under 1024 prints as whole bytes.
      */
     public static String formatSize(long bytes) {
-        double kb = bytes / 1024;
+        double kb = bytes / 1024.0;
         double mb = kb / 1024;
         double gb = mb / 1024;
         if (bytes < 1024) {

@@ -59,21 +59,21 @@ class BatteryActivityStep2Done : SpeedAbstractActivity() {
 
         coroutineScope.launch {
             buildProcessFlow()
-                .catch {
-                    InterstitialAds.showAd(InterstitialAds.InterstitialType.ADDITIONAL) {
-                        val intent = GlobalActivityDoneNew.newIntent(
-                            this@BatteryActivityStep2Done,
-                            CleanCategory.BATTERY_APP
-                        )
-                        this@BatteryActivityStep2Done.startActivity(intent)
-                    }
-                }
+                .catch {}
                 .flowOn(Dispatchers.IO)
                 .collect(object : FlowCollector<JunkInfo> {
                     override suspend fun emit(value: JunkInfo) {
                         tvPackage.text = value.packageName
                     }
                 })
+            // Done or failed, the interstitial and then the done screen follow.
+            InterstitialAds.showAd(InterstitialAds.InterstitialType.ADDITIONAL) {
+                val intent = GlobalActivityDoneNew.newIntent(
+                    this@BatteryActivityStep2Done,
+                    CleanCategory.BATTERY_APP
+                )
+                this@BatteryActivityStep2Done.startActivity(intent)
+            }
         }
     }
 

@@ -111,8 +111,8 @@ public class CpuActivity4Done extends SpeedAbstractActivity {
                     Set<String> cleaneds = new HashSet<>();
 
                     for(JunkInfo junkInfo: junkGroup.getItems()) {
-                        // Names are shown one by one only for a cached CPU_APP group. Other
-                        // entries are recorded with no delay.
+                        // Names are shown one by one only for a CPU_APP group whose category is
+                        // enabled. Other entries are recorded with no delay.
                         if (junkGroup.getCategory() == CleanCategory.CPU_APP && CleanerUtils.isWhitelisted(CleanCategory.CPU_APP)) {
                             liveDataPkg.postValue(junkInfo.getPackageName());
                             try {

@@ -65,7 +65,7 @@ public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
             @Override
             public void onClick(View view) {
                 Analytics.logEvent("touch_SPEED_1_SKIP");
-                // Skipping passes an empty list, so no category is cleared before the loader runs.
+                // Skipping passes an empty list, so no category is enabled before the loader runs.
                 start(new ArrayList<>());
             }
         });

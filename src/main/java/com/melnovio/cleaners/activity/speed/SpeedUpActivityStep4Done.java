@@ -104,7 +104,7 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
         public Void doInBackground(List<JunkGroup>... lists) {
             if (lists[0] != null) {
                 for (JunkGroup jc : lists[0]) {
-                    // Reset runs once per group, before that group's packages are collected.
+                    // Marked done once per group, before that group's packages are collected.
                     CleanerUtils.markCached(CleanCategory.MEMORY_APP);
                     Set<String> packages = new HashSet<>();
                     for (JunkInfo ci : jc.getItems()) {
