@@ -45,12 +45,12 @@ public class BatterySaverTest {
         assertTrue(packages.contains("com.example.game") && packages.contains("com.example.chat"));
 
         BatteryActivityStep2Done stopping = Host.start(next);
-        TextView current = stopping.findViewById(R.id.tvTitleApplication);
-        assertTrue(Host.waitFor(5000, () -> packages.get(0).contentEquals(current.getText())));
         Intent done = Host.nextStarted(stopping, 30000);
         assertEquals(CleanCategory.BATTERY_APP, done.getSerializableExtra(GlobalActivityDoneNew.ARG_FROM));
-        assertEquals(packages.get(packages.size() - 1), shadowOf((ActivityManager)
-                app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        String last = packages.get(packages.size() - 1);
+        assertEquals(last, ((TextView) stopping.findViewById(R.id.tvTitleApplication)).getText().toString());
+        assertEquals(last, shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .getBackgroundPackage());
         assertTrue(CleanerUtils.isCacheValid(CleanCategory.BATTERY_APP));
     }
 }
