@@ -188,11 +188,9 @@ public class InterstitialAds {
                 // Stored before any checks, so listener events see this scene and callback.
                 pendingCallback = cb;
 
-                // With no ready ad, the flow continues at once and the callback is not kept, so a
-                // later load failure does not run it again. A new load is requested only if
+                // With no ready ad, the flow continues at once. A new load is requested only if
                 // initAd has already run.
                 if (interstitialAd == null || !interstitialAd.isReady()) {
-                    pendingCallback = null;
                     if (interstitialAd != null) {
                         loadAd();
                     }
