@@ -76,17 +76,6 @@ public final class Host {
                 "com.melnovio.cleaners.androidx-startup");
     }
 
-    /** Installs an app with this label (flags: ApplicationInfo flags, e.g. FLAG_SYSTEM). */
-    public static void install(String pkg, String label, int flags) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     /** Starts the activity an intent names, as Android does. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {

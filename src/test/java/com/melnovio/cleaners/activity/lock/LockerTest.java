@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Process;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.melnovio.cleaners.Apps;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.R;
 
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,12 +53,8 @@ public class LockerTest {
         permission.pause().stop();
 
         // the user allows usage access: the poll brings the screen back, which asks for the overlay
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        long now = System.currentTimeMillis();
-        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
-                UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName())
-                        .setFirstTimeStamp(now - 5000).setLastTimeStamp(now).build());
+        Apps.grantUsageAccess();
+        Apps.running(app.getPackageName());
         assertEquals(".activity.lock.LockerPermissionActivity", next(permission.get(), 3000));
         permission.restart().resume();
         next(permission.get(), 100);
@@ -102,9 +95,9 @@ public class LockerTest {
 
     @Test
     public void listedAppLockedAndUnlocked() throws Exception {
-        Host.install("com.example.notes", "Notes", 0);
-        Host.install("com.whatsapp", "WhatsApp", 0);
-        Host.install("com.android.phone.services", "Phone services", ApplicationInfo.FLAG_SYSTEM);
+        Apps.install("com.example.notes", "Notes", 0, 0);
+        Apps.install("com.whatsapp", "WhatsApp", 0, 0);
+        Apps.install("com.android.phone.services", "Phone services", 0, ApplicationInfo.FLAG_SYSTEM);
         LockerMainActivity main = Host.start(LockerMainActivity.newIntent(app));
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(3000, () -> list.getChildCount() > 0));

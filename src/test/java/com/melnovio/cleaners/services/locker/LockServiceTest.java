@@ -20,6 +20,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.melnovio.cleaners.Apps;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.activity.push.CleanPushActivity;
@@ -62,7 +63,7 @@ public class LockServiceTest {
     public void lockedAppInForegroundShowsOverlayUntilRightPattern() throws Exception {
         // a VIP user (the billing query the app made at start reports the purchase) with a locked app
         l.b.a.a.f_2.addTestPurchase("subs", "month_sub");
-        Host.install("com.whatsapp", "WhatsApp", 0);
+        Apps.install("com.whatsapp", "WhatsApp", 0, 0);
         LockStore store = new LockStore(app);
         store.setSecret("345");
         store.addLock("com.whatsapp");
