@@ -13,8 +13,6 @@ import android.os.BatteryManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
-
 import com.melnovio.cleaners.AlarmBroadcastReceiver.AlarmMessage;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.R;
@@ -43,8 +41,8 @@ public class ChargePushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.melnovio.cleaners.androidx-startup");
+    public void setUp() throws ReflectiveOperationException {
+        Host.workManager();
         ShadowSettings.setCanDrawOverlays(true);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         Robolectric.buildService(LockService.class).create();
