@@ -138,12 +138,6 @@ public class InterstitialAds {
             Map<String, Object> params = new HashMap<>();
             params.put("errorCode", String.valueOf(error.getCode()));
             Analytics.logEvent("ERROR_LOADING_ALL_INTERSTITIAL", params);
-            // The pending callback runs once and is then cleared, so a caller waiting on a failed
-            // load still continues.
-            if (getCallback() != null) {
-                getCallback().run();
-                setCallback(null);
-            }
         }
 
         @Override
