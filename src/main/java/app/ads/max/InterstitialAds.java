@@ -188,10 +188,9 @@ public class InterstitialAds {
                 // Stored before any checks, so listener events see this scene and callback.
                 pendingCallback = cb;
 
-                // With no ready ad, the flow continues at once, so a later load failure must not
-                // run it again. A new load is requested only if initAd has already run.
+                // With no ready ad, the flow continues at once. A new load is requested only if
+                // initAd has already run.
                 if (interstitialAd == null || !interstitialAd.isReady()) {
-                    pendingCallback = null;
                     if (interstitialAd != null) {
                         loadAd();
                     }
