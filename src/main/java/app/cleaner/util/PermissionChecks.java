@@ -98,7 +98,6 @@ public class PermissionChecks {
             return true;
         }
         if (shouldOpenSettings) {
-            state.setRequested(false);
             try {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -109,10 +108,8 @@ public class PermissionChecks {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activity.startActivity(intent);
             }
-            // Started after the settings page so the hint shows above it.
-            activity.startActivity(CleanerActivityHintPermission.newIntent(activity, activity.getString(2131886346)));
-            disposableBag.add(pollUntilGranted(activity, state, "given_USAGE_STATS_PERMISSION",
-                    tick -> CleanerUtils.hasUsageStatsPermission(activity)));
+            hintAndPoll(activity, 2131886346, disposableBag, state, "given_USAGE_STATS_PERMISSION",
+                    tick -> CleanerUtils.hasUsageStatsPermission(activity));
         }
         return false;
     }
@@ -127,13 +124,11 @@ public class PermissionChecks {
             return true;
         }
         if (shouldOpenSettings) {
-            state.setRequested(false);
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.startActivity(intent);
-            activity.startActivity(CleanerActivityHintPermission.newIntent(activity, activity.getString(2131886344)));
-            disposableBag.add(pollUntilGranted(activity, state, "given_OVERLAY_PERMISSION",
-                    tick -> Settings.canDrawOverlays(activity)));
+            hintAndPoll(activity, 2131886344, disposableBag, state, "given_OVERLAY_PERMISSION",
+                    tick -> Settings.canDrawOverlays(activity));
         }
         return false;
     }
@@ -153,6 +148,16 @@ public class PermissionChecks {
             }
         }
         return false;
+    }
+
+    /**
+     * After a settings page was opened: shows the hint above it and polls until the grant shows.
+     */
+    private static void hintAndPoll(Activity activity, int hint, CompositeDisposable disposableBag,
+                                    PermissionState state, String event, Function<Long, Boolean> check) {
+        state.setRequested(false);
+        activity.startActivity(CleanerActivityHintPermission.newIntent(activity, activity.getString(hint)));
+        disposableBag.add(pollUntilGranted(activity, state, event, check));
     }
 
     /**
