@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX interstitial (com.applovin.mediation.ads.MaxInterstitialAd); there
-// is no ad server, so every load fails with no fill and the ad is never ready.
+// is no ad server, so every load fails with no fill and the ad is never ready, unless a test's own
+// call sets testFill.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -15,6 +16,14 @@ public class MaxInterstitialAd {
 
     private final String adUnitId;
     private MaxAdListener listener;
+    private boolean ready;
+
+    /**
+     * Set by tests alone: loads then fill, and a shown ad is closed at once, or fails to display
+     * while testDisplayFails is set.
+     */
+    public static boolean testFill;
+    public static boolean testDisplayFails;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         this.adUnitId = adUnitId;
@@ -25,7 +34,7 @@ public class MaxInterstitialAd {
     }
 
     public boolean isReady() {
-        return false;
+        return ready;
     }
 
     /**
@@ -33,15 +42,28 @@ public class MaxInterstitialAd {
      */
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
+            ready = testFill;
+            if (listener != null && ready) {
+                listener.onAdLoaded(null);
+            } else if (listener != null) {
                 listener.onAdLoadFailed(adUnitId, () -> 204);
             }
         });
     }
 
     /**
-     * Never ready, so there is nothing to show.
+     * Only a ready ad shows; it is used up by showing.
      */
     public void showAd() {
+        if (!ready) {
+            return;
+        }
+        ready = false;
+        if (testDisplayFails) {
+            listener.onAdDisplayFailed(null, () -> -1);
+        } else {
+            listener.onAdDisplayed(null);
+            listener.onAdHidden(null);
+        }
     }
 }

@@ -160,10 +160,10 @@ public class BannerAds {
     }
 
     public static void loadBanner(Activity activity) {
-        // The view is created once, with the first activity passed in. Later calls only request a
-        // new ad.
+        // The view is created once, on the application context, since it outlives the first
+        // activity passed in. Later calls only request a new ad.
         if (bannerView == null) {
-            bannerView = new MaxAdView("YOUR_BANNER_AD_UNIT_ID", activity);
+            bannerView = new MaxAdView("YOUR_BANNER_AD_UNIT_ID", activity.getApplicationContext());
             bannerView.setListener(createListener());
             // banner height dimension resource of the app
             int height = (int) activity.getResources().getDimension(2131165276);

@@ -138,6 +138,12 @@ public class InterstitialAds {
             Map<String, Object> params = new HashMap<>();
             params.put("errorCode", String.valueOf(error.getCode()));
             Analytics.logEvent("ERROR_LOADING_ALL_INTERSTITIAL", params);
+            // The pending callback runs once and is then cleared, so a caller waiting on a failed
+            // load still continues.
+            if (getCallback() != null) {
+                getCallback().run();
+                setCallback(null);
+            }
         }
 
         @Override
@@ -148,10 +154,11 @@ public class InterstitialAds {
 
         @Override
         public void onAdHidden(MaxAd ad) {
-            // The callback is not cleared here and stays set until the next showAd replaces it. A
-            // fresh ad is then requested.
+            // The callback runs once and is then cleared, so a failed reload does not run it again.
+            // A fresh ad is then requested.
             if (getCallback() != null) {
                 getCallback().run();
+                setCallback(null);
             }
             loadAd();
         }
@@ -161,6 +168,12 @@ public class InterstitialAds {
             Map<String, Object> params = new HashMap<>();
             params.put("errorCode", String.valueOf(error.getCode()));
             Analytics.logEvent("ERROR_DISPLAY_ALL_INTERSTITIAL", params);
+            // The flow goes on without the ad, and a fresh one is requested.
+            if (getCallback() != null) {
+                getCallback().run();
+                setCallback(null);
+            }
+            loadAd();
         }
 
         @Override
@@ -185,12 +198,15 @@ public class InterstitialAds {
         try {
             if (!AppPrefs.isVip()) {
                 currentScene = scene;
-                // Stored before any checks, so listener events see this scene and callback.
+                // Stored before any checks, so listener events see this scene and callback. Where
+                // the callback runs at once below, it is cleared, so a later failed load does not
+                // run it again.
                 pendingCallback = cb;
 
                 // With no ready ad, the flow continues at once. A new load is requested only if
                 // initAd has already run.
                 if (interstitialAd == null || !interstitialAd.isReady()) {
+                    pendingCallback = null;
                     if (interstitialAd != null) {
                         loadAd();
                     }
@@ -200,6 +216,7 @@ public class InterstitialAds {
                     // scenes set that flag after showing.
                     if (scene == InterstitialType.AFTER_SPLASH) {
                         if (SplashActivity.showAd) {
+                            pendingCallback = null;
                             if (cb != null) cb.run();
                         } else {
                             interstitialAd.showAd();
@@ -209,12 +226,14 @@ public class InterstitialAds {
                         SplashActivity.showAd = true;
                     }
                 } else if (cb != null) {
+                    pendingCallback = null;
                     cb.run();
                 }
             } else if (cb != null) {
                 cb.run();
             }
         } catch (Exception ex) {
+            pendingCallback = null;
             if (cb != null) cb.run();
             ex.printStackTrace();
             YandexMetrica.reportEvent("EXCEPTION_INTERSTITIAL", new HashMap<>());

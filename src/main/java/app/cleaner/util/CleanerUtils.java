@@ -486,8 +486,8 @@ public class CleanerUtils {
         Collections.shuffle(packageApps);
         int added = 0;
         for (ApplicationInfo app : packageApps) {
-            // The check runs before the add, so this loop can add count + 1 items.
-            if (added > count) {
+            // The check runs before the add, so the loop stops once count items are added.
+            if (added >= count) {
                 break;
             }
             // Only the system flag filters here; isProtectedPackage is not consulted.

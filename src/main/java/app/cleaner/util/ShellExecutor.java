@@ -55,9 +55,10 @@ public class ShellExecutor {
     /**
      * Writes every command, then a marker echo, and returns the output lines up to the marker. A
      * command that itself prints a line exactly "finish" cuts the result short there. If the shell
-     * could not start, the result is empty.
+     * could not start, the result is empty. Calls run one at a time, since they share the shell;
+     * after a failed write or read the shell is started again by the next call.
      */
-    public StringBuffer exec(String...command) {
+    public synchronized StringBuffer exec(String...command) {
         StringBuffer outPut = new StringBuffer();
         startShell();
         if (os == null)
@@ -82,6 +83,7 @@ public class ShellExecutor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            os = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

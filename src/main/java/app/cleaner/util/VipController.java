@@ -14,8 +14,8 @@ public class VipController {
     public int openCount = 0;
 
     /**
-     * Reads the flag and the count once. Later changes from recordOpen or lockVip are not
-     * reflected in these fields.
+     * Reads the flag and the count once. Later changes from recordOpen are not reflected in these
+     * fields; lockVip also sets closed.
      */
     public VipController(AppCompatActivity activity) {
         this.activity = activity;
@@ -60,6 +60,7 @@ public class VipController {
      * Two separate asynchronous edits; each one commits on its own.
      */
     public final void lockVip() {
+        closed = true;
         prefs.edit().putInt("opened", 0).apply();
         prefs.edit().putBoolean("close", true).apply();
     }

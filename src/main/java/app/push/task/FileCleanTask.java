@@ -87,8 +87,10 @@ public class FileCleanTask extends AsyncTask<String, Void, Void> {
     }
 
     public final void deleteRecursively(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
+        // listFiles gives null for a folder that cannot be listed; the folder itself is still tried.
+        File[] children = fileOrDirectory.listFiles();
+        if (fileOrDirectory.isDirectory() && children != null) {
+            for (File child : children) {
                 deleteRecursively(child);
             }
         }

@@ -10,6 +10,10 @@ import android.os.Looper;
 import app.ads.InitStatus;
 import app.cleaner.util.AppPrefs;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.melnovio.cleaners.SpeedAbstractActivity;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,13 @@ public class InterstitialAdsTest {
         InterstitialAds.failCount.set(0);
         InterstitialAds.adLoaded = false;
         InterstitialAds.pendingCallback = null;
+    }
+
+    @After
+    public void noFillAgain() {
+        MaxInterstitialAd.testFill = false;
+        MaxInterstitialAd.testDisplayFails = false;
+        SpeedAbstractActivity.isActive = false;
     }
 
     @Test
@@ -62,5 +73,30 @@ public class InterstitialAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, runs[0]);
         assertEquals(0, InterstitialAds.getFailCounter().get());
+    }
+
+    @Test
+    public void aShownOrUnshowableAdRunsTheFlowOnceAndReloads() {
+        AppPrefs.setBoolean(AppPrefs.Key.IS_VIP, false);
+        SpeedAbstractActivity.isActive = true;
+        MaxInterstitialAd.testFill = true;
+        InterstitialAds.initAd(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        MaxInterstitialAd.testFill = false;
+        InterstitialAds.showAd(InterstitialAds.InterstitialType.GAME, () -> runs[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, runs[0]);
+        assertEquals(InitStatus.ERROR, InterstitialAds.getInitStatus());
+
+        MaxInterstitialAd.testFill = true;
+        MaxInterstitialAd.testDisplayFails = true;
+        InterstitialAds.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaxInterstitialAd.testFill = false;
+        InterstitialAds.showAd(InterstitialAds.InterstitialType.GAME, () -> runs[0]++);
+        assertEquals(2, runs[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, runs[0]);
+        assertEquals(InitStatus.ERROR, InterstitialAds.getInitStatus());
     }
 }

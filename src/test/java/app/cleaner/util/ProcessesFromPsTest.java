@@ -1,6 +1,7 @@
 package app.cleaner.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** Running apps read from `ps` on old Android, and the string codec. */
+/** Running apps read from `ps` on old Android, the shared shell, and the string codec. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessesFromPsTest {
 
@@ -43,6 +45,28 @@ public class ProcessesFromPsTest {
         } finally {
             shell.exec("unset -f ps");
         }
+    }
+
+    @Test(timeout = 30000)
+    public void callsFromTwoThreadsEachGetTheirOwnOutput() throws InterruptedException {
+        ShellExecutor shell = ShellExecutor.getInstance();
+        AtomicReference<String> wrong = new AtomicReference<>();
+        Runnable echo = () -> {
+            String name = Thread.currentThread().getName();
+            for (int i = 0; i < 100; i++) {
+                String out = shell.exec("echo " + name).toString();
+                if (!out.equals(name + "\n")) {
+                    wrong.set(out);
+                }
+            }
+        };
+        Thread first = new Thread(echo, "first");
+        Thread second = new Thread(echo, "second");
+        first.start();
+        second.start();
+        first.join();
+        second.join();
+        assertNull(wrong.get());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class AppControllActivity extends SpeedAbstractActivity {
     final TextView clean = findViewById(R.id.text_memory_clean);
     cleanRecycleAdapter = new CleanRecycleAdapter(this, list, null, memoryTextView, true);
     recyclerView.setAdapter(cleanRecycleAdapter);
-    if (list.isEmpty()) {
+    if (adGroup.getItems().isEmpty()) {
       emptyIcon.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
       memoryTextView.setVisibility(View.GONE);

@@ -75,6 +75,7 @@ public class ReviewActivity extends AppCompatActivity {
       // execute blocks the calling thread until the server replies.
       final Response response = client.newCall(request).execute();
       emitter.onSuccess(response.code());
+      response.close();
     });
   }
 
@@ -116,8 +117,9 @@ public class ReviewActivity extends AppCompatActivity {
   @Override
   public void onStop() {
     // Disposing on stop drops a pending result, so no snackbar or finish happens after the user
-    // leaves mid-send.
+    // leaves mid-send. The button is turned back on, so the feedback can be sent again.
     disposable.dispose();
+    bSend.setClickable(true);
     super.onStop();
   }
 }

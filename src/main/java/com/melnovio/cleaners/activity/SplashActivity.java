@@ -134,6 +134,7 @@ public class SplashActivity extends SpeedAbstractActivity {
     @Override
     public void onDestroy() {
         _stateLoading.getDisposableBag().dispose();
+        disposableBagLoadingState.dispose();
         disposableStateTimer.dispose();
         disposable.dispose();
         disposableAds.dispose();
@@ -394,6 +395,7 @@ public class SplashActivity extends SpeedAbstractActivity {
                     // read.
                     try {
                         String referrerUrl = client.getInstallReferrer().getInstallReferrer();
+                        client.endConnection();
                         referrer.setClickId(getClickId(referrerUrl, activity.getContentResolver()));
                         referrer.setReferrerUrl(referrerUrl);
 
@@ -408,6 +410,7 @@ public class SplashActivity extends SpeedAbstractActivity {
                         Analytics.sendReferrer(referrer);
                         task.run();
                     } catch (Exception e) {
+                        client.endConnection();
                         // With no URL, getClickId falls back to the Android id; REF_URL is not
                         // written on this path.
                         referrer.setClickId(getClickId(null, activity.getContentResolver()));

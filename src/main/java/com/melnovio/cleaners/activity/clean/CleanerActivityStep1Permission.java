@@ -134,6 +134,10 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
      * return here.
      */
     public void start(List<CleanCategory> junkTypes) {
+        // A screen that has already started the loader and is finishing does not start it again.
+        if (isFinishing()) {
+            return;
+        }
         for (CleanCategory categoryTag : junkTypes) {
             CleanerUtils.addToWhitelist(categoryTag);
         }
@@ -209,7 +213,9 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
             }
             // Started after the settings page so the hint appears on top of it.
             startActivity(CleanerActivityHintPermission.newIntent(this, getString(2131886346)));
-            // Poll until usage access is granted, then bring this screen back to the front
+            // Poll until usage access is granted, then bring this screen back to the front. An
+            // earlier poll is stopped first, so only one runs.
+            disposable.dispose();
             disposable = Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io())
                     .map((Function<Long, Boolean>) timerEvent -> hasUsageStatsPermission(context, false))
                     .filter((Predicate<Boolean>) state -> state)

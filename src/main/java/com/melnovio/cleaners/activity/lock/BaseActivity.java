@@ -33,7 +33,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // The layout is set first because subclasses look up views in both initVariables and
+        // The compat delegate is set up first, so the layout below gets its views and action bar.
+        super.onCreate(savedInstanceState);
+        // The layout is set next because subclasses look up views in both initVariables and
         // bindViews.
         setContentView(getLayoutId());
         initVariables();
@@ -45,7 +47,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(2131230866));
         getSupportActionBar().setElevation(0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        super.onCreate(savedInstanceState);
     }
 
     @Override

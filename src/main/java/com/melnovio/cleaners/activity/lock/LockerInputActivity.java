@@ -154,13 +154,14 @@ public class LockerInputActivity extends BaseActivity {
     }
 
     /**
-     * Both subscriptions are created only from bindViews, which runs during onCreate.
+     * Both subscriptions are created only from bindViews, which runs during onCreate, so they are
+     * released at destroy and still work when the screen is shown again after a stop.
      */
     @Override
-    public void onStop() {
+    public void onDestroy() {
         disposableError.dispose();
         completeEventDisposable.dispose();
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

@@ -45,8 +45,7 @@ public class LockerMainActivity extends BaseActivity {
     public CompositeDisposable disposableBag = new CompositeDisposable();
 
     public static Intent newIntent(Context context) {
-        new Intent(context, LockerMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return new Intent(context, LockerMainActivity.class);
+        return new Intent(context, LockerMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override
@@ -82,6 +81,7 @@ public class LockerMainActivity extends BaseActivity {
                                         progressBar.setVisibility(View.GONE);
                                     },
                                     throwable -> {
+                                        progressBar.setVisibility(View.GONE);
                                     })
             );
         }

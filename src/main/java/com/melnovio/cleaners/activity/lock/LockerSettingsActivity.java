@@ -25,11 +25,6 @@ public class LockerSettingsActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        TextView timeout = findViewById(R.id.txt_timeout);
-        // The label is read only in bindViews. A value picked in LockerTimeoutActivity therefore
-        // shows only after this screen is recreated.
-        timeout.setText(LockUtils.timeoutItem(this, settingsLocker.getPrefTimeout()).getTitle());
-
         findViewById(R.id.ll_password).setOnClickListener(view -> {
             // reset is true, so the pattern screen registers a new pattern and then finishes back
             // here.
@@ -77,5 +72,14 @@ public class LockerSettingsActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TextView timeout = findViewById(R.id.txt_timeout);
+        // The label is read on every resume, so a value picked in LockerTimeoutActivity shows on
+        // return.
+        timeout.setText(LockUtils.timeoutItem(this, settingsLocker.getPrefTimeout()).getTitle());
     }
 }

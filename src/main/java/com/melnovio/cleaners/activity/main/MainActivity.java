@@ -176,8 +176,8 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
                 if (ad == null) {
                     viewPager2.setUserInputEnabled(false);
 
-                    if (viewPager2.getCurrentItem() == 2)
-                        viewPager2.setCurrentItem(1);
+                    if (viewPager2.getCurrentItem() == 1)
+                        viewPager2.setCurrentItem(0);
 
                     dotsIndicator.setVisibility(View.INVISIBLE);
                 } else {

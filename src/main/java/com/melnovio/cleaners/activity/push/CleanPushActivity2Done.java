@@ -139,16 +139,11 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                try {
-                    // Keeps the finished state on screen for 1500 ms (1.5 s) before the
-                    // interstitial.
-                    Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // Keeps the finished state on screen for 1500 ms (1.5 s) before the
+                // interstitial, posted so that the main thread is not blocked meanwhile.
                 // MainActivity is opened only from this callback, so leaving this screen depends
                 // on the ad call running it.
-                InterstitialAds.showAd(InterstitialAds.InterstitialType.NOTIFICATION, new InterstitialAds.Callback() {
+                doneAnim.postDelayed(() -> InterstitialAds.showAd(InterstitialAds.InterstitialType.NOTIFICATION, new InterstitialAds.Callback() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(CleanPushActivity2Done.this, MainActivity.class);
@@ -161,7 +156,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
                         // Finishing here keeps this screen from staying under MainActivity.
                         finish();
                     }
-                });
+                }), 1500);
             }
 
             @Override

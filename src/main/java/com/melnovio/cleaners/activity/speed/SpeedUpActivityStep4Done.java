@@ -103,10 +103,11 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
         @Override
         public Void doInBackground(List<JunkGroup>... lists) {
             if (lists[0] != null) {
+                // One set gathers every group's packages, so each save keeps the earlier groups.
+                Set<String> packages = new HashSet<>();
                 for (JunkGroup jc : lists[0]) {
                     // Marked done once per group, before that group's packages are collected.
                     CleanerUtils.markCached(CleanCategory.MEMORY_APP);
-                    Set<String> packages = new HashSet<>();
                     for (JunkInfo ci : jc.getItems()) {
                         // A process is killed only when three things hold: the item is checked,
                         // its group is MEMORY_APP, and that category is enabled.
@@ -130,7 +131,7 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
                         packages.add(ci.getPackageName());
                     }
 
-                    // Saved once per group, with that group's set only.
+                    // Saved once per group, with the packages of every group so far.
                     CleanHistory.saveCleaned(context, packages, CleanCategory.MEMORY_APP);
                 }
             }

@@ -22,8 +22,10 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The compat delegate is set up first, so the layout below gets its views and action bar.
+        super.onCreate(savedInstanceState);
 
-        // The layout is set first so that bindViews can look up views by id.
+        // The layout is set next so that bindViews can look up views by id.
         setContentView(getLayoutId());
 
         initVariables();
@@ -36,8 +38,6 @@ abstract public class BaseActivity extends AppCompatActivity {
         customizeActionBar(getSupportActionBar());
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -130,12 +130,13 @@ public class CleanRecycleAdapter extends ExpandableRecyclerViewAdapter<CleanHead
         final JunkInfo info = (JunkInfo) ((JunkGroup) group).getItems().get(childIndex);
         holder.contentText.setText(info.getLabel());
         // A package that no longer exists throws NameNotFoundException. The row is still bound,
-        // just without setting its icon.
+        // with its icon cleared.
         try {
             ApplicationInfo ai = parentActivity.getPackageManager().getApplicationInfo(info.getPackageName(), 0);
             Drawable drawable = parentActivity.getPackageManager().getApplicationIcon(ai);
             holder.iconImage.setImageDrawable(drawable);
         } catch (PackageManager.NameNotFoundException e) {
+            holder.iconImage.setImageDrawable(null);
             e.printStackTrace();
         }
 

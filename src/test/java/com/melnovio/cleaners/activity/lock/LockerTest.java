@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andrognito.patternlockview.PatternLockView;
@@ -81,8 +82,12 @@ public class LockerTest {
         assertEquals("345", new LockStore(app).getSecret());
         assertEquals(".activity.lock.LockerMainActivity", next(input, 100));
 
-        // with the secret stored: a wrong pattern shows the error for 1250 ms, the right one opens the list
-        LockerInputActivity check = Host.start(LockerInputActivity.newIntent(app, false));
+        // with the secret stored, also after leaving and coming back: a wrong pattern shows the
+        // error for 1250 ms, the right one opens the list
+        ActivityController<LockerInputActivity> checkScreen = Robolectric.buildActivity(
+                LockerInputActivity.class, LockerInputActivity.newIntent(app, false)).setup();
+        checkScreen.pause().stop().restart().resume();
+        LockerInputActivity check = checkScreen.get();
         PatternLockView checkPattern = check.findViewById(R.id.lock_pattern);
         View error = check.findViewById(R.id.txtError);
         checkPattern.drawPattern(0, 1, 2, 5);
@@ -123,9 +128,13 @@ public class LockerTest {
     public void timeoutChosenFromLockerSettings() throws Exception {
         LockerMainActivity main = Host.start(LockerMainActivity.newIntent(app));
         shadowOf(main).clickMenuItem(R.id.menu_settings);
-        LockerSettingsActivity settings = Host.start(Host.nextStarted(main, 100));
+        ActivityController<LockerSettingsActivity> settingsScreen = Robolectric.buildActivity(
+                LockerSettingsActivity.class, Host.nextStarted(main, 100)).setup();
+        LockerSettingsActivity settings = settingsScreen.get();
         String[] titles = app.getResources().getStringArray(R.array.locker_time_array);
-        assertEquals(titles[0], ((TextView) settings.findViewById(R.id.txt_timeout)).getText().toString());
+        TextView label = settings.findViewById(R.id.txt_timeout);
+        assertTrue(label instanceof AppCompatTextView);
+        assertEquals(titles[0], label.getText().toString());
         settings.findViewById(R.id.ll_password).performClick();
         assertTrue(Host.nextStarted(settings, 100).getBooleanExtra("ignoringLockKey", false));
 
@@ -140,8 +149,8 @@ public class LockerTest {
         assertEquals("timeout", command.getStringExtra("type"));
         assertEquals(5 * 60 * 1000, command.getIntExtra("defaultTimeout", 0));
         assertTrue(timeout.isFinishing());
-        settings = Host.start(LockerSettingsActivity.newIntent(app));
-        assertEquals(titles[3], ((TextView) settings.findViewById(R.id.txt_timeout)).getText().toString());
+        settingsScreen.pause().stop().restart().resume();
+        assertEquals(titles[3], label.getText().toString());
     }
 
     /** The next screen the activity opened: its class (short name) or its action. */

@@ -19,6 +19,8 @@ import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.activity.clean.CleanerActivityHintPermission;
 import com.melnovio.cleaners.activity.done.GlobalActivityDoneNew;
+import com.melnovio.cleaners.adapter.clean.JunkGroup;
+import com.melnovio.cleaners.adapter.clean.JunkInfo;
 
 import app.clean.category.CleanCategory;
 
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Speed up, started as the main screen starts it, with usage access granted from its settings. */
@@ -87,6 +92,20 @@ public class SpeedUpTest {
         assertEquals(CleanCategory.MEMORY_APP, done.getSerializableExtra(GlobalActivityDoneNew.ARG_FROM));
         assertEquals(checked, shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .getBackgroundPackage());
+    }
+
+    @Test
+    public void thePackagesOfEveryGroupAreRecorded() throws Exception {
+        ArrayList<JunkGroup> groups = new ArrayList<>();
+        for (String packageName : new String[] {"com.example.game", "com.example.chat"}) {
+            groups.add(new JunkGroup(packageName, CleanCategory.MEMORY_APP,
+                    Arrays.asList(new JunkInfo(packageName, packageName, 1000))));
+        }
+        SpeedUpActivityStep4Done cleaning = Host.start(new Intent(app, SpeedUpActivityStep4Done.class)
+                .putExtra("JUNK_GROUPS", groups));
+        Host.nextStarted(cleaning, 30000);
+        assertEquals(new HashSet<>(Arrays.asList("com.example.game", "com.example.chat")),
+                app.getSharedPreferences("CleanHistory", Context.MODE_PRIVATE).getStringSet("MEMORY_APP", null));
     }
 
     private static CheckBox box(RecyclerView list, int row) {

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.melnovio.cleaners.Host;
 import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.activity.toolkit.NotificationKillerPermissionActivity;
+import androidx.appcompat.widget.AppCompatButton;
 import com.melnovio.cleaners.services.locker.LockService;
 
 import e.m.a.m0.b.lock.LockUtils.LockStore;
@@ -56,6 +57,7 @@ public class NotificationKillerTest {
 
         ActivityController<NotificationKillerPermissionActivity> permission =
                 Robolectric.buildActivity(NotificationKillerPermissionActivity.class).setup();
+        assertTrue(permission.get().findViewById(R.id.enable_notification_button) instanceof AppCompatButton);
         permission.get().findViewById(R.id.enable_notification_button).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, Host.nextStarted(permission.get(), 100).getAction());
         permission.pause().stop();

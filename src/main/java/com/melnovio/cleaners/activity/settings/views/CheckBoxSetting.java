@@ -68,7 +68,8 @@ public class CheckBoxSetting extends BoxSetting {
     }
 
     public boolean getKeyValue() {
-        return preferences.getBoolean(preferenceKey, false);
+        // An unset key reads as checked, as it is shown.
+        return preferences.getBoolean(preferenceKey, true);
     }
 
     public CheckBoxSetting(Context context, @Nullable AttributeSet attrs) {

@@ -120,8 +120,11 @@ public class SwitchBoxSetting extends BoxSetting {
         return preferences;
     }
 
+    /**
+     * An unset key reads as the state shown for it, which differs between the storage modes.
+     */
     public boolean getKeyValue() {
-        return preferences.getBoolean(preferenceKey, false);
+        return preferences.getBoolean(preferenceKey, switchView.isChecked());
     }
 
     /**

@@ -123,7 +123,7 @@ public class LockUtils {
       final PackageManager pm = context.getPackageManager();
 
       appInfo.setIcon(pm.getApplicationIcon(ai));
-      appInfo.setLabel((String) pm.getApplicationLabel(ai));
+      appInfo.setLabel(pm.getApplicationLabel(ai).toString());
       return appInfo;
     } catch (final PackageManager.NameNotFoundException e) {
       return null;

@@ -24,6 +24,7 @@ public class SwitchBoxSettingTest {
         // file and key: that file, on while unset
         SwitchBoxSetting both = row("ROWS", "sound");
         assertTrue(both.switchView.isChecked());
+        assertTrue(both.getKeyValue());
         both.buttonContainer.performClick();
         assertFalse(activity.getSharedPreferences("ROWS", Context.MODE_PRIVATE).getBoolean("sound", true));
 
