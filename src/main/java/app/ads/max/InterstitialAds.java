@@ -126,6 +126,17 @@ public class InterstitialAds {
         }
     }
 
+    /**
+     * The pending callback runs once and is then cleared, so no later listener event runs it
+     * again.
+     */
+    private static void runPendingCallback() {
+        if (getCallback() != null) {
+            getCallback().run();
+            setCallback(null);
+        }
+    }
+
     private static class InterstitialCallback implements MaxAdListener {
         @Override
         public void onAdLoaded(MaxAd ad) {
@@ -138,12 +149,8 @@ public class InterstitialAds {
             Map<String, Object> params = new HashMap<>();
             params.put("errorCode", String.valueOf(error.getCode()));
             Analytics.logEvent("ERROR_LOADING_ALL_INTERSTITIAL", params);
-            // The pending callback runs once and is then cleared, so a caller waiting on a failed
-            // load still continues.
-            if (getCallback() != null) {
-                getCallback().run();
-                setCallback(null);
-            }
+            // A caller waiting on a failed load still continues.
+            runPendingCallback();
         }
 
         @Override
@@ -154,12 +161,8 @@ public class InterstitialAds {
 
         @Override
         public void onAdHidden(MaxAd ad) {
-            // The callback runs once and is then cleared, so a failed reload does not run it again.
             // A fresh ad is then requested.
-            if (getCallback() != null) {
-                getCallback().run();
-                setCallback(null);
-            }
+            runPendingCallback();
             loadAd();
         }
 
@@ -169,10 +172,7 @@ public class InterstitialAds {
             params.put("errorCode", String.valueOf(error.getCode()));
             Analytics.logEvent("ERROR_DISPLAY_ALL_INTERSTITIAL", params);
             // The flow goes on without the ad, and a fresh one is requested.
-            if (getCallback() != null) {
-                getCallback().run();
-                setCallback(null);
-            }
+            runPendingCallback();
             loadAd();
         }
 
