@@ -67,11 +67,10 @@ public class LockerItemsAdapter extends RecyclerView.Adapter<LockerItemsAdapter.
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final JunkInfo info = junkInfoList.get(position);
         holder.title.setText(info.getLabel());
-        // An app removed since the list was loaded keeps the previous icon of a recycled row.
+        // An app removed since the list was loaded gets no icon, rather than the one a recycled
+        // row showed before.
         AppInfo appInfo = LockUtils.loadAppInfo(context, info.getPackageName());
-        if (appInfo != null) {
-            holder.icon.setImageDrawable(appInfo.getIcon());
-        }
+        holder.icon.setImageDrawable(appInfo != null ? appInfo.getIcon() : null);
         holder.checkBox.setChecked(info.isChecked());
         // Set on every bind because holders are recycled, and each must capture its own row.
         holder.checkBox.setOnClickListener(v -> {
