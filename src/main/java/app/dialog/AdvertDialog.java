@@ -26,7 +26,7 @@ public class AdvertDialog extends DialogBase {
     @Override
     public View createView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.vip_dialog_design_3_with_title_and_description, null, false);
-        Button okBtn = view.findViewById(2131361900);
+        Button okBtn = view.findViewById(R.id.btn_advert_ok);
         TextView closeTv = view.findViewById(R.id.close_tv);
         // cancel() sets the cancelled flag, so an attached DismissListener is not told, though the
         // banner is still released and onDismissed() runs.

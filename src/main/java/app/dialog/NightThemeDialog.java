@@ -27,7 +27,7 @@ public class NightThemeDialog {
         closeBtn.setOnClickListener(v -> {
             dialog.dismiss();
         });
-        Button upgradeBtn = view.findViewById(2131361916);
+        Button upgradeBtn = view.findViewById(R.id.btn_night_theme_upgrade);
         upgradeBtn.setOnClickListener(v -> {
             context.startActivity(PremiumActivity.newIntent(context, true, "NightThemeDialog"));
             dialog.dismiss();

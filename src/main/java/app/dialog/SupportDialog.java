@@ -27,7 +27,7 @@ public class SupportDialog extends DialogBase {
     @Override
     public View createView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.vip_dialog_design_6_support, null, false);
-        Button okBtn = view.findViewById(2131361914);
+        Button okBtn = view.findViewById(R.id.btn_support_ok);
         // Unlike the close button, this does not dismiss, so the dialog stays open after starting
         // the premium screen.
         okBtn.setOnClickListener(view12 -> {

@@ -31,7 +31,7 @@ public class VipDialog {
             Analytics.logEvent("ADS_CLICK_CLOSE");
             dialog.dismiss();
         });
-        Button upgradeBtn = view.findViewById(2131361890);
+        Button upgradeBtn = view.findViewById(R.id.btn_vip_upgrade);
         upgradeBtn.setOnClickListener(v -> {
             Analytics.logEvent("ADS_CLICK_BUTTON");
             context.startActivity(PremiumActivity.newIntent(context, true, "VipDialog"));

@@ -23,7 +23,7 @@ object PromptFactory {
             R.string.CPU_POP_STATUS_HIGH, context, CpuActivity1Permission::class.java)
         PromptType.BATTERY -> PromptItem(type, R.drawable.ic_mouse_power_saving, R.string.battery_apps,
             R.string.POWER_POP_STATUS_FULL_CHARGE, context, BatteryActivityStep1Loader::class.java)
-        PromptType.SECURITY -> PromptItem(type, R.drawable.ic_l_secure, 2131886149,
+        PromptType.SECURITY -> PromptItem(type, R.drawable.ic_l_secure, R.string.security_title,
             R.string.CN_SCAN_VIRUS, context, SecurityActivityStep1Loader::class.java)
     }
 }

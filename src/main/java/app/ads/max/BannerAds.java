@@ -166,7 +166,7 @@ public class BannerAds {
             bannerView = new MaxAdView("YOUR_BANNER_AD_UNIT_ID", activity.getApplicationContext());
             bannerView.setListener(createListener());
             // banner height dimension resource of the app
-            int height = (int) activity.getResources().getDimension(2131165276);
+            int height = (int) activity.getResources().getDimension(R.dimen.banner_height);
             bannerView.setLayoutParams(
                 new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, height

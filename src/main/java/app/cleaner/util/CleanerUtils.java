@@ -33,6 +33,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.clean.category.CleanCategory;
 import app.theme.ThemeManager;
 
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.activity.main.MainActivity;
 import com.melnovio.cleaners.adapter.clean.JunkInfo;
 
@@ -245,7 +246,7 @@ public class CleanerUtils {
      */
     public static View getOverlayView(Context context) {
         if (cachedView == null) {
-            cachedView = ThemeManager.instance.inflateForTheme(context, 2131558440, 2131558441);
+            cachedView = ThemeManager.instance.inflateForTheme(context, R.layout.overlay_cleaning, R.layout.overlay_cleaning_black);
             cachedView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             if (overlayListener != null) {
                 overlayListener.onOverlayCreated(cachedView);

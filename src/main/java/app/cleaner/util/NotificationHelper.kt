@@ -98,13 +98,13 @@ object NotificationHelper {
             val contentPendingIntent = PendingIntent.getActivity(context, msg.ordinal, contentIntentActivity, PendingIntent.FLAG_UPDATE_CURRENT)
             val remoteViews = when (msg) {
                 AlarmMessage.DELETE_APP -> {
-                    RemoteViews(context.packageName, 2131558514).apply {
+                    RemoteViews(context.packageName, R.layout.notification_delete_app).apply {
                         setTextViewText(R.id.title, context.getString(msg.titleRes()).plus("\n").plus(context.getString(msg.messageRes())))
                     }
                 }
 
                 AlarmMessage.BATTERY_CONNECTED, AlarmMessage.BATTERY_DISCONNECTED -> {
-                    RemoteViews(context.packageName, 2131558515).apply {
+                    RemoteViews(context.packageName, R.layout.notification_common).apply {
                         setTextViewText(R.id.title, context.getString(msg.titleRes()).plus("\n").plus(context.getString(msg.messageRes())))
                         setTextViewText(R.id.button, context.getString(msg.buttonText))
 
@@ -115,7 +115,7 @@ object NotificationHelper {
                 }
 
                 else -> {
-                    RemoteViews(context.packageName, 2131558515).apply {
+                    RemoteViews(context.packageName, R.layout.notification_common).apply {
                         setTextViewText(R.id.title, context.getString(msg.titleRes()).plus("\n").plus(context.getString(msg.messageRes())))
                         setTextViewText(R.id.button, context.getString(msg.buttonText))
 
@@ -148,8 +148,8 @@ object NotificationHelper {
             val b = NotificationCompat.Builder(context, PushPolicy.CHANNEL_ID)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(Notification.CATEGORY_CALL)
-                .setSmallIcon(2131230967)
-                .setLargeIcon(BitmapFactory.decodeResource(context.resources, 2131231021))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.ic_notification_large))
                 .setLights(Color.RED, 300, 300)
                 .setChannelId(PushPolicy.CHANNEL_ID)
                 .setVibrate(longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400))

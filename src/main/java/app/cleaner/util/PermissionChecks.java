@@ -13,6 +13,7 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.activity.clean.CleanerActivityHintPermission;
 import com.yandex.metrica.YandexMetrica;
 
@@ -108,7 +109,7 @@ public class PermissionChecks {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activity.startActivity(intent);
             }
-            hintAndPoll(activity, 2131886346, disposableBag, state, "given_USAGE_STATS_PERMISSION",
+            hintAndPoll(activity, R.string.hint_usage_access, disposableBag, state, "given_USAGE_STATS_PERMISSION",
                     tick -> CleanerUtils.hasUsageStatsPermission(activity));
         }
         return false;
@@ -127,7 +128,7 @@ public class PermissionChecks {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.startActivity(intent);
-            hintAndPoll(activity, 2131886344, disposableBag, state, "given_OVERLAY_PERMISSION",
+            hintAndPoll(activity, R.string.hint_overlay, disposableBag, state, "given_OVERLAY_PERMISSION",
                     tick -> Settings.canDrawOverlays(activity));
         }
         return false;

@@ -69,7 +69,7 @@ public class PushPolicy {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setSmallIcon(2131230967)
+                .setSmallIcon(R.drawable.ic_notification_small)
                 .setContentTitle(context.getString(msg.titleRes()))
                 .setContentText(context.getString(msg.messageRes()))
                 .setContentIntent(pendingIntent)

@@ -28,7 +28,7 @@ public class CpuDialog extends DialogBase {
         view.findViewById(R.id.close_ibtn).setOnClickListener(v -> {
             dismiss();
         });
-        view.findViewById(2131361902).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_feature_action).setOnClickListener(v -> {
             getContext().startActivity(new Intent(getContext(), CpuActivity1Permission.class));
             MyApplication.getInstance().getCurrentSession().record(TrackedEvent.CLICK_CPU);
             Analytics.logEvent("CLICK_CPU_DIALOG_EVENT");

@@ -28,7 +28,7 @@ public class SecurityDialog extends DialogBase {
         view.findViewById(R.id.close_ibtn).setOnClickListener(v -> {
             dismiss();
         });
-        view.findViewById(2131361902).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_feature_action).setOnClickListener(v -> {
             getContext().startActivity(new Intent(getContext(), SecurityActivityStep1Loader.class));
             MyApplication.getInstance().getCurrentSession().record(TrackedEvent.CLICK_SECURITY);
             Analytics.logEvent("CLICK_SECURITY_DIALOG_EVENT");

@@ -28,7 +28,7 @@ public class SpeedDialog extends DialogBase {
         view.findViewById(R.id.close_ibtn).setOnClickListener(v -> {
             dismiss();
         });
-        view.findViewById(2131361902).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_feature_action).setOnClickListener(v -> {
             getContext().startActivity(new Intent(getContext(), SpeedUpActivityStep1Permission.class));
             MyApplication.getInstance().getCurrentSession().record(TrackedEvent.CLICK_SPEED);
             Analytics.logEvent("CLICK_SPEED_DIALOG_EVENT");

@@ -57,15 +57,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         CPU(R.string.cpu_cooler_title, R.string.CPU_POP_STATUS_HIGH, R.string.BUTTON_CM, R.drawable.ic_clean_history, "push_cpu", 101),
         SPEED_LOW(R.string.title_speed_booster, R.string.SPEED_POP_STATUS_LOW, R.string.BUTTON_CM, R.drawable.ic_searching_virus, "push_speed_low", 102),
         FREE_SPACE(R.string.title_cleaner, R.string.MEM_POP_STATUS_LOW, R.string.BTN_MEM_BOOST, R.drawable.ic_car_mem_boost, "push_free_space", 103),
-        SCAN_VIRUS(2131886149, R.string.CN_SCAN_VIRUS, R.string.N_SETTINGS_DO_SCAN_VIRUS, R.drawable.ic_l_secure, "push_scan_virus", 104),
-        BATTERY(2131886140, R.string.POWER_POP_STATUS_FULL_CHARGE, R.string.BUTTON_CM, R.drawable.ic_mouse_power_saving, "push_battery", 105),
+        SCAN_VIRUS(R.string.security_title, R.string.CN_SCAN_VIRUS, R.string.N_SETTINGS_DO_SCAN_VIRUS, R.drawable.ic_l_secure, "push_scan_virus", 104),
+        BATTERY(R.string.float_notification_title, R.string.POWER_POP_STATUS_FULL_CHARGE, R.string.BUTTON_CM, R.drawable.ic_mouse_power_saving, "push_battery", 105),
         DELETE_APP(R.string.title_cleaner, R.string.JUNK_ADVICE_SUBTITLE, R.string.JUNK_ADVICE_BUTTON, R.drawable.ic_junk_advice, "push_delete_app", 106),
-        CHECK_APP(2131886149, R.string.CN_SCAN_VIRUS, R.string.ADBLOCK_BANNER_BUTTON, R.drawable.ic_l_secure, "push_check_app", 107),
-        BATTERY_CONNECTED(2131886140, R.string.push_battery_connected, 2131886327, R.drawable.ic_battery_icon, "push_battery", 108),
-        BATTERY_DISCONNECTED(2131886140, R.string.push_battery_disconnected, 2131886327, R.drawable.ic_battery_icon, "push_battery", 109),
-        BATTERY_CRITICAL(2131886140, R.string.push_battery_critical, 2131886327, R.drawable.ic_battery_icon, "push_battery", 110),
-        BATTERY_HALF(2131886140, R.string.push_battery_half, 2131886327, R.drawable.ic_battery_icon, "push_battery", 111),
-        BATTERY_FULL(2131886140, R.string.POWER_POP_STATUS_FULL_CHARGE, 2131886327, R.drawable.ic_battery_icon, "push_battery", 112);
+        CHECK_APP(R.string.security_title, R.string.CN_SCAN_VIRUS, R.string.ADBLOCK_BANNER_BUTTON, R.drawable.ic_l_secure, "push_check_app", 107),
+        BATTERY_CONNECTED(R.string.float_notification_title, R.string.push_battery_connected, R.string.float_notification_button, R.drawable.ic_battery_icon, "push_battery", 108),
+        BATTERY_DISCONNECTED(R.string.float_notification_title, R.string.push_battery_disconnected, R.string.float_notification_button, R.drawable.ic_battery_icon, "push_battery", 109),
+        BATTERY_CRITICAL(R.string.float_notification_title, R.string.push_battery_critical, R.string.float_notification_button, R.drawable.ic_battery_icon, "push_battery", 110),
+        BATTERY_HALF(R.string.float_notification_title, R.string.push_battery_half, R.string.float_notification_button, R.drawable.ic_battery_icon, "push_battery", 111),
+        BATTERY_FULL(R.string.float_notification_title, R.string.POWER_POP_STATUS_FULL_CHARGE, R.string.float_notification_button, R.drawable.ic_battery_icon, "push_battery", 112);
 
         private final int titleRes;
         private final int messageRes;

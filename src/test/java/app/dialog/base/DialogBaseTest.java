@@ -36,7 +36,7 @@ public class DialogBaseTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         new SpeedDialog(activity).setDismissListener(() -> told[0]++).show();
-        ShadowDialog.getLatestDialog().findViewById(2131361902).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_feature_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, told[0]);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

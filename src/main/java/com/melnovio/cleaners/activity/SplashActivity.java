@@ -19,6 +19,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.melnovio.cleaners.AlarmBroadcastReceiver;
 import com.melnovio.cleaners.MyApplication;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.main.MainActivity;
 import com.melnovio.cleaners.models.DelayedMutableLiveData;
@@ -88,9 +89,9 @@ public class SplashActivity extends SpeedAbstractActivity {
 
         LockUtils.startLockService(getApplicationContext());
 
-        setContentView(2131558472);
+        setContentView(R.layout.activity_splash);
 
-        txtLoadingState = findViewById(2131362707);
+        txtLoadingState = findViewById(R.id.txt_loading_state);
 
         // The key is set to "true" only when the callback fires, so while it stays null the lookup
         // repeats on every launch.
@@ -222,19 +223,19 @@ public class SplashActivity extends SpeedAbstractActivity {
     private void changeState(int state) {
         switch (state) {
             case 1:
-                txtLoadingState.setText(getString(2131886439));
+                txtLoadingState.setText(getString(R.string.splash_loading_1));
                 break;
             case 2:
-                txtLoadingState.setText(getString(2131886440));
+                txtLoadingState.setText(getString(R.string.splash_loading_2));
                 break;
             case 3:
-                txtLoadingState.setText(getString(2131886441));
+                txtLoadingState.setText(getString(R.string.splash_loading_3));
                 break;
             case 4:
-                txtLoadingState.setText(getString(2131886442));
+                txtLoadingState.setText(getString(R.string.splash_loading_4));
                 break;
             case 5:
-                txtLoadingState.setText(getString(2131886443));
+                txtLoadingState.setText(getString(R.string.splash_loading_5));
                 break;
             // A state above 5 opens the main screen only after loading has succeeded. A state 6
             // reached earlier through the 10-tick steps does nothing.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 
 import app.theme.ThemeManager;
@@ -27,9 +28,9 @@ public class CleanerActivityHintPermission extends Activity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeManager.instance.setContentViewForTheme(this, 2131558499, 2131558500);
+        ThemeManager.instance.setContentViewForTheme(this, R.layout.activity_hint_permission, R.layout.activity_hint_permission_black);
         int SDK_INT = Build.VERSION.SDK_INT;
-        TextView textViewTitle = findViewById(2131362723);
+        TextView textViewTitle = findViewById(R.id.txt_hint_title);
 
 
         Window window = getWindow();
@@ -42,7 +43,7 @@ public class CleanerActivityHintPermission extends Activity {
         } else if (SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        findViewById(2131361894).setOnClickListener(v -> {
+        findViewById(R.id.btn_hint_close).setOnClickListener(v -> {
             finish();
         });
 

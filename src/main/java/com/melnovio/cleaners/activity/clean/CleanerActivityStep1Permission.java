@@ -59,7 +59,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(this)) {
             return;
         }
-        setContentView(2131558437);
+        setContentView(R.layout.activity_cleaner_step1_permission);
 
         Analytics.logEvent("SHOW_CLEAN_1_ACTIVITY");
         Toolbar toolbar = findViewById(R
@@ -68,7 +68,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // initialize title
-        getSupportActionBar().setTitle(getResources().getString(2131886338));
+        getSupportActionBar().setTitle(getResources().getString(R.string.permission_title));
         final String[] readExternalStoragePermission = {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -76,7 +76,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
         //check for permission
         permissionsUtils = new PermissionChecks(this, readExternalStoragePermission);
 
-        Button continueButton = findViewById(2131362327);
+        Button continueButton = findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
             }
         });
 
-        TextView continueButton2 = findViewById(2131362393);
+        TextView continueButton2 = findViewById(R.id.btn_skip);
         continueButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
                 startActivityForResult(intent, USAGE_STATS_PERMISSION_REQUEST);
             }
             // Started after the settings page so the hint appears on top of it.
-            startActivity(CleanerActivityHintPermission.newIntent(this, getString(2131886346)));
+            startActivity(CleanerActivityHintPermission.newIntent(this, getString(R.string.hint_usage_access)));
             // Poll until usage access is granted, then bring this screen back to the front. An
             // earlier poll is stopped first, so only one runs.
             disposable.dispose();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.activity.done.GlobalActivityDoneNew;
@@ -40,10 +41,10 @@ public class CleanerActivityStep2Loader extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(this)) {
             return;
         }
-        setContentView(2131558444);
+        setContentView(R.layout.activity_cpu_step2_loader);
         CleanerUtils.setupTransparentStatusBar(getWindow());
 
-        txtPkg = findViewById(2131362716);
+        txtPkg = findViewById(R.id.txtPkg);
         // The scan posts package names from a background thread; null values are skipped.
         liveDataPkg.observe(this, pkg -> {
             if (pkg != null) {

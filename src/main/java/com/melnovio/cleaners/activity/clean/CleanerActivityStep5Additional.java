@@ -46,21 +46,21 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558442);
+        setContentView(R.layout.activity_cleaner_step5_additional);
         Analytics.logEvent("SHOW_CLEAN_5_ACTIVITY");
         // toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(2131886338));
+        getSupportActionBar().setTitle(getResources().getString(R.string.permission_title));
 
         // Defaults to 0 when the caller passes no "size" extra.
         long selectedSize = getIntent().getLongExtra("size", 0);
 
-        TextView txt = (TextView) findViewById(2131362464);
-        txt.setText(getString(2131886342, CleanerUtils.formatSize(selectedSize)));
+        TextView txt = (TextView) findViewById(R.id.txt_additional_size);
+        txt.setText(getString(R.string.additional_clean_text, CleanerUtils.formatSize(selectedSize)));
 
-        permissionButton = findViewById(2131362327);
+        permissionButton = findViewById(R.id.btn_continue);
         permissionButton.setOnClickListener((view) -> {
             Analytics.logEvent("touch_CLEAN_5_PERMS");
             // && short-circuits, so while overlay is missing only its settings open. Accessibility
@@ -72,7 +72,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
             }
         });
 
-        skipButton = findViewById(2131362393);
+        skipButton = findViewById(R.id.btn_skip);
         skipButton.setOnClickListener((view) -> exitCancelled());
     }
 
@@ -119,7 +119,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                     // Started after the settings intent so the hint shows above it.
-                    this.startActivity(CleanerActivityHintPermission.newIntent(this, getString(2131886344)));
+                    this.startActivity(CleanerActivityHintPermission.newIntent(this, getString(R.string.hint_overlay)));
                     // poll every 100 ms until the permission is granted, then bring this screen back
                     this.disposableBag.add(
                             Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map((Function<Long, Boolean>) (tick)

@@ -42,16 +42,16 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(CpuActivity1Permission.this)) {
             return;
         }
-        setContentView(2131558443);
+        setContentView(R.layout.activity_cpu_step1_permission);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(2131886187));
+        getSupportActionBar().setTitle(getResources().getString(R.string.cpu_cooler_title));
 
         Analytics.logEvent("SHOW_CPU_1_ACTIVITY");
 
-        (findViewById(2131362327)).setOnClickListener(new View.OnClickListener() {
+        (findViewById(R.id.btn_continue)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.logEvent("touch_CPU_1_PERMS");
@@ -60,7 +60,7 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
             }
         });
 
-        ((TextView) findViewById(2131362393)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.btn_skip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.logEvent("touch_CPU_1_SKIP");

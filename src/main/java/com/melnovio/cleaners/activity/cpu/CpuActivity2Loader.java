@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.activity.done.GlobalActivityDoneNew;
@@ -39,11 +40,11 @@ public class CpuActivity2Loader extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(CpuActivity2Loader.this)) {
             return;
         }
-        setContentView(2131558444);
+        setContentView(R.layout.activity_cpu_step2_loader);
 
         CleanerUtils.setupTransparentStatusBar(getWindow());
 
-        txtPkg = (TextView) findViewById(2131362716);
+        txtPkg = (TextView) findViewById(R.id.txtPkg);
         // The scan posts package names to liveDataPkg as it goes. Null posts are skipped, so the
         // label keeps the last name.
         liveDataPkg.observe(this, new Observer<String>() {
@@ -80,12 +81,12 @@ public class CpuActivity2Loader extends SpeedAbstractActivity {
                 List<JunkInfo> appsFound = CleanerUtils.scanRunningProcesses(this.context, liveDataPkg);
                 // Empty groups are left out, so an empty list always means nothing found.
                 if (!appsFound.isEmpty()) {
-                    junkGroups.add(new JunkGroup(getResources().getString(2131886119), CleanCategory.CPU_APP, appsFound));
+                    junkGroups.add(new JunkGroup(getResources().getString(R.string.junk_group_cpu_apps), CleanCategory.CPU_APP, appsFound));
                 }
             } else {
                 List<JunkInfo> appsToRemove = CleanerUtils.scanRandomJunkCached(CleanCategory.CPU_APP, packageManager, liveDataPkg);
                 if (!appsToRemove.isEmpty()) {
-                    junkGroups.add(new JunkGroup(getResources().getString(2131886119), CleanCategory.CPU_APP, appsToRemove));
+                    junkGroups.add(new JunkGroup(getResources().getString(R.string.junk_group_cpu_apps), CleanCategory.CPU_APP, appsToRemove));
                 }
             }
             return junkGroups;

@@ -40,7 +40,7 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(this)) {
             return;
         }
-        setContentView(2131558445);
+        setContentView(R.layout.activity_cpu_step3_main);
         Analytics.logEvent("SHOW_CPU_3_ACTIVITY");
 
         //Toolbar
@@ -48,23 +48,23 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
-        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(2131230865));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_cpu));
 
         getSupportActionBar().setTitle(getResources().getString(2131887187 - 1000));
 
-        RecyclerView recycler = (RecyclerView) findViewById(2131361979);
+        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler_view);
         RecyclerViews.setup(recycler, this);
 
         // banners
-        bannerContainer = findViewById(2131361918);
+        bannerContainer = findViewById(R.id.banner_container);
 
         // buttons
-        Button button = (Button) findViewById(2131361956);
-        Button finishButton = (Button) findViewById(2131361954);
+        Button button = (Button) findViewById(R.id.btn_clean);
+        Button finishButton = (Button) findViewById(R.id.btn_finish);
 
-        TextView txtRemoveObjectsSize = (TextView) findViewById(2131361873);
-        TextView txtRemoveObjects = (TextView) findViewById(2131361874);
-        ImageView imageView = (ImageView) findViewById(2131362025);
+        TextView txtRemoveObjectsSize = (TextView) findViewById(R.id.txt_remove_objects_size);
+        TextView txtRemoveObjects = (TextView) findViewById(R.id.txt_remove_objects);
+        ImageView imageView = (ImageView) findViewById(R.id.img_empty_result);
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
         // a missing entry gives null, handled below.
         final List<JunkGroup> junkGroups = (List<JunkGroup>) bundle.getSerializable("JUNK_GROUPS");
 
-        TextView itemsFound = (TextView) findViewById(2131361981);
+        TextView itemsFound = (TextView) findViewById(R.id.txt_items_found);
         RecyclerView.Adapter adapter = new CleanRecycleAdapter(CpuActivity3Main.this, junkGroups, null);
         recycler.setAdapter(adapter);
 
@@ -105,7 +105,7 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
             // one group from the loader, this is the whole list.
             long totalSize = junkGroups.get(0).getItems().size();
             txtRemoveObjectsSize.setText(String.valueOf(totalSize));
-            itemsFound.setText(getResources().getString(2131886119));
+            itemsFound.setText(getResources().getString(R.string.junk_group_cpu_apps));
         }
 
         button.setOnClickListener(new View.OnClickListener() {

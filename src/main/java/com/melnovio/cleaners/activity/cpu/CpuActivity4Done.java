@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.activity.done.GlobalActivityDoneNew;
@@ -47,15 +48,15 @@ public class CpuActivity4Done extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(CpuActivity4Done.this)) {
             return;
         }
-        setContentView(2131558446);
+        setContentView(R.layout.activity_cpu_step4_done);
 
         CleanerUtils.setupTransparentStatusBar(getWindow());
         Analytics.logEvent("SHOW_CPU_4_ACTIVITY");
 
-        startAnim = (LottieAnimationView) findViewById(2131362432);
-        doneAnim = (LottieAnimationView) findViewById(2131362023);
+        startAnim = (LottieAnimationView) findViewById(R.id.start_anim);
+        doneAnim = (LottieAnimationView) findViewById(R.id.done_anim);
 
-        txtPkg = (TextView) findViewById(2131362716);
+        txtPkg = (TextView) findViewById(R.id.txtPkg);
         liveDataPkg.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.melnovio.cleaners.R;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -44,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Subclasses install their own toolbar here, so the shared styling below is applied to
         // that toolbar.
         customizeActionBar(getSupportActionBar());
-        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(2131230866));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_locker_action_bar));
         getSupportActionBar().setElevation(0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

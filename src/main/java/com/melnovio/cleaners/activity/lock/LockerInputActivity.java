@@ -52,7 +52,7 @@ public class LockerInputActivity extends BaseActivity {
     public Disposable completeEventDisposable = Disposables.empty();
 
     private void initViewForInput(String pkg) {
-        txtHint.setText(getString(2131886249));
+        txtHint.setText(getString(R.string.lock_draw_to_unlock));
         AppInfo appInfo = LockUtils.loadAppInfo(LockerInputActivity.this, pkg);
         if (appInfo != null) {
             avatarLock.setImageDrawable(appInfo.getIcon());
@@ -126,7 +126,7 @@ public class LockerInputActivity extends BaseActivity {
     @Override
     public void customizeActionBar(ActionBar actionBar) {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getString(2131886476));
+        getSupportActionBar().setTitle(getString(R.string.locker_title));
     }
 
     @Override
@@ -136,15 +136,15 @@ public class LockerInputActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558450;
+        return R.layout.activity_locker_input;
     }
 
     public void initViewForConfirmRegister() {
-        txtHint.setText(getString(2131886251));
+        txtHint.setText(getString(R.string.lock_confirm_pattern));
     }
 
     public void initViewForRegister() {
-        txtHint.setText(getString(2131886252));
+        txtHint.setText(getString(R.string.lock_draw_new_pattern));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class LockerInputActivity extends BaseActivity {
     public void showError() {
         txtError.setVisibility(View.VISIBLE);
         clearLockView();
-        patternLockView.setNormalStateColor(getResources().getColor(2131099987));
+        patternLockView.setNormalStateColor(getResources().getColor(R.color.incorrect_pattern_color));
         vibrate();
 
         disposableError = Completable.timer(1250, TimeUnit.MILLISECONDS)

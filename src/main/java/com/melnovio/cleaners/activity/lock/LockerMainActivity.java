@@ -112,7 +112,7 @@ public class LockerMainActivity extends BaseActivity {
     @Override
     public void customizeActionBar(ActionBar actionBar) {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(2131886476);
+        getSupportActionBar().setTitle(R.string.locker_title);
     }
 
     @Override
@@ -122,12 +122,12 @@ public class LockerMainActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558451;
+        return R.layout.activity_locker_main;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623939, menu);
+        getMenuInflater().inflate(R.menu.menu_locker, menu);
         return true;
     }
 

@@ -40,10 +40,10 @@ public class LockerPermissionActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558452);
+        setContentView(R.layout.activity_locker_permission);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(2131886338));
+        getSupportActionBar().setTitle(getResources().getString(R.string.permission_title));
         Analytics.logEvent("SHOW_LOCKER_1_ACTIVITY");
 
         findViewById(R.id.btn_confirm).setOnClickListener(v -> {

@@ -45,7 +45,7 @@ public class LockerSettingsActivity extends BaseActivity {
     @Override
     public void customizeActionBar(ActionBar actionBar) {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getString(2131886405));
+        getSupportActionBar().setTitle(getString(R.string.locker_settings_title));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class LockerSettingsActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558453;
+        return R.layout.activity_locker_settings;
     }
 
     @Override

@@ -66,6 +66,6 @@ public class LockerTimeoutActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558454;
+        return R.layout.activity_locker_timeout;
     }
 }

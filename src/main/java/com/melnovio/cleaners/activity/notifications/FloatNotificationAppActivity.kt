@@ -35,7 +35,7 @@ class FloatNotificationAppActivity : AppCompatActivity() {
 
         val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.AlarmMessage
         val params = intent.getSerializableExtra("params") as HashMap<*, *>
-        setContentView(2131558456)
+        setContentView(R.layout.activity_float_notification_app)
 
         val title = findViewById<TextView>(R.id.title)
         title.text = getString(message.titleRes()) + "\n" + getString(message.messageRes())

@@ -77,7 +77,7 @@ class FloatNotificationBatteryActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558457)
+        setContentView(R.layout.activity_float_notification_battery)
 
         val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.AlarmMessage
 
@@ -96,10 +96,10 @@ class FloatNotificationBatteryActivity : AppCompatActivity() {
         button.setOnClickListener{
             open(message)
         }
-        button.setText(2131886327)
+        button.setText(R.string.float_notification_button)
 
         val title = findViewById<TextView>(R.id.title)
-        title.setText(2131886140)
+        title.setText(R.string.float_notification_title)
         val icon = findViewById<ImageView>(R.id.icon)
         icon.setImageResource(message.iconRes())
 

@@ -60,7 +60,7 @@ class FloatNotificationCommon : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558458)
+        setContentView(R.layout.activity_float_notification_common)
 
         val message = intent.getSerializableExtra("message") as AlarmBroadcastReceiver.AlarmMessage
 
@@ -79,10 +79,10 @@ class FloatNotificationCommon : AppCompatActivity() {
         button.setOnClickListener{
             open(message)
         }
-        button.setText(2131886327)
+        button.setText(R.string.float_notification_button)
 
         val title = findViewById<TextView>(R.id.title)
-        title.setText(2131886140)
+        title.setText(R.string.float_notification_title)
         val icon = findViewById<ImageView>(R.id.icon)
         icon.setImageResource(message.iconRes())
 

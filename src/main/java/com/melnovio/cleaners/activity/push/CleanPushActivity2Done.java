@@ -97,7 +97,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558436);
+        setContentView(R.layout.activity_clean_push_done);
 
         toolbar = ((Toolbar) findViewById(R.id.toolbar));
         setSupportActionBar(toolbar);
@@ -174,11 +174,11 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
         getSupportActionBar().setTitle("");
 
         if (type == AlarmBroadcastReceiver.AlarmMessage.DELETE_APP) {
-            statusText.setText(getString(2131886397));
-            statusTextDone.setText(getString(2131886392));
+            statusText.setText(getString(R.string.push_delete_status));
+            statusTextDone.setText(getString(R.string.push_delete_done));
             startAnim.setAnimation("trash.json");
 
-            setBg(ThemeManager.instance.pickForTheme(2131230864, 2131099700));
+            setBg(ThemeManager.instance.pickForTheme(R.drawable.bg_push_clean, R.color.push_bg_clean_dark));
 
             FileCleanTask cleanTaskFinal = new FileCleanTask(this);
             cleanTaskFinal.execute(pkg);
@@ -192,31 +192,31 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
                 appLabel = CleanerUtils.getAppLabel(getPackageManager(), pkg);
             }
 
-            setBg(ThemeManager.instance.pickForTheme(2131230867, 2131099706));
+            setBg(ThemeManager.instance.pickForTheme(R.drawable.bg_security, R.color.push_bg_security_dark));
 
-            statusText.setText(getString(2131886351));
-            statusTextDone.setText(getString(2131886423, appLabel));
+            statusText.setText(getString(R.string.push_scan_status));
+            statusTextDone.setText(getString(R.string.push_check_app_done, appLabel));
             startAnim.setAnimation("security.json");
 
             DelayTask delayTask = new DelayTask(this, appLabel);
             delayTask.execute();
 
         } else if (type != null && type.getKey().equals(AlarmBroadcastReceiver.AlarmMessage.BATTERY.getKey())) {
-            statusText.setText(getString(2131886456));
-            statusTextDone.setText(getString(2131886457));
+            statusText.setText(getString(R.string.push_battery_status));
+            statusTextDone.setText(getString(R.string.push_battery_done));
 
             startAnim.setAnimation("electric.json");
 
-            setBg(ThemeManager.instance.pickForTheme(2131099766, 2131099836));
+            setBg(ThemeManager.instance.pickForTheme(R.color.push_bg_battery_light, R.color.push_bg_battery_dark));
 
             CoolingTask task = new CoolingTask(this);
             task.execute();
 
         } else if (type == AlarmBroadcastReceiver.AlarmMessage.CPU) {
-            statusText.setText(getString(2131886458));
-            statusTextDone.setText(getString(2131886459));
+            statusText.setText(getString(R.string.push_cpu_status));
+            statusTextDone.setText(getString(R.string.push_cpu_done));
 
-            setBg(ThemeManager.instance.pickForTheme(2131230865, 2131099700));
+            setBg(ThemeManager.instance.pickForTheme(R.drawable.bg_cpu, R.color.push_bg_clean_dark));
 
             startAnim.setAnimation("cpu.json");
 
@@ -224,10 +224,10 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             task.execute();
 
         } else if (type == AlarmBroadcastReceiver.AlarmMessage.SPEED_LOW) {
-            statusText.setText(getString(2131886329));
-            statusTextDone.setText(getString(2131886328));
+            statusText.setText(getString(R.string.push_speed_status));
+            statusTextDone.setText(getString(R.string.push_speed_done));
 
-            setBg(ThemeManager.instance.pickForTheme(2131230868, 2131099708));
+            setBg(ThemeManager.instance.pickForTheme(R.drawable.bg_speed, R.color.push_bg_speed_dark));
 
             startAnim.setAnimation("small_rocket.json");
 
@@ -235,21 +235,21 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
             task.execute();
 
         } else if (type == AlarmBroadcastReceiver.AlarmMessage.FREE_SPACE) {
-            statusText.setText(getString(2131886330));
-            statusTextDone.setText(getString(2131886331));
+            statusText.setText(getString(R.string.push_free_space_status));
+            statusTextDone.setText(getString(R.string.push_free_space_done));
             startAnim.setAnimation("trash.json");
 
-            setBg(ThemeManager.instance.pickForTheme(2131099766, 2131099836));
+            setBg(ThemeManager.instance.pickForTheme(R.color.push_bg_battery_light, R.color.push_bg_battery_dark));
 
 
             PathScanTask dataCleanTaskFinal = new PathScanTask(this);
             dataCleanTaskFinal.execute();
 
         } else if (type == AlarmBroadcastReceiver.AlarmMessage.SCAN_VIRUS) {
-            statusText.setText(getString(2131886351));
-            statusTextDone.setText(getString(2131886401));
+            statusText.setText(getString(R.string.push_scan_status));
+            statusTextDone.setText(getString(R.string.push_virus_done));
 
-            setBg(ThemeManager.instance.pickForTheme(2131230867, 2131099706));
+            setBg(ThemeManager.instance.pickForTheme(R.drawable.bg_security, R.color.push_bg_security_dark));
 
             startAnim.setAnimation("security.json");
 

@@ -103,7 +103,7 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
                     virusAnimation.setVisibility(View.VISIBLE);
                     virusAnimation.resumeAnimation();
 
-                    statusText.setText(getString(2131886151));
+                    statusText.setText(getString(R.string.security_scan_virus));
 
                     statusText2.setVisibility(View.VISIBLE);
                 }
@@ -135,7 +135,7 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
                     hackAnimation.setVisibility(View.VISIBLE);
                     hackAnimation.resumeAnimation();
 
-                    statusText.setText(getString(2131886152));
+                    statusText.setText(getString(R.string.security_scan_hack));
                 }
             });
 
@@ -197,7 +197,7 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
 
         Analytics.logEvent("SHOW_SECURITY_1_ACTIVITY");
 
-        setContentView(2131558465);
+        setContentView(R.layout.activity_security_step1_loader);
         CleanerUtils.setupTransparentStatusBar(getWindow());
 
         securityAnimation = findViewById(R.id.security_animation_view);
@@ -210,7 +210,7 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
 
         statusText = findViewById(R.id.status_text);
         statusText2 = findViewById(R.id.status_text2);
-        statusText.setText(getString(2131886150));
+        statusText.setText(getString(R.string.security_scan_apps));
 
         // statusText2 is updated only while it is VISIBLE, which is between the first and second
         // UI posts of LoadTask, and only for non-null values. The non-short-circuit & is harmless

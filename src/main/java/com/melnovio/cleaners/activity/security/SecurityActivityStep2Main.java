@@ -35,15 +35,15 @@ public class SecurityActivityStep2Main extends SpeedAbstractActivity {
 
         Analytics.logEvent("SHOW_SECURITY_2_ACTIVITY");
 
-        setContentView(2131558466);
+        setContentView(R.layout.activity_security_step2_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().setTitle(getString(2131886149));
+        getSupportActionBar().setTitle(getString(R.string.security_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        doneAnim = findViewById(2131362151);
+        doneAnim = findViewById(R.id.security_done_anim);
 
         // Null when step 1 could not read usable clipboard text.
         String clipboard_text = getIntent().getStringExtra("CLIPBOARD_TEXT");

@@ -42,15 +42,15 @@ public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(this)) {
             return;
         }
-        setContentView(2131558468);
+        setContentView(R.layout.activity_speed_step1_permission);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(2131886432));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_speed_booster));
 
         Analytics.logEvent("SHOW_SPEED_1_ACTIVITY");
 
-        Button cleanBtn = findViewById(2131362327);
+        Button cleanBtn = findViewById(R.id.btn_continue);
         cleanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
             }
         });
 
-        TextView skipBtn = findViewById(2131362393);
+        TextView skipBtn = findViewById(R.id.btn_skip);
         skipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.activity.done.GlobalActivityDoneNew;
@@ -38,8 +39,8 @@ public class SpeedUpActivityStep2Loader extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(this)) {
             return;
         }
-        setContentView(2131558469);
-        txtPkg = findViewById(2131362716);
+        setContentView(R.layout.activity_speed_step2_loader);
+        txtPkg = findViewById(R.id.txtPkg);
         CleanerUtils.setupTransparentStatusBar(getWindow());
         Analytics.logEvent("SHOW_SPEED_2_ACTIVITY");
 
@@ -82,12 +83,12 @@ public class SpeedUpActivityStep2Loader extends SpeedAbstractActivity {
             if (CleanerUtils.isWhitelisted(CleanCategory.MEMORY_APP)) {
                 List<JunkInfo> cats = CleanerUtils.scanRunningProcesses(context, liveDataPkg);
                 if (!cats.isEmpty()) {
-                    groups.add(new JunkGroup(getResources().getString(2131886120), CleanCategory.MEMORY_APP, cats));
+                    groups.add(new JunkGroup(getResources().getString(R.string.junk_group_running_apps), CleanCategory.MEMORY_APP, cats));
                 }
             } else {
                 List<JunkInfo> cats = CleanerUtils.scanRandomJunkCached(CleanCategory.MEMORY_APP, pm, liveDataPkg);
                 if (!cats.isEmpty()) {
-                    groups.add(new JunkGroup(getResources().getString(2131886120), CleanCategory.MEMORY_APP, cats));
+                    groups.add(new JunkGroup(getResources().getString(R.string.junk_group_running_apps), CleanCategory.MEMORY_APP, cats));
                 }
             }
 

@@ -41,7 +41,7 @@ public class SpeedUpActivityStep3Main extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(this)) {
             return;
         }
-        setContentView(2131558470);
+        setContentView(R.layout.activity_speed_step3_main);
 
         Analytics.logEvent("SHOW_SPEED_3_ACTIVITY");
 
@@ -49,24 +49,24 @@ public class SpeedUpActivityStep3Main extends SpeedAbstractActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
-        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(2131230868));
-        getSupportActionBar().setTitle(getResources().getString(2131886432));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_speed));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_speed_booster));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131361979);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         RecyclerViews.setup(recyclerView, this);
 
-        bannerContainer = findViewById(2131361918);
-        Button btnQuick = (Button) findViewById(2131361956);
-        Button btnCancel = (Button) findViewById(2131361954);
-        TextView sizeNote = (TextView) findViewById(2131361873);
-        TextView speedTxt = (TextView) findViewById(2131361874);
-        ImageView recView = (ImageView) findViewById(2131362025);
+        bannerContainer = findViewById(R.id.banner_container);
+        Button btnQuick = (Button) findViewById(R.id.btn_clean);
+        Button btnCancel = (Button) findViewById(R.id.btn_finish);
+        TextView sizeNote = (TextView) findViewById(R.id.txt_remove_objects_size);
+        TextView speedTxt = (TextView) findViewById(R.id.txt_remove_objects);
+        ImageView recView = (ImageView) findViewById(R.id.img_empty_result);
         btnCancel.setOnClickListener(view -> finish());
 
         // Needs an intent with extras, or getExtras() returns null here. The list itself may still
         // be null, which the check below handles.
         List<JunkGroup> categories = (List<JunkGroup>) getIntent().getExtras().getSerializable("JUNK_GROUPS");
-        TextView txtManual = (TextView) findViewById(2131361981);
+        TextView txtManual = (TextView) findViewById(R.id.txt_items_found);
         // The adapter gets the list even when it is null or empty; the branch below only chooses
         // which views show.
         CleanRecycleAdapter adapter = new CleanRecycleAdapter(this, categories, txtManual);

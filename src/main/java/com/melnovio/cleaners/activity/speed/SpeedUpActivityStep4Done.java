@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.activity.done.GlobalActivityDoneNew;
@@ -42,13 +43,13 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
         if (!SplashActivity.isInit(this)) {
             return;
         }
-        setContentView(2131558471);
+        setContentView(R.layout.activity_speed_step4_done);
         CleanerUtils.setupTransparentStatusBar(getWindow());
         Analytics.logEvent("SHOW_SPEED_4_ACTIVITY");
 
-        txtPkg = findViewById(2131362716);
-        startAnim = findViewById(2131362432);
-        doneAnim = findViewById(2131362023);
+        txtPkg = findViewById(R.id.txtPkg);
+        startAnim = findViewById(R.id.start_anim);
+        doneAnim = findViewById(R.id.done_anim);
         liveDataPkg.observe(this, pkg -> {
             if (pkg != null) {
                 txtPkg.setText(pkg);

@@ -38,7 +38,7 @@ public class NotificationKillerPermissionActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558473;
+        return R.layout.activity_notification_killer_permission;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class NotificationKillerPermissionActivity extends BaseActivity {
 
     @Override
     public void customizeActionBar(ActionBar actionBar) {
-        actionBar.setTitle(2131886338);
+        actionBar.setTitle(R.string.permission_title);
     }
 
     @Override

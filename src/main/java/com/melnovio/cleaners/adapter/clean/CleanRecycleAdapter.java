@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnovio.cleaners.R;
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
@@ -74,7 +75,7 @@ public class CleanRecycleAdapter extends ExpandableRecyclerViewAdapter<CleanHead
             }
         }
         if(clearText!=null) {
-            clearText.setText(parentActivity.getResources().getString(2131886221) + CleanerUtils.formatSize(allAppSize));
+            clearText.setText(parentActivity.getResources().getString(R.string.clean_button_prefix) + CleanerUtils.formatSize(allAppSize));
         }
     }
 
@@ -111,14 +112,14 @@ public class CleanRecycleAdapter extends ExpandableRecyclerViewAdapter<CleanHead
     @Override
     public CleanContentViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
-                .inflate(2131558521, viewGroup, false);
+                .inflate(R.layout.item_clean_content, viewGroup, false);
         return new CleanContentViewHolder(v);
     }
 
     @Override
     public CleanHeaderViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
-                .inflate(2131558522, viewGroup, false);
+                .inflate(R.layout.item_clean_header, viewGroup, false);
         return new CleanHeaderViewHolder(v);
     }
 
