@@ -69,7 +69,7 @@ public class PatternLockView extends View {
     }
 
     /** Clears the drawn pattern. */
-    public void b() {
+    public void clearPattern() {
         pattern.clear();
         invalidate();
     }

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.facebook.applinks.AppLinkData;
 import com.melnovio.cleaners.AlarmBroadcastReceiver;
 import com.melnovio.cleaners.MyApplication;
 import com.melnovio.cleaners.R;
@@ -96,7 +97,7 @@ public class SplashActivity extends SpeedAbstractActivity {
         // The key is set to "true" only when the callback fires, so while it stays null the lookup
         // repeats on every launch.
         if (AppPrefs.getString(AppPrefs.Key.FB_DEEP_LINK) == null) {
-            com.facebook.applinks.a.a(this, link -> {
+            AppLinkData.fetchDeferredAppLinkData(this, link -> {
                 AppPrefs.setString(AppPrefs.Key.FB_DEEP_LINK, "true");
             });
         }

@@ -14,14 +14,15 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.rxpatternlockview.RxPatternLockView;
+import com.andrognito.rxpatternlockview.events.PatternLockCompleteEvent;
 import com.melnovio.cleaners.R;
 
 import e.m.a.m0.b.appinfo.AppInfo;
 import e.m.a.m0.b.lock.LockUtils;
 import e.m.a.m0.b.lock.LockUtils.LockStore;
 import e.m.a.m0.b.ui.PinRegistrationFlow;
-
-import e.b.b.b.b;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -40,7 +41,7 @@ public class LockerInputActivity extends BaseActivity {
     public LockStore settings;
     public PinRegistrationFlow registerKeyManager;
 
-    public Observable<b> completeEventObservable;
+    public Observable<PatternLockCompleteEvent> completeEventObservable;
     public PatternLockView patternLockView;
     public TextView txtHint;
     public TextView txtError;
@@ -92,7 +93,7 @@ public class LockerInputActivity extends BaseActivity {
         txtError = findViewById(R.id.txtError);
         avatarLock = findViewById(R.id.avatar_lock);
         patternLockView = findViewById(R.id.lock_pattern);
-        completeEventObservable = e.b.b.a.a(patternLockView);
+        completeEventObservable = RxPatternLockView.patternComplete(patternLockView);
         // reset must be read before the register-or-input choice below, which depends on it.
         reset = getIntent().getBooleanExtra("ignoringLockKey", false);
 
@@ -100,7 +101,7 @@ public class LockerInputActivity extends BaseActivity {
     }
 
     public void clearLockView() {
-        patternLockView.b();
+        patternLockView.clearPattern();
     }
 
     /**
@@ -188,7 +189,7 @@ public class LockerInputActivity extends BaseActivity {
         initViewForInput(pkg);
         completeEventDisposable = completeEventObservable
                 .subscribe((event) -> {
-                    String pattern = e.b.a.b.a.a(patternLockView, event.a());
+                    String pattern = PatternLockUtils.patternToString(patternLockView, event.getPattern());
                     // getSecret() is not null here, because this path runs only when reset is
                     // false and a secret is stored.
                     if (pattern.equals(settings.getSecret())) {
@@ -206,7 +207,7 @@ public class LockerInputActivity extends BaseActivity {
             registerKeyManager = new PinRegistrationFlow(settings);
             initViewForRegister();
             completeEventDisposable = completeEventObservable
-                    .subscribe((event) -> registerKeyManager.handleInput(LockerInputActivity.this, e.b.a.b.a.a(patternLockView, event.a())));
+                    .subscribe((event) -> registerKeyManager.handleInput(LockerInputActivity.this, PatternLockUtils.patternToString(patternLockView, event.getPattern())));
         } else {
             // Input mode shows this app's own icon, because it passes its own package name.
             showOverlayAndObservableViewForInput(getPackageName());

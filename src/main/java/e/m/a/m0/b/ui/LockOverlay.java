@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.rxpatternlockview.RxPatternLockView;
+import com.andrognito.rxpatternlockview.events.PatternLockCompleteEvent;
 import com.melnovio.cleaners.R;
 
 import app.theme.ThemeManager;
@@ -40,7 +43,7 @@ public class LockOverlay {
   public ImageView backButton;
   public ImageView appIcon;
   public PatternLockView patternView;
-  public Observable<e.b.b.b.b> patternEvents;
+  public Observable<PatternLockCompleteEvent> patternEvents;
   public boolean shown = false;
   public Disposable resetTimer = Disposables.empty();
   public Disposable patternSubscription = Disposables.empty();
@@ -64,7 +67,7 @@ public class LockOverlay {
     appIcon = rootView.findViewById(R.id.iconView);
     hintView = rootView.findViewById(R.id.hintView);
 
-    patternEvents = e.b.b.a.a(patternView);
+    patternEvents = RxPatternLockView.patternComplete(patternView);
 
     layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
         WindowManager.LayoutParams.MATCH_PARENT);
@@ -86,7 +89,7 @@ public class LockOverlay {
       bindAppInfo(packageName);
       windowManager.addView(rootView, layoutParams);
       patternSubscription = patternEvents.subscribe(patternEvent -> {
-        final String pattern = e.b.a.b.a.a(patternView, patternEvent.a());
+        final String pattern = PatternLockUtils.patternToString(patternView, patternEvent.getPattern());
         if (pattern.equals(lockStore.getSecret())) {
           lockStore.setLockTimeout(packageName);
           hide();
@@ -137,7 +140,7 @@ public class LockOverlay {
   }
 
   public void clearPattern() {
-    patternView.b();
+    patternView.clearPattern();
   }
 
   public final void bindAppInfo(String pkg) {
