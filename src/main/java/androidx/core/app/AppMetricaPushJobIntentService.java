@@ -37,13 +37,13 @@ public abstract class AppMetricaPushJobIntentService extends JobIntentService {
         super.onCreate();
         // This has to run after super.onCreate, so that this engine replaces the one the base
         // class sets up on API 26 and above.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mJobImpl = new FixedJobServiceEngineImpl(this);
         }
     }
 
     // Job engine that logs and swallows errors thrown by the platform work queue.
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     public static final class FixedJobServiceEngineImpl extends JobServiceEngine
         implements CompatJobEngine {
 

@@ -22,7 +22,7 @@ public class DialogLauncher {
 
         // 900 * 24 * 60 * 60 = 77,760,000, added to a millisecond clock value.
         sharedPreferences.edit().putLong("time", currentTime + 900L * 24L * 60L * 60L).apply();
-        if (onlyVip | Build.VERSION.SDK_INT < 21) {
+        if (onlyVip | Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             VipDialog.show(context);
             return;
         }

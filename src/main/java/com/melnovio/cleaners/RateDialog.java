@@ -67,7 +67,7 @@ public class RateDialog extends DialogFragment {
             if (ratingBar.getRating() >= 4) {
                 openPlayMarket();
             } else {
-                startActivityForResult(ReviewActivity.newIntent(getContext()), 101);
+                startActivityForResult(ReviewActivity.newIntent(getContext()), ReviewActivity.REQUEST);
             }
             // Runs after either branch, so the dialog closes once the rate button has been
             // handled.

@@ -117,13 +117,13 @@ public class SplashActivity extends SpeedAbstractActivity {
                 .subscribe(consentState -> {
                     // Consent has to be asked where GDPR applies
                     if (consentState != null && consentState.second != null && consentState.second.equals("APPLIES")) {
-                        // Only an unanswered state opens the consent screen; request code 1941
+                        // Only an unanswered state opens the consent screen; its request code
                         // must match the check in onActivityResult.
                         AppPrefs.GdprState gdprState = AppPrefs.getGdprState();
                         if (gdprState == AppPrefs.GdprState.NONE) {
                             Intent intent = new Intent(this, GdrpActivity.class);
 
-                            startActivityForResult(intent, 1941);
+                            startActivityForResult(intent, GdrpActivity.REQUEST_CODE);
                         } else {
                             setGdrpFromCache(this);
                         }
@@ -154,7 +154,7 @@ public class SplashActivity extends SpeedAbstractActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is ignored: whatever consent state is stored afterwards is applied and
         // startup continues.
-        if (requestCode == 1941) {
+        if (requestCode == GdrpActivity.REQUEST_CODE) {
             setGdrpFromCache(this);
         }
     }

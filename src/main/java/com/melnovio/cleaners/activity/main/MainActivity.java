@@ -1,5 +1,6 @@
 package com.melnovio.cleaners.activity.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
      */
     public void checkShowAdsByButton(InterstitialAds.Callback action) {
         try {
-            final SharedPreferences timer = getBaseContext().getSharedPreferences("ad_timer", 0);
+            final SharedPreferences timer = getBaseContext().getSharedPreferences("ad_timer", Context.MODE_PRIVATE);
             long lastInCallAdTimer = timer.getLong("ad", 0);
             long waitTime = 60 * 60 * 1000;
             if (lastInCallAdTimer + waitTime < (new Date()).getTime()) {
@@ -375,9 +376,9 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
             Analytics.logEvent("touch_buttonAllApp");
             startActivity(new Intent(MainActivity.this, AppControllActivity.class));
         } else if (id == R.id.menu_review) {
-            // Request code 101 has no case in onActivityResult, so its result goes only to the
+            // ReviewActivity.REQUEST has no case in onActivityResult, so its result goes only to the
             // superclass.
-            startActivityForResult(ReviewActivity.newIntent(this), 101);
+            startActivityForResult(ReviewActivity.newIntent(this), ReviewActivity.REQUEST);
 
         } else if (id == R.id.menu_vip) {
             startActivity(PremiumActivity.newIntent(this, false, ""));

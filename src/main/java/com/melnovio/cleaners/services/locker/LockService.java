@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
@@ -67,7 +69,7 @@ public class LockService extends Service {
         initLockState();
         showNotification();
         AppPrefs.init(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //这个是锁
             this.lockHelper = new LockOverlay(this.getApplicationContext());
             ChargeHelper.INSTANCE.registerReceivers(this);
@@ -79,7 +81,7 @@ public class LockService extends Service {
     }
 
     public final void subscribeLockState() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.lockStore.getLockCount() > 0 & this.subscription.isDisposed()) {
                 this.subscription = LockUtils.observeLockedApp(this, this.lockStore)
                         .subscribeOn(Schedulers.io())
@@ -104,7 +106,7 @@ public class LockService extends Service {
     }
 
     public final void startNotificationKiller() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -170,7 +172,7 @@ public class LockService extends Service {
     public BaseReceiver clearReceiver = new BaseReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (NotificationService.isListenerEnabled(context)) {
                     Analytics.logEvent("CLEAR_NOTIFICATIONS");
                     LockService.this.sendBroadcast(new Intent(NotificationService.listenerAction));
@@ -183,32 +185,32 @@ public class LockService extends Service {
         };
     };
     public final void showNotification() {
-        createNotificationChannel2();
+        createNotificationChannel();
         Log.i("123", "startService!");
         this.remoteViews = new RemoteViews(this.getPackageName(), R.layout.lock_bg);
         Intent intent1 = new Intent(this, CleanPushActivity.class);
         intent1.putExtra("type", AlarmBroadcastReceiver.AlarmMessage.SPEED_LOW.name());
         intent1.putExtra("from","toolkit");
-        intent1.setFlags(805306368);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Intent intent2 = new Intent(this,CleanPushActivity.class);
         intent2.putExtra("type", AlarmBroadcastReceiver.AlarmMessage.CPU.name());
         intent2.putExtra("from","toolkit");
-        intent2.setFlags(805306368);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Intent intent3 = new Intent(this,CleanPushActivity.class);
         intent3.putExtra("type", AlarmBroadcastReceiver.AlarmMessage.FREE_SPACE.name());
         intent3.putExtra("from","toolkit");
-        intent3.setFlags(805306368);
+        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        this.remoteViews.setOnClickPendingIntent(R.id.boost,PendingIntent.getActivity(this.getApplicationContext(), 1,intent1, 134217728));
-        this.remoteViews.setOnClickPendingIntent(R.id.cool_down,PendingIntent.getActivity(this.getApplicationContext(), 2,intent2, 134217728));
-        this.remoteViews.setOnClickPendingIntent(R.id.clear_junk,PendingIntent.getActivity(this.getApplicationContext(), 3,intent3, 134217728));
+        this.remoteViews.setOnClickPendingIntent(R.id.boost,PendingIntent.getActivity(this.getApplicationContext(), 1,intent1, PendingIntent.FLAG_UPDATE_CURRENT));
+        this.remoteViews.setOnClickPendingIntent(R.id.cool_down,PendingIntent.getActivity(this.getApplicationContext(), 2,intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        this.remoteViews.setOnClickPendingIntent(R.id.clear_junk,PendingIntent.getActivity(this.getApplicationContext(), 3,intent3, PendingIntent.FLAG_UPDATE_CURRENT));
         this.updateNotificationViews();
-        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, "LOCK_APPS")).setVisibility(1).setCustomContentView(this.remoteViews).setPriority(-1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, "LOCK_APPS")).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCustomContentView(this.remoteViews).setPriority(NotificationCompat.PRIORITY_LOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_cleaner);
-            builder.setColor(-7829368);
+            builder.setColor(Color.GRAY);
         } else {
             builder.setSmallIcon(R.drawable.ic_cleaner);
         }
@@ -222,23 +224,23 @@ public class LockService extends Service {
         Log.i("123", "this.mode update with " + mode.name());
         if (this.remoteViews != null) {
             if (this.mode.equals(LockService.Mode.DEFAULT)) {
-                this.remoteViews.setViewVisibility(R.id.clear_apps, 8);
-                this.remoteViews.setViewVisibility(R.id.container, 0);
+                this.remoteViews.setViewVisibility(R.id.clear_apps, View.GONE);
+                this.remoteViews.setViewVisibility(R.id.container, View.VISIBLE);
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("fromToolkit", true);
-                intent.setFlags(805306368);
-                this.remoteViews.setOnClickPendingIntent(R.id.container, PendingIntent.getActivity(this,5, intent, 134217728));
-            } else if (this.mode.equals(LockService.Mode.WITH_NOTIFICATION_KILLER) & Build.VERSION.SDK_INT >= 21 ) {
-                this.remoteViews.setViewVisibility(R.id.container, 8);
-                this.remoteViews.setViewVisibility(R.id.clear_apps, 0);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.remoteViews.setOnClickPendingIntent(R.id.container, PendingIntent.getActivity(this,5, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            } else if (this.mode.equals(LockService.Mode.WITH_NOTIFICATION_KILLER) & Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
+                this.remoteViews.setViewVisibility(R.id.container, View.GONE);
+                this.remoteViews.setViewVisibility(R.id.clear_apps, View.VISIBLE);
                 this.remoteViews.setOnClickPendingIntent(R.id.clear_apps, PendingIntent.getBroadcast(this.getApplicationContext(), 0, new Intent("lockservice.clear"), 0));
             }
 
         }
     }
-    public final void createNotificationChannel2() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel("LOCK_APPS", "Speed Cleaner app lock", 2);
+    public final void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("LOCK_APPS", "Speed Cleaner app lock", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Lock app password");
             this.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
@@ -279,7 +281,7 @@ public class LockService extends Service {
 
         ChargeHelper.INSTANCE.unregisterReceivers(this);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             } else {
                 stopSelf();
@@ -290,11 +292,11 @@ public class LockService extends Service {
 
     }
     public final void initLockState() {
-        this.preferences = this.getSharedPreferences("GENERIC_PREFERENCES", 0);
+        this.preferences = this.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
         this.lockStore = new LockUtils.LockStore(this);
         this.lockStore.setTimeout(TimeUtils.minutesToMillis(this.lockStore.getPrefTimeout()));
         Log.i("123", " mode from db " + this.lockStore.getMode());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.lockStore.resetMode();
         } else if (!NotificationService.isListenerEnabled(this)) {
             this.lockStore.resetMode();

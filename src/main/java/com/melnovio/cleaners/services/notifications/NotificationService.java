@@ -20,14 +20,14 @@ import java.util.List;
 import java.util.Set;
 
 @RequiresApi(
-        api = 21
+        api = Build.VERSION_CODES.LOLLIPOP
 )
 public class NotificationService extends NotificationListenerService {
-    public static String listenerAction = "com.melnovio.cleaners.notification.listener.action";;
+    public static String listenerAction = "com.melnovio.cleaners.notification.listener.action";
 
     public static boolean isListenerEnabled(Context context) {
         boolean enabled;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Set<String> list = NotificationManagerCompat.getEnabledListenerPackages(context);
             if (list.contains(context.getPackageName())) {
                 enabled = true;
@@ -40,11 +40,11 @@ public class NotificationService extends NotificationListenerService {
     }
 
     public static void openListenerSettings(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Set<String> list = NotificationManagerCompat.getEnabledListenerPackages(context);
             if (!list.contains(context.getPackageName())) {
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                intent.addFlags(1342210048);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             }
 

@@ -20,7 +20,7 @@ public class ServiceWorker extends Worker {
     @Override
     public Result doWork() {
         Result result;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             result = Result.success();
         } else {
             AppPrefs.init(this.context);

@@ -76,7 +76,7 @@ public class LockOverlay {
 
     layoutParams.format = PixelFormat.RGBA_8888;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      layoutParams.type = 2038;
+      layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     } else {
       layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
     }
