@@ -22,7 +22,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -169,7 +168,7 @@ public class PermissionChecks {
                                                Function<Long, Boolean> check) {
         return Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io())
                 .map(check)
-                .filter((Predicate<Boolean>) granted -> granted)
+                .filter(granted -> granted)
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(granted -> {

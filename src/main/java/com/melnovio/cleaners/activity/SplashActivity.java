@@ -40,7 +40,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -105,7 +104,7 @@ public class SplashActivity extends SpeedAbstractActivity {
         // Every posted state passes through getTimerForChangeState before reaching changeState;
         // the subscriptions are kept in disposableBagLoadingState.
         _stateLoading.observe(this, state -> {
-            disposableBagLoadingState.add(getTimerForChangeState(state).subscribe((Consumer<Integer>) s -> {
+            disposableBagLoadingState.add(getTimerForChangeState(state).subscribe(s -> {
                 changeState(s);
             }));
         });

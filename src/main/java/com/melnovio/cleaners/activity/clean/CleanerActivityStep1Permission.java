@@ -33,7 +33,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -218,7 +217,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
             disposable.dispose();
             disposable = Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io())
                     .map((Function<Long, Boolean>) timerEvent -> hasUsageStatsPermission(context, false))
-                    .filter((Predicate<Boolean>) state -> state)
+                    .filter(state -> state)
                     .take(1L)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> {

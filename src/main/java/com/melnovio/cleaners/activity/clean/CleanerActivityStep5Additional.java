@@ -27,7 +27,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -49,7 +48,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
         setContentView(R.layout.activity_cleaner_step5_additional);
         Analytics.logEvent("SHOW_CLEAN_5_ACTIVITY");
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.permission_title));
@@ -57,7 +56,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
         // Defaults to 0 when the caller passes no "size" extra.
         long selectedSize = getIntent().getLongExtra("size", 0);
 
-        TextView txt = (TextView) findViewById(R.id.txt_additional_size);
+        TextView txt = findViewById(R.id.txt_additional_size);
         txt.setText(getString(R.string.additional_clean_text, CleanerUtils.formatSize(selectedSize)));
 
         permissionButton = findViewById(R.id.btn_continue);
@@ -124,7 +123,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
                     this.disposableBag.add(
                             Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map((Function<Long, Boolean>) (tick)
                                     -> this.checkOverlayPermission(false)
-                            ).filter((Predicate<Boolean>) granted -> granted)
+                            ).filter(granted -> granted)
                                     .take(1L)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe((granted) -> {
@@ -165,7 +164,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
                 this.disposableBag.add(
                         Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map((Function<Long, Boolean>) (tick)
                                 -> this.checkAccessibilityPermission(false)
-                        ).filter((Predicate<Boolean>) granted -> granted)
+                        ).filter(granted -> granted)
                                 .take(1L)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((granted) -> {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -44,7 +43,7 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
         }
         setContentView(R.layout.activity_cpu_step1_permission);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.cpu_cooler_title));
@@ -60,7 +59,7 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.btn_skip)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.logEvent("touch_CPU_1_SKIP");

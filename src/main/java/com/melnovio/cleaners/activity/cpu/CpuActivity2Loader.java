@@ -44,7 +44,7 @@ public class CpuActivity2Loader extends SpeedAbstractActivity {
 
         CleanerUtils.setupTransparentStatusBar(getWindow());
 
-        txtPkg = (TextView) findViewById(R.id.txtPkg);
+        txtPkg = findViewById(R.id.txtPkg);
         // The scan posts package names to liveDataPkg as it goes. Null posts are skipped, so the
         // label keeps the last name.
         liveDataPkg.observe(this, new Observer<String>() {

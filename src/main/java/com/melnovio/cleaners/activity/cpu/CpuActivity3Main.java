@@ -52,19 +52,19 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
 
         getSupportActionBar().setTitle(getResources().getString(2131887187 - 1000));
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recycler = findViewById(R.id.recycler_view);
         RecyclerViews.setup(recycler, this);
 
         // banners
         bannerContainer = findViewById(R.id.banner_container);
 
         // buttons
-        Button button = (Button) findViewById(R.id.btn_clean);
-        Button finishButton = (Button) findViewById(R.id.btn_finish);
+        Button button = findViewById(R.id.btn_clean);
+        Button finishButton = findViewById(R.id.btn_finish);
 
-        TextView txtRemoveObjectsSize = (TextView) findViewById(R.id.txt_remove_objects_size);
-        TextView txtRemoveObjects = (TextView) findViewById(R.id.txt_remove_objects);
-        ImageView imageView = (ImageView) findViewById(R.id.img_empty_result);
+        TextView txtRemoveObjectsSize = findViewById(R.id.txt_remove_objects_size);
+        TextView txtRemoveObjects = findViewById(R.id.txt_remove_objects);
+        ImageView imageView = findViewById(R.id.img_empty_result);
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
         // a missing entry gives null, handled below.
         final List<JunkGroup> junkGroups = (List<JunkGroup>) bundle.getSerializable("JUNK_GROUPS");
 
-        TextView itemsFound = (TextView) findViewById(R.id.txt_items_found);
+        TextView itemsFound = findViewById(R.id.txt_items_found);
         RecyclerView.Adapter adapter = new CleanRecycleAdapter(CpuActivity3Main.this, junkGroups, null);
         recycler.setAdapter(adapter);
 

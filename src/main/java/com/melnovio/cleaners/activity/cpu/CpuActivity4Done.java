@@ -53,10 +53,10 @@ public class CpuActivity4Done extends SpeedAbstractActivity {
         CleanerUtils.setupTransparentStatusBar(getWindow());
         Analytics.logEvent("SHOW_CPU_4_ACTIVITY");
 
-        startAnim = (LottieAnimationView) findViewById(R.id.start_anim);
-        doneAnim = (LottieAnimationView) findViewById(R.id.done_anim);
+        startAnim = findViewById(R.id.start_anim);
+        doneAnim = findViewById(R.id.done_anim);
 
-        txtPkg = (TextView) findViewById(R.id.txtPkg);
+        txtPkg = findViewById(R.id.txtPkg);
         liveDataPkg.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {

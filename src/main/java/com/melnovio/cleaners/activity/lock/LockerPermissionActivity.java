@@ -33,8 +33,7 @@ public class LockerPermissionActivity extends AppCompatActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, LockerPermissionActivity.class);
-        return intent;
+        return new Intent(context, LockerPermissionActivity.class);
     }
 
     @Override

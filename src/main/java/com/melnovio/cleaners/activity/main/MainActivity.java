@@ -264,7 +264,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
         }
 
 
-        ((LinearLayout) findViewById(R.id.button_clean)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_clean).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("touch_buttonClean");
@@ -284,7 +284,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
 
             }
         });
-        ((LinearLayout) findViewById(R.id.button_speedup)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_speedup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -302,7 +302,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
 
             }
         });
-        ((LinearLayout) findViewById(R.id.button_cpu)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_cpu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("touch_buttonCpu");
@@ -320,7 +320,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
 
             }
         });
-        ((LinearLayout) findViewById(R.id.button_battery)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_battery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("touch_buttonBattery");
@@ -336,7 +336,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
 
             }
         });
-        ((LinearLayout) findViewById(R.id.button_security)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_security).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -50,7 +50,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
     }
 
     toolbar = findViewById(R.id.toolbar);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     AlarmBroadcastReceiver.AlarmMessage alarmMessage = AlarmBroadcastReceiver.AlarmMessage.fromName(getIntent().getStringExtra("type"));

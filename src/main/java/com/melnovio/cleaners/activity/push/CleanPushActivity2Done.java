@@ -99,7 +99,7 @@ public class CleanPushActivity2Done extends SpeedAbstractActivity {
 
         setContentView(R.layout.activity_clean_push_done);
 
-        toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         startImg = findViewById(R.id.start_img);

@@ -43,7 +43,7 @@ public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
             return;
         }
         setContentView(R.layout.activity_speed_step1_permission);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_speed_booster));

@@ -45,28 +45,28 @@ public class SpeedUpActivityStep3Main extends SpeedAbstractActivity {
 
         Analytics.logEvent("SHOW_SPEED_3_ACTIVITY");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_speed));
         getSupportActionBar().setTitle(getResources().getString(R.string.title_speed_booster));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         RecyclerViews.setup(recyclerView, this);
 
         bannerContainer = findViewById(R.id.banner_container);
-        Button btnQuick = (Button) findViewById(R.id.btn_clean);
-        Button btnCancel = (Button) findViewById(R.id.btn_finish);
-        TextView sizeNote = (TextView) findViewById(R.id.txt_remove_objects_size);
-        TextView speedTxt = (TextView) findViewById(R.id.txt_remove_objects);
-        ImageView recView = (ImageView) findViewById(R.id.img_empty_result);
+        Button btnQuick = findViewById(R.id.btn_clean);
+        Button btnCancel = findViewById(R.id.btn_finish);
+        TextView sizeNote = findViewById(R.id.txt_remove_objects_size);
+        TextView speedTxt = findViewById(R.id.txt_remove_objects);
+        ImageView recView = findViewById(R.id.img_empty_result);
         btnCancel.setOnClickListener(view -> finish());
 
         // Needs an intent with extras, or getExtras() returns null here. The list itself may still
         // be null, which the check below handles.
         List<JunkGroup> categories = (List<JunkGroup>) getIntent().getExtras().getSerializable("JUNK_GROUPS");
-        TextView txtManual = (TextView) findViewById(R.id.txt_items_found);
+        TextView txtManual = findViewById(R.id.txt_items_found);
         // The adapter gets the list even when it is null or empty; the branch below only chooses
         // which views show.
         CleanRecycleAdapter adapter = new CleanRecycleAdapter(this, categories, txtManual);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 import android.view.MenuItem;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -23,7 +22,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +47,7 @@ public class NotificationKillerPermissionActivity extends BaseActivity {
     @Override
     public void bindViews() {
 
-        ((Button) findViewById(R.id.enable_notification_button)).setOnClickListener(v -> {
+        findViewById(R.id.enable_notification_button).setOnClickListener(v -> {
             // Opens the system listener settings. The poll started in permissionCheck notices when
             // access is granted.
             NotificationService.openListenerSettings(this);
@@ -68,7 +66,7 @@ public class NotificationKillerPermissionActivity extends BaseActivity {
         // Polls every 300 ms until the notification listener is enabled, then continues once
         permissionDisposable = Observable.interval(0L, 300L, TimeUnit.MILLISECONDS).map((Function<Long, Boolean>) tick -> {
             return NotificationService.isListenerEnabled(NotificationKillerPermissionActivity.this);
-        }).filter((Predicate<Boolean>) enabled -> {
+        }).filter(enabled -> {
             // Only ticks where the listener is already enabled pass on.
             return enabled;
         }).take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe((Boolean value) -> {

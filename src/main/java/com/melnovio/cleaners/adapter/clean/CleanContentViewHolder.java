@@ -23,11 +23,11 @@ public class CleanContentViewHolder extends ChildViewHolder {
 
     public CleanContentViewHolder(View itemView) {
         super(itemView);
-        contentText = (TextView) itemView.findViewById(R.id.content_text);
-        iconImage = (ImageView) itemView.findViewById(R.id.icon_image);
-        additionalText = (TextView) itemView.findViewById(R.id.additional_text);
-        checkBoxText = (TextView) itemView.findViewById(R.id.checkBoxText);
-        checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-        deleteButton = (TextView) itemView.findViewById(R.id.delete_button_app);
+        contentText = itemView.findViewById(R.id.content_text);
+        iconImage = itemView.findViewById(R.id.icon_image);
+        additionalText = itemView.findViewById(R.id.additional_text);
+        checkBoxText = itemView.findViewById(R.id.checkBoxText);
+        checkBox = itemView.findViewById(R.id.check_box);
+        deleteButton = itemView.findViewById(R.id.delete_button_app);
     }
 }

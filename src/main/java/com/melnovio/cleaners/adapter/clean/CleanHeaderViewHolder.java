@@ -20,9 +20,9 @@ public class CleanHeaderViewHolder extends GroupViewHolder {
 
     public CleanHeaderViewHolder(View itemView) {
         super(itemView);
-        textHeader = (TextView) itemView.findViewById(R.id.text_header);
-        checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-        checkBoxText = (TextView) itemView.findViewById(R.id.checkBoxText);
+        textHeader = itemView.findViewById(R.id.text_header);
+        checkBox = itemView.findViewById(R.id.check_box);
+        checkBoxText = itemView.findViewById(R.id.checkBoxText);
 
     }
 }

@@ -128,7 +128,7 @@ public class CleanRecycleAdapter extends ExpandableRecyclerViewAdapter<CleanHead
     public void onBindChildViewHolder(final CleanContentViewHolder holder, int flatPosition, ExpandableGroup group
             , int childIndex) {
         // childIndex is the position inside this group, not the flat position.
-        final JunkInfo info = (JunkInfo) ((JunkGroup) group).getItems().get(childIndex);
+        final JunkInfo info = ((JunkGroup) group).getItems().get(childIndex);
         holder.contentText.setText(info.getLabel());
         // A package that no longer exists throws NameNotFoundException. The row is still bound,
         // with its icon cleared.

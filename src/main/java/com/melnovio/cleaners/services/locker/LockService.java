@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.usage.UsageEvents;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -249,7 +250,7 @@ public class LockService extends Service {
     public final void handleAppEvent(EventWrapper appEvent) {
         if (!appEvent.getPkg().contains("com.melnovio.cleaners")) {
             boolean opened;
-            if (appEvent.getEventType() == 1) {
+            if (appEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 opened = true;
             } else {
                 opened = false;
@@ -257,7 +258,7 @@ public class LockService extends Service {
 
             if (TimeUtils.isPast(this.lockStore.getLockTimeout(appEvent.getPkg())) & opened) {
                 this.lockHelper.show(this.lockStore, appEvent.getPkg());
-            } else if (appEvent.getEventType() == 2) {
+            } else if (appEvent.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
                 this.lockHelper.hide();
             }
         }

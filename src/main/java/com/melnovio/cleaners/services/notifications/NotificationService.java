@@ -26,17 +26,14 @@ public class NotificationService extends NotificationListenerService {
     public static String listenerAction = "com.melnovio.cleaners.notification.listener.action";
 
     public static boolean isListenerEnabled(Context context) {
-        boolean enabled;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Set<String> list = NotificationManagerCompat.getEnabledListenerPackages(context);
             if (list.contains(context.getPackageName())) {
-                enabled = true;
-                return enabled;
+                return true;
             }
         }
 
-        enabled = false;
-        return enabled;
+        return false;
     }
 
     public static void openListenerSettings(Context context) {
@@ -54,20 +51,11 @@ public class NotificationService extends NotificationListenerService {
     public final BaseReceiver cancelReceiver = new BaseReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean state = context == null;
-            boolean absent = false;
-            boolean hasContext = state ^ true;
-            if (intent == null) {
-                state = absent;
-            } else {
-                state = true;
-            }
-
-            if (hasContext & state) {
-                Iterator iterator = NotificationService.this.fetchActiveKeys().iterator();
+            if (context != null & intent != null) {
+                Iterator<String> iterator = NotificationService.this.fetchActiveKeys().iterator();
 
                 while(iterator.hasNext()) {
-                    String key = (String)iterator.next();
+                    String key = iterator.next();
                     NotificationService.this.cancelNotification(key);
                 }
 
@@ -90,12 +78,8 @@ public class NotificationService extends NotificationListenerService {
         super.onListenerDisconnected();
     }
     public final List<String> fetchActiveKeys() {
-        List list = new ArrayList();
-        StatusBarNotification[] notifications;
-        int count = (notifications = this.getActiveNotifications()).length;
-
-        for(int index = 0; index < count; ++index) {
-            StatusBarNotification statusBar = notifications[index];
+        List<String> list = new ArrayList<>();
+        for (StatusBarNotification statusBar : this.getActiveNotifications()) {
             String pk = statusBar.getPackageName();
             if (!pk.equals(this.getPackageName())) {
                 list.add(statusBar.getKey());

@@ -26,7 +26,6 @@ import e.m.a.m0.b.appinfo.AppInfo;
 import e.m.a.m0.b.appinfo.EventWrapper;
 
 import io.reactivex.Flowable;
-import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class LockUtils {
       }
       // "null" marks a tick without a locked app event; it is filtered out below
       return new EventWrapper("null", 0);
-    }).filter((Predicate<EventWrapper>) item -> !item.getPkg().equals("null")).distinctUntilChanged();
+    }).filter(item -> !item.getPkg().equals("null")).distinctUntilChanged();
   }
 
   public static boolean isServiceRunning(Context mContext) {
@@ -245,8 +244,7 @@ public class LockUtils {
     }
 
     public int getLockCount() {
-      int count = prefs.getInt("count", 0);
-      return count;
+      return prefs.getInt("count", 0);
     }
 
     public void removeLock(String packageName) {
