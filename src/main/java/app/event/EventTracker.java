@@ -23,7 +23,7 @@ public class EventTracker {
      * Reports the first unrecorded event without recording it; the callback runs once, with
      * NO_EVENT if none remain.
      */
-    public void recordFirstUnrecorded(List<TrackedEvent> events, EventCallback callback) {
+    public void findFirstUnrecorded(List<TrackedEvent> events, EventCallback callback) {
         for (TrackedEvent event : events) {
             if (!isRecorded(event)) {
                 callback.onEvent(event);

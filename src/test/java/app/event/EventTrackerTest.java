@@ -19,11 +19,11 @@ public class EventTrackerTest {
         List<TrackedEvent> reported = new ArrayList<>();
 
         tracker.record(TrackedEvent.CLICK_SPEED);
-        tracker.recordFirstUnrecorded(events, reported::add);
-        tracker.recordFirstUnrecorded(events, reported::add);
+        tracker.findFirstUnrecorded(events, reported::add);
+        tracker.findFirstUnrecorded(events, reported::add);
         tracker.record(TrackedEvent.CLICK_CPU);
         tracker.record(TrackedEvent.CLICK_CPU);
-        tracker.recordFirstUnrecorded(events, reported::add);
+        tracker.findFirstUnrecorded(events, reported::add);
 
         assertEquals(Arrays.asList(TrackedEvent.CLICK_CPU, TrackedEvent.CLICK_CPU, TrackedEvent.NO_EVENT), reported);
         assertEquals(2, tracker.recordedEvents.size());

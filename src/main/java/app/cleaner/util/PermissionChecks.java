@@ -51,7 +51,7 @@ public class PermissionChecks {
         }
     }
 
-    public enum PermissionState2 {
+    public enum GrantState {
         DONE, NOT_GRANTED
     }
 
@@ -71,13 +71,13 @@ public class PermissionChecks {
         ActivityCompat.requestPermissions(activity, permissions, 1);
     }
 
-    public PermissionState2 getState() {
+    public GrantState getState() {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                return PermissionState2.NOT_GRANTED;
+                return GrantState.NOT_GRANTED;
             }
         }
-        return PermissionState2.DONE;
+        return GrantState.DONE;
     }
 
     /**

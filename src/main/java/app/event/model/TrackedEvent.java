@@ -7,7 +7,7 @@ public enum TrackedEvent {
     CLICK_SPEED,
     CLICK_BATTERY,
     /**
-     * Sentinel from recordFirstUnrecorded when every listed event is already recorded.
+     * Sentinel from findFirstUnrecorded when every listed event is already recorded.
      */
     NO_EVENT,
 }

@@ -157,7 +157,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
     private boolean checkWriteAndReadPermission() {
         // The check keeps OLD_APK from being added twice, because this runs from onResume, the
         // permission result and the activity result.
-        if (permissionsUtils.getState() == PermissionChecks.PermissionState2.DONE) {
+        if (permissionsUtils.getState() == PermissionChecks.GrantState.DONE) {
             boolean hasOldApkCheckBox = false;
             for (CleanCategory s : junkTypes) {
                 if (s.equals(CleanCategory.OLD_APK)) {

@@ -124,7 +124,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
         // Back press shows a feature dialog for the first of these clicks not yet recorded, in
         // list order. The screen closes only once that dialog is dismissed. NO_EVENT closes it at
         // once. Any other event leaves the activity open.
-        session.recordFirstUnrecorded(
+        session.findFirstUnrecorded(
                 Arrays.asList(
                         TrackedEvent.CLICK_SPEED,
                         TrackedEvent.CLICK_CPU,
