@@ -30,13 +30,13 @@ public class AdvertDialog extends DialogBase {
         TextView closeTv = view.findViewById(R.id.close_tv);
         // cancel() sets the cancelled flag, so an attached DismissListener is not told, though the
         // banner is still released and onDismissed() runs.
-        okBtn.setOnClickListener(view1 -> {
+        okBtn.setOnClickListener(v -> {
             Analytics.logEvent("ADVERTING_DIALOG_CLICK");
             getContext().startActivity(PremiumActivity.newIntent(getContext(), true, "AdvertingDialog"));
             cancel();
         });
         // Plain dismiss(), so an attached DismissListener is notified.
-        closeTv.setOnClickListener(view1 -> {
+        closeTv.setOnClickListener(v -> {
             Analytics.logEvent("ADVERTING_DIALOG_CLOSE");
             dismiss();
         });

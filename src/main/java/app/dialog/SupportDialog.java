@@ -30,13 +30,13 @@ public class SupportDialog extends DialogBase {
         Button okBtn = view.findViewById(R.id.btn_support_ok);
         // Unlike the close button, this does not dismiss, so the dialog stays open after starting
         // the premium screen.
-        okBtn.setOnClickListener(view12 -> {
+        okBtn.setOnClickListener(v -> {
             Analytics.logEvent("SUPPORT_DIALOG_CLICK");
             getContext().startActivity(PremiumActivity.newIntent(getContext(), true, "SupportDialog"));
         });
         ImageView closeBtn = view.findViewById(R.id.close_ibtn);
         // dismiss() rather than cancel(), so an attached DismissListener is notified.
-        closeBtn.setOnClickListener(view13 -> {
+        closeBtn.setOnClickListener(v -> {
             Analytics.logEvent("SUPPORT_DIALOG_CLOSE");
             dismiss();
         });

@@ -113,23 +113,23 @@ public class CleanerUtils {
      * later caller.
      */
     public static List<JunkInfo> scanInstalledAppsCached(Context context, CleanCategory category, PackageManager pm) {
-        List<JunkInfo> manager = junkCache.get(category);
-        if (manager != null) {
-            return manager;
+        List<JunkInfo> cached = junkCache.get(category);
+        if (cached != null) {
+            return cached;
         }
-        manager = scanInstalledApps(context, pm);
-        junkCache.put(category, manager);
-        return manager;
+        cached = scanInstalledApps(context, pm);
+        junkCache.put(category, cached);
+        return cached;
     }
 
     public static List<JunkInfo> scanRandomJunkCached(CleanCategory category, PackageManager pm, MutableLiveData<String> name) {
-        List<JunkInfo> manager = junkCache.get(category);
-        if (manager != null) {
-            return manager;
+        List<JunkInfo> cached = junkCache.get(category);
+        if (cached != null) {
+            return cached;
         }
-        manager = scanRandomJunk(pm, name);
-        junkCache.put(category, manager);
-        return manager;
+        cached = scanRandomJunk(pm, name);
+        junkCache.put(category, cached);
+        return cached;
     }
     /**
      * Binary units: each step divides by 1024. For example, 2097152 bytes prints as "2.00 MB", and
@@ -161,12 +161,12 @@ public class CleanerUtils {
 
     public static Pair<Long, Long> getStorageSizes() {
         StatFs extStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long total = (long) extStat.getBlockSize() * (long) extStat.getBlockCount();
+        long total = (long) extStat.getBlockSize() * extStat.getBlockCount();
         File datadir = Environment.getDataDirectory();
         StatFs dataStat = new StatFs(datadir.getPath());
         long dataBlockSize = dataStat.getBlockSize();
-        long totalExternalBlockBytes = dataStat.getAvailableBlocks() * dataBlockSize;
-        return new Pair<Long, Long>(total, total - totalExternalBlockBytes);
+        long availableDataBytes = dataStat.getAvailableBlocks() * dataBlockSize;
+        return new Pair<Long, Long>(total, total - availableDataBytes);
     }
 
     public static boolean isSystemApp(ApplicationInfo ai) {
@@ -457,8 +457,8 @@ public class CleanerUtils {
         // compareLongs inverts the natural order, so the list ends up largest APK first.
         Collections.sort(allApps, new Comparator<JunkInfo>() {
             @Override
-            public int compare(JunkInfo amd1, JunkInfo amd2) {
-                return compareLongs(amd1.getSize(), amd2.getSize());
+            public int compare(JunkInfo first, JunkInfo second) {
+                return compareLongs(first.getSize(), second.getSize());
             }
         });
 
@@ -524,8 +524,8 @@ public class CleanerUtils {
                 String appLabel = ctx.getPackageManager().getApplicationLabel(ai).toString().trim();
                 scanningLabel.postValue(ai.packageName);
                 long memory = getApkSize(ctx.getPackageManager(), ai);
-                JunkInfo amd = new JunkInfo(appLabel, appProcInfo.pkgList[0], memory);
-                junkInfos.add(amd);
+                JunkInfo junkInfo = new JunkInfo(appLabel, appProcInfo.pkgList[0], memory);
+                junkInfos.add(junkInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -537,10 +537,10 @@ public class CleanerUtils {
     public static List<ActivityManager.RunningAppProcessInfo> getRunningServiceProcesses(Context ctx) {
         List<ActivityManager.RunningAppProcessInfo> retList = new ArrayList<>();
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> pinfos = am.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
         List<String> alreadyAddedList = new ArrayList<String>();
-        for (ActivityManager.RunningServiceInfo pi : pinfos) {
-            String procName = pi.process;
+        for (ActivityManager.RunningServiceInfo service : services) {
+            String procName = service.process;
             // Strips a sub-process suffix, for example "com.example:remote" becomes "com.example",
             // so all processes of one app collapse into one entry.
             if (procName.contains(":"))
@@ -552,11 +552,11 @@ public class CleanerUtils {
                 try {
                     ActivityManager.RunningAppProcessInfo temp = new ActivityManager.RunningAppProcessInfo();
                     temp.pkgList = new String[]{procName};
-                    temp.pid = pi.pid;
+                    temp.pid = service.pid;
                     // processName keeps the full name with its suffix, while pkgList holds the
                     // stripped base name.
-                    temp.processName = pi.process;
-                    temp.uid = pi.uid;
+                    temp.processName = service.process;
+                    temp.uid = service.uid;
                     retList.add(temp);
                 } catch (Exception e) {
                 }
@@ -642,9 +642,9 @@ public class CleanerUtils {
     }
 
     public static void startMainActivity(Activity activity) {
-        Intent bootActivity = new Intent(activity, MainActivity.class);
-        bootActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(bootActivity);
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
     }
 
     public static boolean hasUsageStatsPermission(Context context) {
@@ -658,8 +658,7 @@ public class CleanerUtils {
                 return false;
             }
             int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
-            boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-            if (!granted) {
+            if (mode != AppOpsManager.MODE_ALLOWED) {
                 return false;
             }
         }

@@ -26,7 +26,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 object NotificationHelper {
@@ -64,16 +63,16 @@ object NotificationHelper {
         if (!isOemRestricted) {
             // While the screen is off, the start is delayed until screenOffFlow reports false.
             if (ScreenLockReceiver.screenOffFlow.value == true) {
-                val job = Dispatchers.Main + Job()
+                val scopeContext = Dispatchers.Main + Job()
 
                 // Wait until the screen is back on before showing the activity
-                GlobalScope.launch(job) {
-                    // Cancelling the job after the first start stops collection, so the activity
+                GlobalScope.launch(scopeContext) {
+                    // Cancelling scopeContext after the first start stops collection, so the activity
                     // starts at most once per call.
                     ScreenLockReceiver.screenOffFlow.collect {
                         if (!it) {
                             context.startActivity(intent)
-                            job.cancel()
+                            scopeContext.cancel()
                         }
                     }
                 }
@@ -145,7 +144,7 @@ object NotificationHelper {
 
             // The full-screen intent opens the overlay activity. A tap on the notification body or
             // button opens the content activity.
-            val b = NotificationCompat.Builder(context, PushPolicy.CHANNEL_ID)
+            val builder = NotificationCompat.Builder(context, PushPolicy.CHANNEL_ID)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(Notification.CATEGORY_CALL)
                 .setSmallIcon(R.drawable.ic_notification_small)
@@ -165,7 +164,7 @@ object NotificationHelper {
 
             // The ID comes from the message, so a repeated message replaces its earlier
             // notification instead of stacking.
-            notificationManager.notify(msg.notificationId(), b.build())
+            notificationManager.notify(msg.notificationId(), builder.build())
         }
     }
 }

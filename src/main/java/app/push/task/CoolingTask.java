@@ -31,10 +31,10 @@ public class CoolingTask extends AsyncTask<String, Void, Void> {
     @Override
     public Void doInBackground(String... strings) {
         try {
-            double rand = 40 + Double.valueOf(new Random().nextInt(20));
+            double rand = 40 + new Random().nextInt(20);
             for (int i = 0; i < (new Random().nextInt((3 - 1) + 1) + 1 + 7); i++) {
-                int thousand_random = 50 + new Random().nextInt(50);
-                rand -= Double.valueOf(thousand_random) / 100.0;
+                int drop = 50 + new Random().nextInt(50);
+                rand -= drop / 100.0;
                 double finalRand = rand;
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -30,8 +30,8 @@ public class FileCleanTask extends AsyncTask<String, Void, Void> {
     @Override
     public Void doInBackground(String... strings) {
         try {
-            String url = Environment.getExternalStorageDirectory()+"/Android/data/"+strings[0];
-            String[] arr = url.split("/");
+            String dirPath = Environment.getExternalStorageDirectory()+"/Android/data/"+strings[0];
+            String[] arr = dirPath.split("/");
             List<String> list = Arrays.asList(arr);
             List<String> subpaths = new ArrayList<>();
             for (int i = 0; i <= list.size(); i++) {
@@ -47,7 +47,7 @@ public class FileCleanTask extends AsyncTask<String, Void, Void> {
                 public void run() {
                     if (strings[0] != null) {
                         try {
-                            File dir = new File(url);
+                            File dir = new File(dirPath);
                             deleteRecursively(dir);
                         } catch (Exception e) {
                             e.printStackTrace();

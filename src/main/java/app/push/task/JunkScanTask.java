@@ -41,16 +41,16 @@ public class JunkScanTask extends AsyncTask<String, Void, Void> {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<JunkInfo> inf = CleanerUtils.scanRandomJunk(activity.getPackageManager(),statusLive);
-                    for (JunkInfo x:inf) {
-                        CleanerUtils.killBackgroundProcess(activity,x.getPackageName());
+                    List<JunkInfo> junkList = CleanerUtils.scanRandomJunk(activity.getPackageManager(),statusLive);
+                    for (JunkInfo junk:junkList) {
+                        CleanerUtils.killBackgroundProcess(activity,junk.getPackageName());
                     }
                 }
             }).start();
-            double rand = 40 + Double.valueOf(new Random().nextInt(20));
+            double rand = 40 + new Random().nextInt(20);
             for (int i = 0; i < (new Random().nextInt((3 - 1) + 1) + 1 + 7); i++) {
-                int thousand_random = 50 + new Random().nextInt(50);
-                rand -= Double.valueOf(thousand_random) / 100.0;
+                int drop = 50 + new Random().nextInt(50);
+                rand -= drop / 100.0;
                 double finalRand = rand;
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -33,11 +33,11 @@ public class PathScanTask extends AsyncTask<String, Void, Void> {
                     "/Android/0/data/Directory/folder/*.advance",
                     "/Android/0/data/Directory/folder/*.root"
             };
-            for (String x: formats) {
+            for (String path: formats) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.getStatusTextParam().setText(x);
+                        activity.getStatusTextParam().setText(path);
                     }
                 });
                 TimeUnit.MILLISECONDS.sleep(1000);

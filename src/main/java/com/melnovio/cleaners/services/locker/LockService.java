@@ -183,7 +183,7 @@ public class LockService extends Service {
                     LockService.this.showNotification();
                 }
             }
-        };
+        }
     };
     public final void showNotification() {
         createNotificationChannel();
@@ -208,7 +208,7 @@ public class LockService extends Service {
         this.remoteViews.setOnClickPendingIntent(R.id.cool_down,PendingIntent.getActivity(this.getApplicationContext(), 2,intent2, PendingIntent.FLAG_UPDATE_CURRENT));
         this.remoteViews.setOnClickPendingIntent(R.id.clear_junk,PendingIntent.getActivity(this.getApplicationContext(), 3,intent3, PendingIntent.FLAG_UPDATE_CURRENT));
         this.updateNotificationViews();
-        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, "LOCK_APPS")).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCustomContentView(this.remoteViews).setPriority(NotificationCompat.PRIORITY_LOW);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "LOCK_APPS").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCustomContentView(this.remoteViews).setPriority(NotificationCompat.PRIORITY_LOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_cleaner);
             builder.setColor(Color.GRAY);
@@ -249,12 +249,7 @@ public class LockService extends Service {
     }
     public final void handleAppEvent(EventWrapper appEvent) {
         if (!appEvent.getPkg().contains("com.melnovio.cleaners")) {
-            boolean opened;
-            if (appEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                opened = true;
-            } else {
-                opened = false;
-            }
+            boolean opened = appEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND;
 
             if (TimeUtils.isPast(this.lockStore.getLockTimeout(appEvent.getPkg())) & opened) {
                 this.lockHelper.show(this.lockStore, appEvent.getPkg());
@@ -311,10 +306,8 @@ public class LockService extends Service {
         String type = command.getStringExtra("type");
         Log.i("123", "type " + type);
         if (type != null) {
-            LockUtils.LockStore store;
             if (type.equals("timeout")) {
-                store = this.lockStore;
-                store.setTimeout(command.getIntExtra("defaultTimeout", store.getTimeout()));
+                this.lockStore.setTimeout(command.getIntExtra("defaultTimeout", this.lockStore.getTimeout()));
             } else if (type.equals("delete")) {
                 this.disposeIfUnused();
             } else if (type.equals("new")) {

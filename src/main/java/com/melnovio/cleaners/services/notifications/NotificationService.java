@@ -15,7 +15,6 @@ import com.melnovio.cleaners.R;
 import com.melnovio.cleaners.receiver.BaseReceiver;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -27,8 +26,8 @@ public class NotificationService extends NotificationListenerService {
 
     public static boolean isListenerEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Set<String> list = NotificationManagerCompat.getEnabledListenerPackages(context);
-            if (list.contains(context.getPackageName())) {
+            Set<String> enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
+            if (enabledPackages.contains(context.getPackageName())) {
                 return true;
             }
         }
@@ -38,8 +37,8 @@ public class NotificationService extends NotificationListenerService {
 
     public static void openListenerSettings(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Set<String> list = NotificationManagerCompat.getEnabledListenerPackages(context);
-            if (!list.contains(context.getPackageName())) {
+            Set<String> enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
+            if (!enabledPackages.contains(context.getPackageName())) {
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
@@ -52,10 +51,7 @@ public class NotificationService extends NotificationListenerService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context != null & intent != null) {
-                Iterator<String> iterator = NotificationService.this.fetchActiveKeys().iterator();
-
-                while(iterator.hasNext()) {
-                    String key = iterator.next();
+                for (String key : NotificationService.this.fetchActiveKeys()) {
                     NotificationService.this.cancelNotification(key);
                 }
 
@@ -79,10 +75,10 @@ public class NotificationService extends NotificationListenerService {
     }
     public final List<String> fetchActiveKeys() {
         List<String> list = new ArrayList<>();
-        for (StatusBarNotification statusBar : this.getActiveNotifications()) {
-            String pk = statusBar.getPackageName();
+        for (StatusBarNotification notification : this.getActiveNotifications()) {
+            String pk = notification.getPackageName();
             if (!pk.equals(this.getPackageName())) {
-                list.add(statusBar.getKey());
+                list.add(notification.getKey());
             }
         }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MediationDebuggerActivity extends Activity implements AppLovinCommunicatorSubscriber {
-    public List<String> communicatorTopics = new ArrayList();
+    public List<String> communicatorTopics = new ArrayList<>();
 
     public interface ActivityConsumer<T extends Activity> {
         void onActivityReady(T t);
@@ -52,14 +52,14 @@ public class MediationDebuggerActivity extends Activity implements AppLovinCommu
 
     // Starts the activity and hands its instance to the consumer once, on creation.
     @SuppressWarnings("unchecked")
-    public <T extends Activity> void startActivity(final Class<T> activityClass, final lib.common.activity.events.ActivityLifecycleManager joker, final ActivityConsumer<T> consumer) {
+    public <T extends Activity> void startActivity(final Class<T> activityClass, final lib.common.activity.events.ActivityLifecycleManager lifecycleManager, final ActivityConsumer<T> consumer) {
         // The callback is registered before the launch so the creation event is not missed. It
         // removes itself after the first matching activity, so the consumer runs only once.
-        joker.addCallbacks(new ActivityLifecycleAdapter() {
+        lifecycleManager.addCallbacks(new ActivityLifecycleAdapter() {
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 if (activityClass.isInstance(activity)) {
                     consumer.onActivityReady((T) activity);
-                    joker.removeCallbacks(this);
+                    lifecycleManager.removeCallbacks(this);
                 }
             }
         });

@@ -30,17 +30,17 @@ public class CheckBoxSetting extends BoxSetting {
 
     public final void initViews(final Context context, AttributeSet attrs) {
         inflate(context, R.layout.layout_setting_checkbox, this);
-        // BoxSetting attributes by index: 1 is the key, 2 the summary and 3 the title. attrs is
-        // null when built through the one-argument constructor.
+        // Reads the BoxSetting key, summary and title attributes. attrs is null when built
+        // through the one-argument constructor.
         TypedArray attrBox = context.obtainStyledAttributes(attrs, R.styleable.BoxSetting);
 
         titleView = findViewById(R.id.textTitle);
         summaryView = findViewById(R.id.textSummary);
         checkBox = findViewById(R.id.checkBox);
 
-        titleView.setText(attrBox.getString(3));
-        summaryView.setText(attrBox.getString(2));
-        preferenceKey = attrBox.getString(1);
+        titleView.setText(attrBox.getString(R.styleable.BoxSetting_boxTitle));
+        summaryView.setText(attrBox.getString(R.styleable.BoxSetting_boxSummary));
+        preferenceKey = attrBox.getString(R.styleable.BoxSetting_boxPreferenceKey);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // An unset key shows as checked.
         checkBox.setChecked(preferences.getBoolean(preferenceKey, true));

@@ -39,12 +39,11 @@ public class SwitchBoxSetting extends BoxSetting {
         switchView = findViewById(R.id.checkBox);
         buttonContainer = findViewById(R.id.button);
 
-        titleView.setText(attrBox.getString(3));
-        summaryView.setText(attrBox.getString(2));
-        // Index 0 names a SharedPreferences file, index 1 is the key, 2 the summary and 3 the
-        // title.
-        String preference = attrBox.getString(0);
-        preferenceKey = attrBox.getString(1);
+        titleView.setText(attrBox.getString(R.styleable.BoxSetting_boxTitle));
+        summaryView.setText(attrBox.getString(R.styleable.BoxSetting_boxSummary));
+        // boxPreferenceFile names a SharedPreferences file and boxPreferenceKey is the key.
+        String preference = attrBox.getString(R.styleable.BoxSetting_boxPreferenceFile);
+        preferenceKey = attrBox.getString(R.styleable.BoxSetting_boxPreferenceKey);
 
         // Recycled only after all four strings are read. The TypedArray must not be touched
         // afterwards.

@@ -44,7 +44,6 @@ public class LockUtils {
     return Flowable.interval(500L, TimeUnit.MILLISECONDS).map(tick -> {
       Log.i("123", "map locker");
 
-      UsageEvents.Event currentEvent = new UsageEvents.Event();
       UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
       long time = System.currentTimeMillis();
       // We get usage events for the last 1.5 seconds
@@ -60,12 +59,11 @@ public class LockUtils {
         }
       }
       // "null" marks a tick without a locked app event; it is filtered out below
-      return new EventWrapper("null", 0);
+      return new EventWrapper("null", UsageEvents.Event.NONE);
     }).filter(item -> !item.getPkg().equals("null")).distinctUntilChanged();
   }
 
   public static boolean isServiceRunning(Context mContext) {
-    boolean isRunning = false;
     ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
     for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -73,7 +71,7 @@ public class LockUtils {
         return true;
       }
     }
-    return isRunning;
+    return false;
   }
 
   public static void startLockService(Context context) {
@@ -177,12 +175,9 @@ public class LockUtils {
   }
 
   public static boolean isSensitiveApp(String pkg) {
-    boolean is = false;
-    is = pkg.contains("message") | pkg.contains("messenger") | pkg.contains("gallery") | pkg.contains("mail")
+    return pkg.contains("message") | pkg.contains("messenger") | pkg.contains("gallery") | pkg.contains("mail")
         | pkg.contains("settings_notifications") | pkg.contains("instagram") | pkg.contains("facebook") | pkg.contains("vk")
         | pkg.contains("call") | pkg.contains("photo") | pkg.contains("whatsapp") | pkg.contains("viber");
-
-    return is;
   }
 
   public static class LockStore {

@@ -9,10 +9,10 @@ public class PinRegistrationFlow {
   public String firstInput;
   public int step = 1;
 
-  public LockUtils.LockStore callback;
+  public LockUtils.LockStore lockStore;
 
-  public PinRegistrationFlow(LockUtils.LockStore callback) {
-    this.callback = callback;
+  public PinRegistrationFlow(LockUtils.LockStore lockStore) {
+    this.lockStore = lockStore;
   }
 
   public void recordFirstInput(String firstInput) {
@@ -40,7 +40,7 @@ public class PinRegistrationFlow {
         break;
       case 2:
         if (input.equals(firstInput)) {
-          callback.setSecret(input);
+          lockStore.setSecret(input);
           activity.close();
         } else {
           resetInput();
