@@ -50,8 +50,7 @@ public class AboutActivity extends SpeedAbstractActivity {
     try {
       final PackageInfo pInfo =
           getPackageManager().getPackageInfo(getPackageName(), 0);
-      final String version1 = pInfo.versionName;
-      version.setText(version1);
+      version.setText(pInfo.versionName);
     } catch (final PackageManager.NameNotFoundException e) {
     }
   }

@@ -64,19 +64,18 @@ public class AppControllActivity extends SpeedAbstractActivity {
     final TextView memoryTextView = findViewById(R.id.text_memory);
     final TextView emptyText = findViewById(R.id.empty_text);
     final ImageView emptyIcon = findViewById(R.id.empty_icon);
-    getIntent();
     // The list holds a single group built from the app scan, so index 0 below refers to it.
     List<JunkGroup> list = new ArrayList<>();
-    JunkGroup adGroup =
+    JunkGroup appGroup =
         new JunkGroup(
             getResources().getString(R.string.app_title),
             CleanCategory.INSTALL_APP,
             CleanerUtils.scanAllApps(getPackageManager(), null));
-    list.add(adGroup);
+    list.add(appGroup);
     final TextView clean = findViewById(R.id.text_memory_clean);
     cleanRecycleAdapter = new CleanRecycleAdapter(this, list, null, memoryTextView, true);
     recyclerView.setAdapter(cleanRecycleAdapter);
-    if (adGroup.getItems().isEmpty()) {
+    if (appGroup.getItems().isEmpty()) {
       emptyIcon.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
       memoryTextView.setVisibility(View.GONE);
@@ -91,9 +90,8 @@ public class AppControllActivity extends SpeedAbstractActivity {
       // Uses a long running total of getSize over every entry. For example, entries of 10 and 25
       // give 35 before formatting.
       long memory = 0;
-      // The cast holds because only JunkGroup objects are added to the list above.
-      for (Object jg : list) {
-        List<JunkInfo> junk = ((JunkGroup) jg).getItems();
+      for (JunkGroup jg : list) {
+        List<JunkInfo> junk = jg.getItems();
         for (JunkInfo j : junk) {
           memory += j.getSize();
         }

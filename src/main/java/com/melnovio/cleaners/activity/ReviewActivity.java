@@ -26,6 +26,8 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Feedback form that posts the email and message as JSON. It closes with RESULT_OK when the reply
  * status is 200.
@@ -95,14 +97,14 @@ public class ReviewActivity extends AppCompatActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        response -> {
+                        status -> {
                           bSend.setClickable(true);
                           // Code 1 cannot clash with a real reply, because HTTP status codes are
                           // three-digit numbers.
-                          if (response == 200) {
+                          if (status == HttpURLConnection.HTTP_OK) {
                             setResult(RESULT_OK);
                             finish();
-                          } else if (response == 1) {
+                          } else if (status == 1) {
                             Snackbar.make(bSend, getString(R.string.feedback_message_short), Snackbar.LENGTH_SHORT).show();
                           } else {
                             Snackbar.make(bSend, getString(R.string.feedback_send_err), Snackbar.LENGTH_SHORT).show();

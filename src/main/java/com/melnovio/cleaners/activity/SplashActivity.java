@@ -40,8 +40,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -262,10 +260,10 @@ public class SplashActivity extends SpeedAbstractActivity {
      */
     private Observable<Pair<Long, String>> startAdsTimer() {
         return Observable.interval(1L, TimeUnit.SECONDS, Schedulers.io())
-                .map((Function<Long, Pair<Long, String>>) i -> {
+                .map(i -> {
                     return new Pair<>(i, AppLovinInit.getConsentState());
                 })
-                .filter((Predicate<Pair<Long, String>>) timerEvent -> {
+                .filter(timerEvent -> {
                     if (timerEvent.second != null) {
                         return true;
                     }
@@ -279,16 +277,16 @@ public class SplashActivity extends SpeedAbstractActivity {
 
     private Observable<TimerEvent> startNewTimer() {
         return Observable.interval(1L, TimeUnit.SECONDS, Schedulers.io())
-                .doOnNext(aLong -> {
+                .doOnNext(tick -> {
                     // Only ticks that are multiples of 10 advance the text, so ticks 0, 10 and 20
                     // move it to states 2, 3 and 4.
-                    if (aLong % 10 == 0) {
+                    if (tick % 10 == 0) {
                         currentLoadingState++;
                         _stateLoading.postValue(currentLoadingState);
 
                     }
                 })
-                .map((Function<Long, TimerEvent>) i -> new TimerEvent(i, true, ""))
+                .map(i -> new TimerEvent(i, true, ""))
                 .take(1L);
     }
 
@@ -385,12 +383,12 @@ public class SplashActivity extends SpeedAbstractActivity {
             Analytics.sendReferrer(referrer);
             task.run();
         } else {
-            SharedPreferences in = activity.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
+            SharedPreferences prefs = activity.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
 
             InstallReferrerClient client = InstallReferrerClient.newBuilder(activity).build();
             client.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void onInstallReferrerSetupFinished(int i) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                     // The response code is not checked. Both the try path and the catch path end
                     // by running the task, so startup continues even when the referrer cannot be
                     // read.
@@ -400,10 +398,10 @@ public class SplashActivity extends SpeedAbstractActivity {
                         referrer.setClickId(getClickId(referrerUrl, activity.getContentResolver()));
                         referrer.setReferrerUrl(referrerUrl);
 
-                        in.edit()
+                        prefs.edit()
                                 .putString("CLICK_ID", referrer.getClickId())
                                 .commit();
-                        in.edit()
+                        prefs.edit()
                                 .putString("REF_URL", referrerUrl)
                                 .commit();
                         AppLovinInit.applyClickId(activity);
@@ -416,7 +414,7 @@ public class SplashActivity extends SpeedAbstractActivity {
                         // written on this path.
                         referrer.setClickId(getClickId(null, activity.getContentResolver()));
 
-                        in.edit()
+                        prefs.edit()
                                 .putString("CLICK_ID", referrer.getClickId())
                                 .commit();
                         AppLovinInit.applyClickId(activity);

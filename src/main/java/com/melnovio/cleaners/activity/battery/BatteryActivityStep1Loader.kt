@@ -30,7 +30,7 @@ class BatteryActivityStep1Loader : SpeedAbstractActivity() {
         }
 
         setContentView(R.layout.layout_loading_battery)
-        txtPkg = findViewById<TextView?>(R.id.txtPkg)
+        txtPkg = findViewById<TextView>(R.id.txtPkg)
 
         CleanerUtils.setupTransparentStatusBar(window)
         Analytics.logEvent("SHOW_BATTERY_1_ACTIVITY")
@@ -48,7 +48,6 @@ class BatteryActivityStep1Loader : SpeedAbstractActivity() {
     inner class LoadJunkTask : AsyncTask<Void?, Void?, List<JunkGroup>>() {
 
         override fun doInBackground(vararg params: Void?): List<JunkGroup> {
-            val packages = packageManager
             val group = arrayListOf<JunkGroup>()
             // An already cleaned category gives an empty list, so start() goes straight to the
             // done screen.
@@ -57,7 +56,7 @@ class BatteryActivityStep1Loader : SpeedAbstractActivity() {
             }
             // liveDataPkg is passed to the scan so the observer set in onCreate can show package
             // names.
-            val junkInfos = CleanerUtils.scanRandomJunkCached(CleanCategory.BATTERY_APP, packages, liveDataPkg)
+            val junkInfos = CleanerUtils.scanRandomJunkCached(CleanCategory.BATTERY_APP, packageManager, liveDataPkg)
             if (junkInfos.isNotEmpty()) {
                 group.add(
                     JunkGroup(

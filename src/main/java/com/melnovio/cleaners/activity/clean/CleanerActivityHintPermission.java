@@ -29,18 +29,17 @@ public class CleanerActivityHintPermission extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeManager.instance.setContentViewForTheme(this, R.layout.activity_hint_permission, R.layout.activity_hint_permission_black);
-        int SDK_INT = Build.VERSION.SDK_INT;
         TextView textViewTitle = findViewById(R.id.txt_hint_title);
 
 
         Window window = getWindow();
         // From API 21 the content draws behind a transparent status bar; on 19 and 20 the
         // translucent status flag is used instead.
-        if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         findViewById(R.id.btn_hint_close).setOnClickListener(v -> {

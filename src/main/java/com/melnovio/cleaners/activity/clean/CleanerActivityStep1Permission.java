@@ -32,7 +32,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -84,8 +83,8 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
             }
         });
 
-        TextView continueButton2 = findViewById(R.id.btn_skip);
-        continueButton2.setOnClickListener(new View.OnClickListener() {
+        TextView skipButton = findViewById(R.id.btn_skip);
+        skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("touch_CLEAN_1_SKIP");
@@ -179,8 +178,7 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
      * the device version is lower than Android Oreo.
      */
     private boolean hasUsageStatsPermission(Context context, boolean isNeedStart) {
-        int SDK_INT = (Build.VERSION.SDK_INT);
-        if (SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         AppOpsManager appOps = (AppOpsManager) context
@@ -203,11 +201,11 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
             try {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivityForResult(intent, USAGE_STATS_PERMISSION_REQUEST);
             } catch (ActivityNotFoundException e) {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivityForResult(intent, USAGE_STATS_PERMISSION_REQUEST);
             }
             // Started after the settings page so the hint appears on top of it.
@@ -216,13 +214,13 @@ public class CleanerActivityStep1Permission extends SpeedAbstractActivity {
             // earlier poll is stopped first, so only one runs.
             disposable.dispose();
             disposable = Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io())
-                    .map((Function<Long, Boolean>) timerEvent -> hasUsageStatsPermission(context, false))
+                    .map(tick -> hasUsageStatsPermission(context, false))
                     .filter(state -> state)
                     .take(1L)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> {
-                    }, es -> {
-                        YandexMetrica.reportUnhandledException(es);
+                    }, error -> {
+                        YandexMetrica.reportUnhandledException(error);
                     }, () -> {
                         // Brings the existing instance of this screen to the front; onResume then
                         // checks both permissions again.

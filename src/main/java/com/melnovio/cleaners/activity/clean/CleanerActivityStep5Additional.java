@@ -26,7 +26,6 @@ import app.cleaner.util.PermissionChecks.PermissionState;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -121,8 +120,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
                     this.startActivity(CleanerActivityHintPermission.newIntent(this, getString(R.string.hint_overlay)));
                     // poll every 100 ms until the permission is granted, then bring this screen back
                     this.disposableBag.add(
-                            Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map((Function<Long, Boolean>) (tick)
-                                    -> this.checkOverlayPermission(false)
+                            Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map(tick -> this.checkOverlayPermission(false)
                             ).filter(granted -> granted)
                                     .take(1L)
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -162,8 +160,7 @@ public class CleanerActivityStep5Additional extends SpeedAbstractActivity {
                 startActivity(intent_access);
                 // poll every 100 ms until the service is enabled, then bring this screen back
                 this.disposableBag.add(
-                        Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map((Function<Long, Boolean>) (tick)
-                                -> this.checkAccessibilityPermission(false)
+                        Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).map(tick -> this.checkAccessibilityPermission(false)
                         ).filter(granted -> granted)
                                 .take(1L)
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -50,7 +50,7 @@ public class CpuActivity1Permission extends SpeedAbstractActivity {
 
         Analytics.logEvent("SHOW_CPU_1_ACTIVITY");
 
-        (findViewById(R.id.btn_continue)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.logEvent("touch_CPU_1_PERMS");

@@ -17,7 +17,6 @@ import com.melnovio.cleaners.SpeedAbstractActivity;
 import com.melnovio.cleaners.activity.SplashActivity;
 import com.melnovio.cleaners.adapter.clean.CleanRecycleAdapter;
 import com.melnovio.cleaners.adapter.clean.JunkGroup;
-import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 
 import app.ads.max.BannerAds;
 import app.cleaner.util.Analytics;
@@ -79,7 +78,7 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
         final List<JunkGroup> junkGroups = (List<JunkGroup>) bundle.getSerializable("JUNK_GROUPS");
 
         TextView itemsFound = findViewById(R.id.txt_items_found);
-        RecyclerView.Adapter adapter = new CleanRecycleAdapter(CpuActivity3Main.this, junkGroups, null);
+        CleanRecycleAdapter adapter = new CleanRecycleAdapter(CpuActivity3Main.this, junkGroups, null);
         recycler.setAdapter(adapter);
 
         // no data
@@ -92,7 +91,7 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
             itemsFound.setVisibility(View.GONE);
             Analytics.logEvent("SHOW_CPUACTIVITY3MAIN_ACTIVITY_ALLOK");
         } else { // we have data
-            ((ExpandableRecyclerViewAdapter) adapter).toggleGroup(0);
+            adapter.toggleGroup(0);
 
             finishButton.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
@@ -103,8 +102,8 @@ public class CpuActivity3Main extends SpeedAbstractActivity {
 
             // Counts entries of the first group, not bytes, so three apps show "3". With at most
             // one group from the loader, this is the whole list.
-            long totalSize = junkGroups.get(0).getItems().size();
-            txtRemoveObjectsSize.setText(String.valueOf(totalSize));
+            long itemCount = junkGroups.get(0).getItems().size();
+            txtRemoveObjectsSize.setText(String.valueOf(itemCount));
             itemsFound.setText(getResources().getString(R.string.junk_group_cpu_apps));
         }
 

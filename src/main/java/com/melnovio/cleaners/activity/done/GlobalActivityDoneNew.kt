@@ -55,16 +55,13 @@ class GlobalActivityDoneNew : SpeedAbstractActivity() {
     private fun setUpUi(from: CleanCategory) {
         // Categories not listed here give a null pair. The layout's default background is then
         // kept, and no title or navigation listener is set.
-        val (icon, title) = when (from) {
+        val (iconRes, titleRes) = when (from) {
             CleanCategory.CPU_APP -> R.drawable.gradient_cpu_cooler to R.string.cpu_cooler_donetext
             CleanCategory.CACHE -> R.drawable.gradient_junk_cleaner to R.string.junk_cleaner_donetext
             CleanCategory.MEMORY_APP -> R.drawable.gradient_ram_boost to R.string.ram_boost_donetext
             CleanCategory.BATTERY_APP -> R.drawable.gradient_battery_saver to R.string.battery_saver_donetext
             else -> null to null
         }
-
-        val iconRes = icon
-        val titleRes = title
 
         // run only uses the scope as a receiver. No coroutine is launched, so this block runs at
         // once on the calling thread.

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
@@ -80,17 +79,17 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
             final SharedPreferences timer = getBaseContext().getSharedPreferences("ad_timer", Context.MODE_PRIVATE);
             long lastInCallAdTimer = timer.getLong("ad", 0);
             long waitTime = 60 * 60 * 1000;
-            if (lastInCallAdTimer + waitTime < (new Date()).getTime()) {
+            if (lastInCallAdTimer + waitTime < new Date().getTime()) {
                 // The timestamp is committed before the ad is requested, so a second tap during
                 // the ad falls into the no-ad branch.
-                timer.edit().putLong("ad", (new Date().getTime())).commit();
+                timer.edit().putLong("ad", new Date().getTime()).commit();
 
                 InterstitialAds.showAd(InterstitialAds.InterstitialType.ADDITIONAL, action);
 
             } else {
                 // The time is rewritten even when no ad is shown, so the hour counts from the
                 // latest press. Steady use inside an hour never shows an interstitial.
-                timer.edit().putLong("ad", (new Date().getTime())).commit();
+                timer.edit().putLong("ad", new Date().getTime()).commit();
                 action.run();
             }
         } catch (Exception e) {
@@ -248,8 +247,7 @@ public class MainActivity extends SpeedAbstractActivity implements NavigationVie
 
         drawer.addDrawerListener(toggle);
 
-        DrawerArrowDrawable d = toggle.getDrawerArrowDrawable();
-        d.setColor(getResources().getColor(R.color.titleColor));
+        toggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.titleColor));
 
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);

@@ -73,7 +73,6 @@ class FloatNotificationAppActivity : AppCompatActivity() {
             finish()
         }
 
-        val window = window
         window.attributes.gravity = Gravity.CENTER
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         window.addFlags(

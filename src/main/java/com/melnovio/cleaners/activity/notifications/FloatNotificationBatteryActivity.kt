@@ -111,7 +111,6 @@ class FloatNotificationBatteryActivity : AppCompatActivity() {
         playNotificationSound()
         vibrate()
 
-        val window = window
         window.attributes.gravity = Gravity.TOP
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window.addFlags(

@@ -66,7 +66,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
     final String packageName = getIntent().getStringExtra("packageName");
     TextView title = findViewById(R.id.txtTitle);
 
-    Button b = findViewById(R.id.b);
+    Button actionButton = findViewById(R.id.b);
     ImageView imageView = findViewById(R.id.imageView);
     container = findViewById(R.id.container);
 
@@ -74,7 +74,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
     getSupportActionBar().setTitle(alarmMessage.titleRes());
     if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.DELETE_APP) {
       title.setText(getString(R.string.JUNK_ADVICE_SUBTITLE));
-      b.setText(getString(R.string.JUNK_ADVICE_BUTTON));
+      actionButton.setText(getString(R.string.JUNK_ADVICE_BUTTON));
       setBg(ThemeManager.instance.pickForTheme(R.drawable.b_boost_battery, R.color.colorClearHint));
       imageView.setImageResource(R.drawable.ic_junk_advice);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.CHECK_APP) {
@@ -85,13 +85,13 @@ public class CleanPushActivity extends SpeedAbstractActivity {
         icon = CleanerUtils.getAppIcon(getPackageManager(), packageName);
       }
       title.setText(getString(R.string.ADBLOCK_BANNER_SUBTITLE, appName));
-      b.setText(getString(R.string.ADBLOCK_BANNER_BUTTON));
+      actionButton.setText(getString(R.string.ADBLOCK_BANNER_BUTTON));
       setBg(ThemeManager.instance.pickForTheme(R.drawable.b_check_apps, R.color.colorPrimary));
       if (icon != null)
         imageView.setImageDrawable(icon);
     } else if (alarmMessage.getKey().equals(AlarmBroadcastReceiver.AlarmMessage.BATTERY.getKey())) {
       title.setText(getString(alarmMessage.messageRes()));
-      b.setText(getString(R.string.BUTTON_CM));
+      actionButton.setText(getString(R.string.BUTTON_CM));
       setBg(ThemeManager.instance.pickForTheme(R.color.colorOrange, R.color.colorOrangeDark));
       imageView.setImageResource(R.drawable.ic_mouse_power_saving);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.CPU) {
@@ -99,7 +99,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
         title.setText(getString(R.string.CPU_POP_STATUS_HIGH2));
       else
         title.setText(getString(R.string.CPU_POP_STATUS_HIGH));
-      b.setText(getString(R.string.BUTTON_CM));
+      actionButton.setText(getString(R.string.BUTTON_CM));
       setBg(ThemeManager.instance.pickForTheme(R.drawable.b_clean_junk, R.color.colorClearHint));
       imageView.setImageResource(R.drawable.ic_clean_history);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.SPEED_LOW) {
@@ -107,7 +107,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
         title.setText(getString(R.string.SPEED_POP_STATUS_LOW2));
       else
         title.setText(getString(R.string.SPEED_POP_STATUS_LOW));
-      b.setText(getString(R.string.BUTTON_CM));
+      actionButton.setText(getString(R.string.BUTTON_CM));
       setBg(ThemeManager.instance.pickForTheme(R.drawable.b_scan_virus, R.color.colorGreen));
       imageView.setImageResource(R.drawable.ic_searching_virus);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.FREE_SPACE) {
@@ -115,12 +115,12 @@ public class CleanPushActivity extends SpeedAbstractActivity {
         title.setText(getString(R.string.MEM_POP_STATUS_LOW2));
       else
         title.setText(getString(R.string.MEM_POP_STATUS_LOW));
-      b.setText(getString(R.string.BTN_MEM_BOOST));
+      actionButton.setText(getString(R.string.BTN_MEM_BOOST));
       setBg(ThemeManager.instance.pickForTheme(R.color.colorOrange, R.color.colorOrangeDark));
       imageView.setImageResource(R.drawable.ic_car_mem_boost);
     } else if (alarmMessage == AlarmBroadcastReceiver.AlarmMessage.SCAN_VIRUS) {
       title.setText(getString(R.string.CN_SCAN_VIRUS));
-      b.setText(getString(R.string.N_SETTINGS_DO_SCAN_VIRUS));
+      actionButton.setText(getString(R.string.N_SETTINGS_DO_SCAN_VIRUS));
       setBg(ThemeManager.instance.pickForTheme(R.drawable.b_check_apps, R.color.colorPrimary));
       imageView.setImageResource(R.drawable.ic_l_secure);
     }
@@ -129,12 +129,12 @@ public class CleanPushActivity extends SpeedAbstractActivity {
     params.put("type", alarmMessage == null ? null : alarmMessage.name());
     Analytics.logEvent("SHOW_NOTIF_1_ACTIVITY", params);
 
-    b.setOnClickListener(new View.OnClickListener() {
+    actionButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Analytics.logEvent("touch_NOTIF_1_PROCESS");
         Intent intent = new Intent(CleanPushActivity.this, CleanPushActivity2Done.class);
-        intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("packageName", packageName);
         intent.putExtra("type", alarmMessage.name());
         startActivity(intent);
@@ -154,7 +154,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
     if (item.getItemId() == android.R.id.home) {
       Intent intent = new Intent(this, MainActivity.class);
       intent.putExtra("SHOW_AD", true);
-      intent.addFlags((Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       finish();
     }
@@ -165,7 +165,7 @@ public class CleanPushActivity extends SpeedAbstractActivity {
   public void onBackPressed() {
     Intent intent = new Intent(this, MainActivity.class);
     intent.putExtra("SHOW_AD", true);
-    intent.addFlags((Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
     finish();
   }

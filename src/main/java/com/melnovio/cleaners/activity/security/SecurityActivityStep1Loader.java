@@ -117,8 +117,6 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
             for (JunkInfo item : list) {
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(item.getPackageName(), PackageManager.GET_PERMISSIONS);
-                    String[] requestedPermissions = packageInfo.requestedPermissions;
-
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -216,16 +214,16 @@ public class SecurityActivityStep1Loader extends SpeedAbstractActivity {
         // UI posts of LoadTask, and only for non-null values. The non-short-circuit & is harmless
         // here because neither side dereferences anything.
         liveDataPkg.observe(this, s -> {
-            int textStatus2Invisible = statusText2.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
-            if (s != null & textStatus2Invisible == View.GONE) {
+            boolean statusText2Visible = statusText2.getVisibility() == View.VISIBLE;
+            if (s != null & statusText2Visible) {
                 statusText2.setText(s);
             }
         });
 
         // Started last because its UI posts touch views and the observer that must already be set
         // up.
-        LoadTask clipboardTask = new LoadTask(this);
-        clipboardTask.execute();
+        LoadTask loadTask = new LoadTask(this);
+        loadTask.execute();
     }
 
     /**

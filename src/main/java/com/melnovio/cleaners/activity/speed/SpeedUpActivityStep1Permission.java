@@ -100,12 +100,12 @@ public class SpeedUpActivityStep1Permission extends SpeedAbstractActivity {
      * from later steps does not return here.
      */
     public void start(List<CleanCategory> categories) {
-        for (CleanCategory job : categories) {
-            CleanerUtils.addToWhitelist(job);
+        for (CleanCategory category : categories) {
+            CleanerUtils.addToWhitelist(category);
         }
-        Intent activity = new Intent(this, SpeedUpActivityStep2Loader.class);
-        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(activity);
+        Intent intent = new Intent(this, SpeedUpActivityStep2Loader.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 }

@@ -81,14 +81,14 @@ public class SpeedUpActivityStep2Loader extends SpeedAbstractActivity {
             // scanRandomJunkCached reads through the PackageManager. In both branches a group is added
             // only when the scan found items, so an empty list means nothing was found.
             if (CleanerUtils.isWhitelisted(CleanCategory.MEMORY_APP)) {
-                List<JunkInfo> cats = CleanerUtils.scanRunningProcesses(context, liveDataPkg);
-                if (!cats.isEmpty()) {
-                    groups.add(new JunkGroup(getResources().getString(R.string.junk_group_running_apps), CleanCategory.MEMORY_APP, cats));
+                List<JunkInfo> apps = CleanerUtils.scanRunningProcesses(context, liveDataPkg);
+                if (!apps.isEmpty()) {
+                    groups.add(new JunkGroup(getResources().getString(R.string.junk_group_running_apps), CleanCategory.MEMORY_APP, apps));
                 }
             } else {
-                List<JunkInfo> cats = CleanerUtils.scanRandomJunkCached(CleanCategory.MEMORY_APP, pm, liveDataPkg);
-                if (!cats.isEmpty()) {
-                    groups.add(new JunkGroup(getResources().getString(R.string.junk_group_running_apps), CleanCategory.MEMORY_APP, cats));
+                List<JunkInfo> apps = CleanerUtils.scanRandomJunkCached(CleanCategory.MEMORY_APP, pm, liveDataPkg);
+                if (!apps.isEmpty()) {
+                    groups.add(new JunkGroup(getResources().getString(R.string.junk_group_running_apps), CleanCategory.MEMORY_APP, apps));
                 }
             }
 
@@ -115,12 +115,12 @@ public class SpeedUpActivityStep2Loader extends SpeedAbstractActivity {
         if (categories.isEmpty()) {
             startActivity(GlobalActivityDoneNew.newIntent(this, CleanCategory.MEMORY_APP));
         } else {
-            Intent activity = new Intent(this, SpeedUpActivityStep3Main.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(this, SpeedUpActivityStep3Main.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             bundle.putSerializable("JUNK_GROUPS", (Serializable) categories);
-            activity.putExtras(bundle);
-            startActivity(activity);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
         finish();
     }

@@ -60,58 +60,58 @@ public class SpeedUpActivityStep3Main extends SpeedAbstractActivity {
         Button btnCancel = findViewById(R.id.btn_finish);
         TextView sizeNote = findViewById(R.id.txt_remove_objects_size);
         TextView speedTxt = findViewById(R.id.txt_remove_objects);
-        ImageView recView = findViewById(R.id.img_empty_result);
+        ImageView imageView = findViewById(R.id.img_empty_result);
         btnCancel.setOnClickListener(view -> finish());
 
         // Needs an intent with extras, or getExtras() returns null here. The list itself may still
         // be null, which the check below handles.
         List<JunkGroup> categories = (List<JunkGroup>) getIntent().getExtras().getSerializable("JUNK_GROUPS");
-        TextView txtManual = findViewById(R.id.txt_items_found);
+        TextView itemsFound = findViewById(R.id.txt_items_found);
         // The adapter gets the list even when it is null or empty; the branch below only chooses
         // which views show.
-        CleanRecycleAdapter adapter = new CleanRecycleAdapter(this, categories, txtManual);
+        CleanRecycleAdapter adapter = new CleanRecycleAdapter(this, categories, itemsFound);
         recyclerView.setAdapter(adapter);
 
         if (categories == null || categories.isEmpty()) {
             btnCancel.setVisibility(View.VISIBLE);
-            recView.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
             speedTxt.setVisibility(View.VISIBLE);
             sizeNote.setVisibility(View.GONE);
             btnQuick.setVisibility(View.GONE);
-            txtManual.setVisibility(View.GONE);
+            itemsFound.setVisibility(View.GONE);
         } else {
             // Expands the first group. This call sits only in the non-empty branch because index 0
             // needs at least one group.
             adapter.toggleGroup(0);
             btnCancel.setVisibility(View.GONE);
-            recView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
             speedTxt.setVisibility(View.GONE);
             sizeNote.setVisibility(View.VISIBLE);
             btnQuick.setVisibility(View.VISIBLE);
-            txtManual.setVisibility(View.VISIBLE);
+            itemsFound.setVisibility(View.VISIBLE);
 
             // total size of all listed items
-            long granted = 0;
+            long totalSize = 0;
             for (JunkGroup junkCategory : categories) {
                 for (JunkInfo junkInfo : junkCategory.getItems()) {
                     // The total is a long so that sums above 2,147,483,647, the int maximum, still
                     // fit.
-                    granted += junkInfo.getSize();
+                    totalSize += junkInfo.getSize();
                 }
             }
-            sizeNote.setText(CleanerUtils.formatSize(granted));
+            sizeNote.setText(CleanerUtils.formatSize(totalSize));
         }
 
         // The listener is set in both branches, but the button is hidden when the list is empty.
         // Step4 kills only items whose isChecked is set.
         btnQuick.setOnClickListener(view -> {
-            Intent activity = new Intent(SpeedUpActivityStep3Main.this, SpeedUpActivityStep4Done.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(SpeedUpActivityStep3Main.this, SpeedUpActivityStep4Done.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             bundle.putSerializable("JUNK_GROUPS", (Serializable) categories);
-            activity.putExtras(bundle);
+            intent.putExtras(bundle);
             Analytics.logEvent("touch_SPEED_3_PROCESS");
-            startActivity(activity);
+            startActivity(intent);
             finish();
         });
     }

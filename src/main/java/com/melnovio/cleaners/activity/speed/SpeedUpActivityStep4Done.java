@@ -106,15 +106,15 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
             if (lists[0] != null) {
                 // One set gathers every group's packages, so each save keeps the earlier groups.
                 Set<String> packages = new HashSet<>();
-                for (JunkGroup jc : lists[0]) {
+                for (JunkGroup group : lists[0]) {
                     // Marked done once per group, before that group's packages are collected.
                     CleanerUtils.markCached(CleanCategory.MEMORY_APP);
-                    for (JunkInfo ci : jc.getItems()) {
+                    for (JunkInfo item : group.getItems()) {
                         // A process is killed only when three things hold: the item is checked,
                         // its group is MEMORY_APP, and that category is enabled.
-                        if (ci.isChecked() && jc.getCategory() == CleanCategory.MEMORY_APP
+                        if (item.isChecked() && group.getCategory() == CleanCategory.MEMORY_APP
                                 && CleanerUtils.isWhitelisted(CleanCategory.MEMORY_APP)) {
-                            liveDataPkg.postValue(ci.getPackageName());
+                            liveDataPkg.postValue(item.getPackageName());
                             // short pause so the current package name is visible
                             try {
                                 // This adds 100 ms per killed package; 20 checked items add about
@@ -124,12 +124,12 @@ public class SpeedUpActivityStep4Done extends SpeedAbstractActivity {
                                 e.printStackTrace();
                             }
 
-                            CleanerUtils.killBackgroundProcess(context, ci.getPackageName());
+                            CleanerUtils.killBackgroundProcess(context, item.getPackageName());
                         }
 
                         // Every package is recorded, checked or not. The set drops duplicate
                         // names.
-                        packages.add(ci.getPackageName());
+                        packages.add(item.getPackageName());
                     }
 
                     // Saved once per group, with the packages of every group so far.

@@ -21,7 +21,6 @@ import e.m.a.m0.b.lock.LockUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +63,7 @@ public class NotificationKillerPermissionActivity extends BaseActivity {
         Log.i("123", "permissionCheck () ");
 
         // Polls every 300 ms until the notification listener is enabled, then continues once
-        permissionDisposable = Observable.interval(0L, 300L, TimeUnit.MILLISECONDS).map((Function<Long, Boolean>) tick -> {
+        permissionDisposable = Observable.interval(0L, 300L, TimeUnit.MILLISECONDS).map(tick -> {
             return NotificationService.isListenerEnabled(NotificationKillerPermissionActivity.this);
         }).filter(enabled -> {
             // Only ticks where the listener is already enabled pass on.
