@@ -36,7 +36,7 @@ public class AppLovinInit {
     }
 
     public static void applyClickId(Context context) {
-        // Mode 0 is MODE_PRIVATE. With no saved CLICK_ID, the user identifier is left unset.
+        // With no saved CLICK_ID, the user identifier is left unset.
         String clickId = context.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE).getString("CLICK_ID", null);
         if (clickId != null) {
             AppLovinSdk.getInstance(context).setUserIdentifier(clickId);

@@ -87,9 +87,10 @@ public class FileCleanTask extends AsyncTask<String, Void, Void> {
     }
 
     public final void deleteRecursively(File fileOrDirectory) {
-        // listFiles gives null for a folder that cannot be listed; the folder itself is still tried.
+        // listFiles gives null for a file and for a folder that cannot be listed; either way the
+        // path itself is still deleted.
         File[] children = fileOrDirectory.listFiles();
-        if (fileOrDirectory.isDirectory() && children != null) {
+        if (children != null) {
             for (File child : children) {
                 deleteRecursively(child);
             }
